@@ -1,0 +1,50 @@
+package app.notch;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.lang.reflect.Method;
+
+public class HuaweiNotchProvider implements NotchProvider {
+
+    /**
+     * 是否是刘海屏
+     *
+     * @param context Context
+     * @return true：是刘海屏
+     */
+    @Override
+    public boolean hasNotch(Context context) {
+        boolean hasNotch = false;
+        try {
+            // Loaded by name so the app runs on devices without this class; any failure reads as
+            // no notch.
+            Class HwNotchSizeUtil = context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            hasNotch = (boolean) get.invoke(HwNotchSizeUtil);
+        } catch (Exception e) {
+            Log.e("test", "hasNotchInScreen Exception");
+        }
+        return hasNotch;
+    }
+
+    @Override
+    public int getNotchHeight(Context context) {
+        int[] ret = new int[0];
+        try {
+            Class SizeUtil = context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            // This invokes hasNotchInScreen and casts its result to int[]; a failing cast is
+            // caught and the height stays 0.
+            Method get = SizeUtil.getMethod("hasNotchInScreen");
+            ret = (int[]) get.invoke(SizeUtil);
+        } catch (Exception e) {
+            Log.e("test", "hasNotchInScreen Exception");
+        }
+        // A two-element array is expected as width and height, so index 1 is the height.
+        if (ret != null && ret.length == 2) {
+            return ret[1];
+        } else {
+            return 0;
+        }
+    }
+}

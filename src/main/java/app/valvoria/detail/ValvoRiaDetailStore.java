@@ -1,0 +1,71 @@
+package app.valvoria.detail;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
+import app.valvoria.detail.model.ValvoRiaDetail;
+import app.lib.network.request.ApiRequest;
+
+/**
+ * Process-wide holder for the latest saving pot detail; observers see each value pushed by load()
+ * or updateDetail().
+ */
+public class ValvoRiaDetailStore {
+
+    public static final ValvoRiaDetailStore INSTANCE = new ValvoRiaDetailStore();
+    public MutableLiveData<ValvoRiaDetail> detailLiveData = new MutableLiveData<>();
+
+    public static ValvoRiaDetailStore getInstance() {
+        return INSTANCE;
+    }
+
+    public void load() {
+        // Only non-null results replace the held detail; errors leave the previous value in place.
+        ApiRequest.create(base.AppGlobals.getContext(), "ValvoRia/Detail").enqueue(new ApiRequest.Callback<ValvoRiaDetail>(ValvoRiaDetail.class) {
+
+            @Override
+            public void onSuccess(ValvoRiaDetail entity) {
+                if (null != entity) {
+                    ValvoRiaDetailStore.this.updateDetail(entity);
+                }
+            }
+
+            @Override
+            public void onError(String msg) {
+                super.onError(msg);
+            }
+        });
+    }
+
+    public void observe(LifecycleOwner owner, Observer<ValvoRiaDetail> observer) {
+        detailLiveData.observe(owner, observer);
+    }
+
+    public void updateDetail(ValvoRiaDetail detail) {
+        // setValue delivers at once and is only allowed on the main thread; postValue hands off to
+        // it, and if several posts land before delivery only the last one is seen.
+        if (Looper.getMainLooper() == Looper.myLooper()) {
+            detailLiveData.setValue(detail);
+        } else {
+            detailLiveData.postValue(detail);
+        }
+    }
+
+    /**
+     * Drops every observer registered under this owner, not just one.
+     */
+    public void removeObserver(LifecycleOwner owner) {
+        detailLiveData.removeObservers(owner);
+    }
+
+    /**
+     * Null until the first successful update.
+     */
+    public ValvoRiaDetail getDetail() {
+        return detailLiveData.getValue();
+    }
+
+}

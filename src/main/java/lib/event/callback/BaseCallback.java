@@ -1,0 +1,8 @@
+package lib.event.callback;
+
+/**
+ * Marker type with no methods, stored on ContentConfig.
+ */
+public interface BaseCallback {
+
+}

@@ -1,0 +1,451 @@
+package vip.egret.common.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.text.TextUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.ads.stats.AdManager;
+
+import events.bus.core.EventHub;
+import sdk.device.support.util.ScreenUtils;
+import sdk.device.support.util.PrefsUtils;
+import app.bridge.location.LocationHelper;
+import app.bridge.location.EgretGameManager;
+import app.valvoria.annotation.ExposedMethod;
+import app.notch.NotchHelper;
+import app.net.http.HttpClient;
+import sdk.bridge.game.util.FromUrlHolder;
+import sdk.bridge.game.util.JsonEncoder;
+import lib.util.JsonUtils;
+import sdk.common.core.update.UpdateChecker;
+import sdk.common.core.util.AdCache;
+import sdk.common.core.util.NavigationHelper;
+import sdk.common.core.util.ToastUtil;
+import sdk.common.core.share.ShareSender;
+
+import vip.egret.common.event.AutoClickedPosEvent;
+import vip.egret.common.event.InitGameFinishEvent;
+import vip.egret.common.event.JsResponseEvent;
+import vip.egret.common.event.KeyBackPressEvent;
+import vip.egret.common.event.ShowAdvertViewEvent;
+import vip.egret.common.moneybox.MoneyBoxActivity;
+import vip.egret.common.share.ShareBoardActivityV2;
+import vip.egret.common.storage.EgretRequest;
+import vip.egret.common.web.MyWebViewActivity;
+import vip.qqf.component.ad.QfqAdLoaderUtil;
+import vip.qqf.component.sdk.QfqManager;
+
+public class JsEvent {
+    private String                 deviceInfo;
+    private WeakReference<Activity> activityRef = null;
+
+    public JsEvent(Activity activity) {
+        this.activityRef = new WeakReference<>(activity);
+    }
+
+    private Activity getActivity() {
+        return this.activityRef.get();
+    }
+
+    private Context getContext() {
+        return this.activityRef.get().getApplicationContext();
+    }
+
+    private boolean isActivityDestory() {
+        Activity activity = null;
+        if (this.activityRef == null) {
+            activity = null;
+        } else {
+            activity = this.getActivity();
+        }
+        if (activity == null || activity.isFinishing()) {
+            return true;
+        }
+
+        //This API was introduced in API 17
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (activity.isDestroyed())
+                return true;
+        }
+
+        return false;
+    }
+
+    private void sendToJs4OpenVideoAdResult(boolean result, String error) {
+        EgretGameManager.getInstance()
+                .sendToJsWithArgs(
+                        "qfqPassiveSendToJS",
+                        "QFQ2019",
+                        "openVideoAd",
+                        null,
+                        result ? "1" : "0",
+                        error);
+    }
+
+    private void startActivity(Intent intent) {
+        if (null != this.activityRef) this.activityRef.get().startActivity(intent);
+    }
+
+    /**
+     * 自动点击位置
+     */
+    @ExposedMethod
+    public void autoClickPos() {
+        EventHub.getDefault().post(new AutoClickedPosEvent());
+    }
+
+    @ExposedMethod
+    public void cacheFeed(String jsonPosArray) {
+        AdCache.cacheFeed(getActivity(), jsonPosArray);
+    }
+
+    @ExposedMethod
+    public void cacheFullscreen(String jsonPosArray) {
+        AdCache.cacheFullscreen(getActivity(), jsonPosArray);
+    }
+
+    @ExposedMethod
+    public void cacheInteraction(String jsonPosArray) {
+        AdCache.cacheInteraction(getActivity(), jsonPosArray);
+    }
+
+    @ExposedMethod
+    public void cacheVideo(String jsonPosArray) {
+        AdCache.cacheVideo(getActivity(), jsonPosArray);
+    }
+
+    /**
+     * 检查更新
+     */
+    @ExposedMethod
+    public void checkUpdate() {
+        if (isActivityDestory()) {
+            return;
+        }
+        UpdateChecker.getInstance().checkUpdate(getActivity(), true);
+    }
+
+    @ExposedMethod
+    public void closeAdvertView() {
+        EventHub.getDefault().post(new ShowAdvertViewEvent(true));
+    }
+
+    /**
+     * 获取设备信息
+     *
+     * @return JSON格式的设备信息
+     */
+    @ExposedMethod
+    public String getDeviceInfo() {
+        if (!TextUtils.isEmpty(deviceInfo)) {
+            return deviceInfo;
+        }
+        Map map = new HashMap();
+        map.put("manufacturer", Build.MANUFACTURER);
+        map.put("brand", Build.BRAND);
+        map.put("model", Build.MODEL);
+        map.put("device", Build.DEVICE);
+        map.put("supportAbi", Build.SUPPORTED_ABIS);
+        map.put("screenHeight", ScreenUtils.getScreenHeight(activityRef.get()));
+        map.put("screenWidth", ScreenUtils.getScreenWidth(activityRef.get()));
+        map.put("density", ScreenUtils.getDensity());
+        map.put(
+                "notchBarHeight",
+                NotchHelper.getInstance().getNotchHeight(activityRef.get()));
+        deviceInfo = JsonEncoder.toJson(map);
+        return deviceInfo;
+    }
+
+    @ExposedMethod
+    public String getFromUrl() {
+        return FromUrlHolder.getFromUrl();
+    }
+
+    /** 获取位置信息，优先返回缓存的首次定位地址 no param */
+    @ExposedMethod
+    public String getLocationAddress() {
+        if (isActivityDestory()) return "";
+
+        String jsonCache = PrefsUtils.getString(getContext(), "first_location_address");
+        if (!TextUtils.isEmpty(jsonCache)) {
+            return jsonCache;
+        }
+
+        if (LocationHelper.getInstance().checkLocationPermission(getContext())) {
+            if (LocationHelper.getInstance().isLocationEnabled(getContext())) {
+                LocationHelper.getInstance().getLocationAddress(getContext());
+            } else {
+                ToastUtil.show(getContext(), "请开启定位服务！");
+                LocationHelper.getInstance().openLocationSettings(getActivity(), 10011);
+            }
+        } else {
+            LocationHelper.getInstance().requestLocationPermission(getActivity(), 10010);
+        }
+        return "";
+    }
+
+    @ExposedMethod
+    public int getNotchBarHeight() {
+        return NotchHelper.getInstance().getNotchHeight(activityRef.get());
+    }
+
+    /** 发起网络请求，结果通过JsResponseEvent回传 */
+    @ExposedMethod
+    public void httpRequest(String param) {
+        EgretRequest request = JsonEncoder.fromJson(param, EgretRequest.class);
+        if (request == null) {
+            return;
+        }
+        HttpClient.getInstance()
+                .send(
+                        request,
+                        (response) -> {
+                            EventHub.getDefault()
+                                    .post(
+                                            new JsResponseEvent(
+                                                    "httpRequest",
+                                                    JsonEncoder.toJson(response)));
+                        });
+    }
+
+    @ExposedMethod
+    public void loadIntAd(String positionType, String posId, String immediate) {
+        QfqAdLoaderUtil.loadIntAd(
+                getActivity(), Integer.valueOf(positionType), posId, Boolean.valueOf(immediate));
+    }
+
+    @ExposedMethod
+    public void logout(String silent) {
+        if (isActivityDestory()) {
+            return;
+        }
+        QfqManager.getInstance().logout(getActivity(), "1".equals(silent));
+    }
+
+    @ExposedMethod
+    public void onKeyBackPress(String isBack) {
+
+        EventHub.getDefault().post(new KeyBackPressEvent("1".equals(isBack)));
+    }
+
+    /**
+     * H5游戏加载完的回调
+     *
+     * @return 空JSON对象
+     */
+    @ExposedMethod
+    public String onLoadGameFinished() {
+        EventHub.getDefault().postSticky(new InitGameFinishEvent());
+        return "{}";
+    }
+
+    @ExposedMethod
+    public void openActivity(String context, String jsonRemark) {
+        if (isActivityDestory()) return;
+
+        if (TextUtils.isEmpty(context)) return;
+
+        try {
+
+            switch (context) {
+                case "moneybox":
+                    {
+                        Intent intent = new Intent(getContext(), MoneyBoxActivity.class);
+                        startActivity(intent);
+                        break;
+                    }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @ExposedMethod
+    public void openFullVideoAd(String adId, String showPopdWindow) {
+        if (isActivityDestory()) {
+            sendToJs4OpenVideoAdResult(false, null);
+            return;
+        }
+        QfqAdLoaderUtil.showFullVideoAd(
+                getActivity(),
+                adId,
+                "0".equals(showPopdWindow),
+                (b, error) -> {
+                    sendToJs4OpenVideoAdResult(b, error);
+                });
+    }
+
+    @ExposedMethod
+    public void openPopV3Window(String e) {
+        if (isActivityDestory()) {
+            EgretGameManager.getInstance()
+                    .sendToJs("qfqPassiveSendToJS", "QFQ2019", "popWindowOnError", "");
+            return;
+        }
+        JSONObject data = JsonUtils.fromJsonClass(e, JSONObject.class);
+        int dialogType = data == null ? 0 : data.optInt("dialogType");
+        String fromUrl = data == null ? "" : data.optString("fromUrl", "");
+        QfqAdLoaderUtil.showPopV3Window(
+                getActivity(),
+                fromUrl,
+                dialogType,
+                e,
+                result -> {
+                    EgretGameManager.getInstance()
+                            .sendToJsWithArgs(
+                                    "qfqPassiveSendToJS",
+                                    "QFQ2019",
+                                    "popWindowClose",
+                                    "",
+                                    result,
+                                    e);
+                });
+    }
+
+    @ExposedMethod
+    public void openVideoAd(String adId, String showPopdWindow) {
+        if (isActivityDestory()) {
+            sendToJs4OpenVideoAdResult(false, null);
+            return;
+        }
+        QfqAdLoaderUtil.showVideoAd(
+                getActivity(),
+                adId,
+                "0".equals(showPopdWindow),
+                (b, error) -> {
+                    sendToJs4OpenVideoAdResult(b, error);
+                });
+    }
+
+    /** 打开网页 */
+    @ExposedMethod
+    public void openWebModuleWithType(String type, String url, String pageConfig) {
+        if (isActivityDestory()) {
+            return;
+        }
+        if ("0".equals(type)) {
+            Intent intent = new Intent(getContext(), MyWebViewActivity.class);
+            intent.putExtra("ext_webView_from_url", url);
+            if (!TextUtils.isEmpty(pageConfig)) {
+                intent.putExtra("ext_webView_pageconfig", pageConfig);
+            }
+            NavigationHelper.startActivity(getActivity(), intent);
+        } else {
+            int iType = Integer.parseInt(type);
+            AdManager.openWebModule(iType, url, pageConfig, getActivity());
+        }
+    }
+
+    /**
+     * 分享
+     *
+     * @param shareType：分享类型
+     * @param shareTitle：分享标题
+     * @param shareMsg：分享内容
+     * @param shareUrl：分享地址
+     * @param shareCoinUrl：分享图标链接
+     */
+    @ExposedMethod
+    public void share(
+            String shareType,
+            String shareTitle,
+            String shareMsg,
+            String shareUrl,
+            String shareCoinUrl,
+            String shareCoinHeight,
+            String shareCoinWidth) {
+        switch (shareType) {
+            case "wechat":
+            case "moment":
+                ShareSender.getInstance()
+                        .share(
+                                getContext(),
+                                QfqManager.getInstance().getShareAppId(getContext()),
+                                "wechat".equals(shareType) ? 100
+                                        : "moment".equals(shareType) ? 200 : 0,
+                                shareTitle,
+                                shareMsg,
+                                shareUrl,
+                                shareCoinUrl);
+                break;
+            default:
+                Intent intent = new Intent(getContext(), ShareBoardActivityV2.class);
+                intent.putExtra("SHARE_MSG", shareMsg);
+                intent.putExtra("SHARE_TITLE", shareTitle);
+                intent.putExtra("SHARE_URL", shareUrl);
+                intent.putExtra("SHARE_CoinUrl", shareCoinUrl);
+                startActivity(intent);
+        }
+    }
+
+    @ExposedMethod
+    public void showAdvertView(String show, String adviewUrl) {
+        if (!TextUtils.isEmpty(show) && !TextUtils.isEmpty(adviewUrl)) {
+            // show为"0|0|0"格式
+            String showStrs[] = (TextUtils.isEmpty(show) ? null : show.split("\\|"));
+            int h =
+                    (showStrs == null
+                            ? 0
+                            : (showStrs.length > 0
+                                    ? (TextUtils.isDigitsOnly(showStrs[0])
+                                            ? Integer.valueOf(showStrs[0])
+                                            : 0)
+                                    : 0));
+            int l =
+                    (showStrs == null
+                            ? 0
+                            : (showStrs.length > 1
+                                    ? (TextUtils.isDigitsOnly(showStrs[1])
+                                            ? Integer.valueOf(showStrs[1])
+                                            : 0)
+                                    : 0));
+            int r =
+                    (showStrs == null
+                            ? 0
+                            : (showStrs.length > 2
+                                    ? (TextUtils.isDigitsOnly(showStrs[2])
+                                            ? Integer.valueOf(showStrs[2])
+                                            : 0)
+                                    : 0));
+            EventHub.getDefault().post(new ShowAdvertViewEvent(h, l, r, adviewUrl));
+        }
+    }
+
+    @ExposedMethod
+    public void showPodAd(String posId) {
+        if (isActivityDestory()) {
+            return;
+        }
+        QfqAdLoaderUtil.showPodAd(getActivity(), posId, true);
+    }
+
+    @ExposedMethod
+    public void vibrate(long milliseconds) {
+        final Activity activity = activityRef.get();
+        if (activity == null) {
+            return;
+        }
+        Context context = activity;
+        Vibrator vibrator = ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE));
+        if (vibrator == null) {
+            return;
+        }
+        if (!vibrator.hasVibrator()) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
+        } else {
+            vibrator.vibrate(milliseconds);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package vip.egret.common.event;
+
+public class ShowAdvertViewEvent {
+
+    public int posX;
+    public int posY;
+    public int margin;
+
+    public String adCode;
+    public boolean closeAdert;
+
+    /**
+     * Show request: position, margin and ad code are set, and closeAdert stays false.
+     */
+    public ShowAdvertViewEvent(int posX, int posY, int margin, String adCode) {
+        this.posX = posX;
+        this.posY = posY;
+        this.margin = margin;
+        this.adCode = adCode;
+    }
+
+    /**
+     * Close request: only closeAdert is set, and the position fields stay zero with adCode null.
+     */
+    public ShowAdvertViewEvent(boolean closeAdert) {
+        this.closeAdert = closeAdert;
+    }
+}

@@ -1,0 +1,357 @@
+package vip.qufenqian.crayfish.function.base_abstract;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.lang.ref.WeakReference;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import event.bus.core.EventDispatcher;
+import event.bus.core.EventHandler;
+
+import sdk.base.core.ad.AdCounter;
+import sdk.base.core.ad.AdLoader;
+import sdk.base.core.dialog.CommonDialog;
+import sdk.base.core.event.MessageEvent;
+import sdk.base.core.event.PermissionGrantedEvent;
+import sdk.base.core.listener.SplashAdListener;
+import app.notch.NotchHelper;
+import app.permission.PermissionHelper;
+import app.permission.PermissionRequest;
+import sdk.base.core.util.ResourceUtil;
+
+import vip.qqf.common.my.R;
+import vip.qqf.component.splash.QfqPrivacyActivity;
+
+/**
+ * 开屏页作为启动页
+ */
+public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
+
+    public static boolean sLaunchFlag;
+
+    public View rootView;
+
+    public WeakReference<AppCompatActivity> activityRef;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The layout is set before the task-root check, so an instance that finishes at once has
+        // already inflated it.
+        super.onCreate(savedInstanceState);
+        // 若当前是启动 页面，则继续;否则返回主页面
+        setContentView(getLayoutId());
+        // A second launch into an existing task finishes here; handler and activityRef stay null
+        // for that instance.
+        if (!isTaskRoot()) {
+            isTaskRootValid = false;
+            finish();
+            return;
+        }
+
+        handler = new Handler();
+
+        activityRef = new WeakReference<>(this);
+        AdCounter.getInstance().increment(getApplicationContext(), "welcomeCount");
+        rootView = findViewById(R.id.root);
+        setupSystemUi();
+        // app启动流程
+        if (QfqPrivacyActivity.ކ(this)) {
+            showSplashAd();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back and Home are swallowed so the splash cannot be left by key press.
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @EventHandler(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        throw new NullPointerException();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(
+            int requestCode,
+            @NonNull String[] permissions,
+            @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Any denial reopens the dialog; DENIED_TO_SETTING also flags that only system settings
+        // can now grant it.
+        PermissionHelper.PermissionStatus status = PermissionHelper.getPermissionResult(PermissionRequest.wrap(this), requestCode, permissions, grantResults);
+        switch (status) {
+            case DENIED:
+            case ONLY_STORAGE_DENIED:
+            case ONLY_POHONE_STATE_DENIED:
+                showPermissionDialog();
+                break;
+            case DENIED_TO_SETTING:
+                permissionDeniedToSetting = true;
+                showPermissionDialog();
+                break;
+            default:
+                break;
+        }
+
+        // A grant event is posted at most once per result, and only when storage or phone state
+        // was just granted and all basic permissions are now held.
+        if (permissions != null && permissions.length > 0) {
+            for (int i = 0; i < permissions.length; i++) {
+                String permission = permissions[i];
+                int grantResult = grantResults[i];
+                if (grantResult == PackageManager.PERMISSION_GRANTED
+                        && (PermissionHelper.PermissionType.STORAGE.stringValue().equals(permission) || PermissionHelper.PermissionType.PHONE_STATE.stringValue().equals(permission)) && PermissionHelper.hasAllBasicPermissions(getApplicationContext())) {
+                    EventDispatcher.getDefault().post(new PermissionGrantedEvent(""));
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // With delay 0 the hide still runs on a later main-loop pass, after the resume work.
+        hideSystemUiDelayed(0);
+    }
+
+    public boolean isTaskRootValid = true;
+    public boolean splashReady = false;
+    public boolean splashShown = false;
+    public boolean permissionDeniedToSetting = false;
+    public boolean splashFinished = false;
+
+    public CommonDialog permissionDialog;
+
+    @Override
+    public void onWindowAttributesChanged(WindowManager.LayoutParams params) {
+        super.onWindowAttributesChanged(params);
+        // On API 28+ this asks for short-edge cutout layout once the notch height is known; the
+        // cached mode stops repeated setAttributes calls from looping back here.
+        applyCutoutMode(params);
+    }
+
+    public final void applyCutoutMode(WindowManager.LayoutParams attrs) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return;
+        }
+        if (originalCutoutMode == attrs.layoutInDisplayCutoutMode) {
+            return;
+        }
+        Window window = getWindow();
+        // cutoutState stays -1 until initCutoutState runs after the first layout pass, so earlier
+        // attribute changes leave the mode untouched.
+        if (cutoutState >= 0) {
+            attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            originalCutoutMode = attrs.layoutInDisplayCutoutMode;
+            window.setAttributes(attrs);
+        }
+    }
+
+    public int originalCutoutMode = -1;
+
+    public int cutoutState = -1;
+
+    public Object splashLock = new Object();
+
+    public Handler handler;
+    public FrameLayout splashContainer = null;
+    public ImageView splashBottomImage = null;
+
+    private void initCutoutState() {
+        cutoutState = NotchHelper.getInstance().getNotchHeight(this);
+    }
+
+    public final void hideSystemUiDelayed(long delayMillis) {
+        if (handler != null) {
+            // If handler is null, as in a finished non-root instance, the hide is skipped.
+            handler.postDelayed(() -> hideSystemUi(), delayMillis);
+        }
+    }
+
+    private void hideSystemUi() {
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        );
+    }
+
+    private void onUiVisibilityChanged(int visibility) {
+        // Zero means the system bars came back; they are hidden again after 1.5 s.
+        if (visibility == 0) {
+            hideSystemUiDelayed(1500);
+        }
+    }
+
+    public final void setupSystemUi() {
+        // Posted so the notch height is measured after the root view is laid out.
+        rootView.post(this::initCutoutState);
+
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
+                visibility -> onUiVisibilityChanged(visibility)
+        );
+    }
+
+    public final void showSplashAd() {
+        if (PermissionHelper.hasAllBasicPermissions(getApplicationContext())) {
+            // The splash and main flow start at most once. splashShown is set under the lock, and
+            // splashReady must already be true; nothing in this class sets it.
+            synchronized (splashLock) {
+                if (!splashShown && splashReady) {
+                    splashShown = true;
+                    int containerId = ResourceUtil.getId(getApplicationContext(), "splash_container");
+                    int bottomContainerId = ResourceUtil.getId(getApplicationContext(), "qfq_splash_bottom");
+                    if (containerId != 0) {
+                        splashContainer = findViewById(containerId);
+                    }
+                    if (bottomContainerId != 0) {
+                        splashBottomImage = findViewById(bottomContainerId);
+                    }
+                    // startMainFlow and loadAds still run when no splash container is found, so
+                    // the main flow does not depend on the ad.
+                    if (splashContainer != null) {
+                        AdLoader.loadSplash(activityRef.get(), "splash", splashContainer, new SplashAdListener() {
+                            @Override
+                            public void onAdShow() {
+                                if (getSplashBottomImage(BaseLauncherActivity.this) != null) {
+                                    getSplashBottomImage(BaseLauncherActivity.this).setVisibility(View.VISIBLE);
+                                    int bottomRes = ResourceUtil.getDrawableId(BaseLauncherActivity.this.getApplicationContext(), "qfq_splash_bottom");
+                                    if (bottomRes != 0) {
+                                        getSplashBottomImage(BaseLauncherActivity.this).setBackgroundResource(bottomRes);
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onSplashDismissed() {
+                                splashFinished = true;
+                                // Guarded so a repeated dismiss callback does not clear the
+                                // container twice, while onSplashFinished still runs on every
+                                // call.
+                                if (getSplashContainer(BaseLauncherActivity.this).getVisibility() != View.GONE) {
+                                    getSplashContainer(BaseLauncherActivity.this).setVisibility(View.GONE);
+                                    getSplashContainer(BaseLauncherActivity.this).removeAllViews();
+                                    if (getSplashBottomImage(BaseLauncherActivity.this) != null) {
+                                        getSplashBottomImage(BaseLauncherActivity.this).setVisibility(View.GONE);
+                                    }
+                                }
+                                onSplashFinished();
+                            }
+                        });
+                    }
+                    startMainFlow();
+                    loadAds();
+                }
+            }
+        }
+        // 权限申请
+        PermissionHelper.checkAndRequestAll(PermissionRequest.wrap(activityRef.get()), getPermissions());
+        // Registration is checked first so repeated calls do not register twice.
+        if (!EventDispatcher.getDefault().isRegistered(this)) {
+            EventDispatcher.getDefault().register(this);
+        }
+    }
+
+    public static FrameLayout getSplashContainer(BaseLauncherActivity activity) {
+        return activity.splashContainer;
+    }
+
+    public static ImageView getSplashBottomImage(BaseLauncherActivity activity) {
+        return activity.splashBottomImage;
+    }
+
+    /**
+     * The dialog is created once and reused; only the confirm text changes between shows.
+     */
+    public final void showPermissionDialog() {
+        if (permissionDialog == null) {
+            permissionDialog = new CommonDialog(this, ResourceUtil.getLayoutId(getApplicationContext(), "dialog_layout"));
+            int titleRes = ResourceUtil.getStringId(getApplicationContext(), "app_name");
+            String title = titleRes != 0 ? getResources().getString(titleRes) + "权限设置" : "权限设置";
+            permissionDialog.setTitleText(title);
+            permissionDialog.setMessage("需要获取存储空间，电话权限以及地理位置权限，以确保良好的体验和个性化推荐。");
+            permissionDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
+                @Override
+                public void onPositiveClick() {
+                    // After a permanent denial, this opens the app's settings page and closes the
+                    // splash, since the runtime prompt will no longer appear.
+                    if (isPermissionDeniedToSetting(BaseLauncherActivity.this)) {
+                        Intent launchIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        launchIntent.setData(Uri.parse("package:" + getPackageName()));
+                        startActivity(launchIntent);
+                        finish();
+                    } else {
+                        PermissionHelper.checkAndRequest(PermissionRequest.wrap(new WeakReference<>(BaseLauncherActivity.this).get()));
+                    }
+                }
+
+                @Override
+                public void onNegativeClick() {
+                    finish();
+                }
+            });
+            // The dialog cannot be dismissed without a choice, and declining finishes the
+            // activity.
+            permissionDialog.setCancelable(false);
+        }
+        String btnText = permissionDeniedToSetting ? "前往设置" : "授权";
+        permissionDialog.setConfirmText(btnText);
+        permissionDialog.show();
+    }
+
+    public static boolean isPermissionDeniedToSetting(BaseLauncherActivity activity) {
+        return activity.permissionDeniedToSetting;
+    }
+
+    @LayoutRes
+    public int getLayoutId() {
+        return R.layout.default_activity_splash;
+    }
+
+    /**
+     * Subclasses override this to choose the permissions requested at launch; the base returns
+     * null.
+     */
+    public String[] getPermissions() {
+        return null;
+    }
+
+    public abstract void startMainFlow();
+
+    public abstract void loadAds();
+
+    public abstract void onSplashFinished();
+
+}

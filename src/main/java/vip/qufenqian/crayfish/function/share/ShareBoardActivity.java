@@ -1,0 +1,100 @@
+package vip.qufenqian.crayfish.function.share;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import core.common.lib.share.QrCodeHelper;
+import core.common.lib.share.ClickBinder;
+import core.common.lib.share.ShareHelper;
+import core.common.lib.util.ShareTextUtil;
+import core.common.lib.util.ToastUtil;
+
+import vip.qufenqian.crayfish.function.base_abstract.BaseActivity;
+import vip.qufenqian.idiomgo.R;
+
+/**
+ * 分享弹出框
+ */
+public class ShareBoardActivity extends BaseActivity {
+    public String shareMsg;
+    public String srcLink;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.view_share_board;
+    }
+
+    private void closeWithAnimation() {
+        finish();
+        overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
+    }
+
+    /**
+     * This is the same as shareToWechat except for the code passed to ShareHelper. The board
+     * closes only when a share was attempted.
+     */
+    private void shareToWxCircle(String spreadUrl, String shareUrl, String shareCoinHttpUrl) {
+        if (!TextUtils.isEmpty(shareMsg)) {
+            ShareHelper.getInstance().share(this, 200, spreadUrl, shareMsg, shareUrl, shareCoinHttpUrl);
+            finish();
+        }
+    }
+
+    private void shareToWechat(String spreadUrl, String shareUrl, String shareCoinHttpUrl, View v) {
+        if (!TextUtils.isEmpty(shareMsg)) {
+            ShareHelper.getInstance().share(this, 100, spreadUrl, shareMsg, shareUrl, shareCoinHttpUrl);
+            finish();
+        }
+    }
+
+    /**
+     * The QR image encodes srcLink. The view is made visible before the image loads into it.
+     */
+    private void showQrCode() {
+        findViewById(R.id.shareBoardZingIv).setVisibility(View.VISIBLE);
+        QrCodeHelper.loadQrCode(getApplicationContext(), srcLink, (ImageView) findViewById(R.id.shareBoardZingIv));
+    }
+
+    /**
+     * If the content is null or empty, the method returns without touching the clipboard or
+     * showing a toast.
+     */
+    private void copyToClipboard(String content) {
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+        ClipboardManager clipboardManager  = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData mClipData = ClipData.newPlainText(null, content);
+        clipboardManager.setPrimaryClip(mClipData);
+        ToastUtil.show(this, "复制成功");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // Called before super.onCreate so the board enters with the same alpha animation it uses
+        // when it closes.
+        overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
+        super.onCreate(savedInstanceState);
+        // Any of these extras may be null. A null or empty shareMsg makes both share buttons do
+        // nothing.
+        shareMsg = getIntent().getStringExtra("SHARE_MSG");
+        srcLink = getIntent().getStringExtra("SHARE_SRC_LINK");
+        String spread = getIntent().getStringExtra("SHARE_TITLE");
+        String baseFilePath = getIntent().getStringExtra("SHARE_URL");
+        String shareCoinHttpUrl = getIntent().getStringExtra("SHARE_CoinUrl");
+        // The link text is built once here, so later clicks on copy always use this same text.
+        String clipboardText = ShareTextUtil.buildShareLink(spread, shareMsg, baseFilePath);
+        findViewById(R.id.shareWechatTv).setOnClickListener(v -> shareToWechat(spread, baseFilePath, shareCoinHttpUrl, v));
+        ClickBinder.bind(findViewById(R.id.shareWxcircleTv), () -> shareToWxCircle(spread, baseFilePath, shareCoinHttpUrl));
+        ClickBinder.bind(findViewById(R.id.shareZxingTv), this::showQrCode);
+        ClickBinder.bind(findViewById(R.id.shareCopylinkTv), () -> copyToClipboard(clipboardText));
+        ClickBinder.bind(findViewById(R.id.cancleBtn), this::closeWithAnimation);
+    }
+}
