@@ -1,6 +1,7 @@
 package ad.provider;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -53,7 +54,7 @@ public class FeedAd extends BaseAd implements FeedAdLoader {
         this.container = container;
         eventReporter = QfqEventReporter.create(slot, 0, getAdInfo());
         // Missing info or an empty ad id fails with code 11000 before any cache lookup or request.
-        if (getAdInfo() == null || DeviceUtil.isEmpty(getAdInfo().getAdId())) {
+        if (getAdInfo() == null || TextUtils.isEmpty(getAdInfo().getAdId())) {
             log("QFQFeedAd", "onError", "广告信息获取错误");
             if (this.callback != null) {
                 this.callback.onError(11000, "信息流异常");
@@ -156,7 +157,7 @@ public class FeedAd extends BaseAd implements FeedAdLoader {
                 // resolves to a non-empty name.
                 if (nativeAd.getAdNetworkPlatformId() > 0) {
                     String platform = DeviceUtil.getPlatformName(nativeAd.getAdNetworkPlatformId());
-                    if (!DeviceUtil.isEmpty(platform)) {
+                    if (!TextUtils.isEmpty(platform)) {
                         eventReporter.platform(platform).codeId(nativeAd.getAdNetworkRitId()).extValue("csj_un");
                     }
                 }

@@ -14,7 +14,6 @@ import com.tortaren.sdk.tool.model.QfqAdInfo;
 import com.tortaren.sdk.tool.model.QfqAdSlot;
 import com.tortaren.sdk.tool.model.QfqEventReporter;
 
-import ad.sdk.lib.core.SplashAdLoader;
 import ad.sdk.lib.core.listener.SplashSkipListener;
 import ad.sdk.lib.core.util.PlatformUtil;
 import ad.sdk.lib.core.tracker.ExposureTracker;
@@ -24,7 +23,7 @@ import ad.sdk.lib.core.manager.AppContext;
  * Loads a splash ad into a caller container and retries failed loads on this same instance, so
  * retry state carries across attempts.
  */
-public class SplashAd extends BaseAd implements SplashAdLoader {
+public class SplashAd extends BaseAd implements ads.core.ad.splash.SplashAd {
     /**
      * Counts failed attempts, from both errors and timeouts. With maxRetryCount 2, the first
      * failure triggers one reload and the second reports an error.
@@ -41,7 +40,7 @@ public class SplashAd extends BaseAd implements SplashAdLoader {
         super(slot, adInfo, appId, activity, false);
     }
 
-    public void loadSplash(final ViewGroup container, @NonNull final SplashAdLoader.SplashCallback callback, boolean forAd) {
+    public void loadSplash(final ViewGroup container, @NonNull final Callback callback, boolean forAd) {
         // A new reporter is created on every attempt, retries included.
         eventReporter = QfqEventReporter.create(slot, 1, getAdInfo());
         // Without the ad manager, the load fails at once with code 2100 and no request is made.
@@ -72,7 +71,7 @@ public class SplashAd extends BaseAd implements SplashAdLoader {
                 if (retryCount < maxRetryCount) {
                     // A retry goes back through loadSplash, which runs the initialization and
                     // visibility checks again.
-                    showSplash(container, callback);
+                    show(container, callback);
                 } else if (container != null) {
                     // The final error is posted to the container's message queue, so the callback
                     // runs on the thread that handles that view.
@@ -105,7 +104,7 @@ public class SplashAd extends BaseAd implements SplashAdLoader {
                     ExposureTracker.getInstance().trackExposure(view, skipTime, new SplashSkipListener() {
                         @Override
                         public void onAdSkip() {
-                            callback.onAdSkip();
+                            callback.onSkip();
                         }
                     });
                 }
@@ -161,7 +160,7 @@ public class SplashAd extends BaseAd implements SplashAdLoader {
                     @Override
                     public void onAdSkip() {
                         log("QFQSplashAd", "onAdSkip", "");
-                        callback.onAdSkip();
+                        callback.onSkip();
                     }
 
                     @Override
@@ -180,7 +179,7 @@ public class SplashAd extends BaseAd implements SplashAdLoader {
                 log("QFQSplashAd", "onError", message);
                 retryCount++;
                 if (retryCount < maxRetryCount) {
-                    showSplash(container, callback);
+                    show(container, callback);
                 } else {
                     callback.onError(2100, message, getErrorExtra());
                 }
@@ -209,7 +208,7 @@ public class SplashAd extends BaseAd implements SplashAdLoader {
      * Every call starts a full load into the given container.
      */
     @Override
-    public void showSplash(ViewGroup container, @NonNull SplashCallback callback) {
+    public void show(ViewGroup container, @NonNull Callback callback) {
         loadSplash(container, callback, false);
     }
 }

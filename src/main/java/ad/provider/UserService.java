@@ -1,5 +1,7 @@
 package ad.provider;
 
+import android.text.TextUtils;
+
 import com.google.gson.Gson;
 import com.tortaren.sdk.tool.model.QfqUser;
 import com.tortaren.sdk.tool.model.QfqUserInfo;
@@ -26,6 +28,7 @@ import ad.sdk.lib.core.net.ApiClient;
 public class UserService implements UserServiceApi {
 
     public UserListener listener;
+    public MiniProgramLauncher miniProgramLauncher;
 
     @Override
     public QfqUserInfo getCurrentUserInfo() {
@@ -48,7 +51,7 @@ public class UserService implements UserServiceApi {
             callback.onError("params为空");
             return;
         }
-        if (!DeviceUtil.isEmpty(userId)) {
+        if (!TextUtils.isEmpty(userId)) {
             try {
                 // Replaces any "id" already in params; an empty userId leaves params as given.
                 params.put("id", userId);
@@ -74,10 +77,10 @@ public class UserService implements UserServiceApi {
         try {
             String androidId = DeviceUtil.getAndroidId(AppContext.getInstance().getContext());
             String mac = DeviceUtil.getMacAddress(AppContext.getInstance().getContext());
-            if (!DeviceUtil.isEmpty(androidId)) {
+            if (!TextUtils.isEmpty(androidId)) {
                 params.put("androidId", androidId);
             }
-            if (!DeviceUtil.isEmpty(mac)) {
+            if (!TextUtils.isEmpty(mac)) {
                 params.put("mac", mac);
             }
         } catch (JSONException e) {
@@ -114,6 +117,16 @@ public class UserService implements UserServiceApi {
     @Override
     public void setListener(UserListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void setMiniProgramLauncher(MiniProgramLauncher launcher) {
+        this.miniProgramLauncher = launcher;
+    }
+
+    @Override
+    public MiniProgramLauncher getMiniProgramLauncher() {
+        return miniProgramLauncher;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.lang.reflect.Method;
 
-import app.base.core.utils.DensityUtils;
+import ad.sdk.lib.core.util.DeviceMetrics;
 
 public class VivoNotchProvider implements NotchProvider {
 
@@ -25,6 +25,6 @@ public class VivoNotchProvider implements NotchProvider {
     @Override
     public int getNotchHeight(Context context) {
         // Fixed 27 dp, converted to pixels for this device's density.
-        return DensityUtils.dp2px(context,27.0F);
+        return DeviceMetrics.dp2px(context,27.0F);
     }
 }

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.util.JsonUtils;
-import sdk.common.core.app.AppContextHolder;
-import sdk.common.core.util.ApiRequest;
+import ad.sdk.lib.core.manager.AppContext;
+import app.lib.network.request.ApiRequest;
 
 import vip.qqf.component.ab.ABTestConfig;
 import vip.qqf.component.splash.QfqSplashConfig;
@@ -36,8 +36,8 @@ public class PullUpConfigManager {
         if (fetching)
             return;
         fetching = true;
-        ApiRequest.create(AppContextHolder.getContext(), "Home/PullUpAppConfigConfig")
-                .enqueue(new ApiRequest.ResponseCallback<ABTestConfig>(ABTestConfig.class) {
+        ApiRequest.create(AppContext.getInstance().getContext(), "Home/PullUpAppConfigConfig")
+                .enqueue(new ApiRequest.Callback<ABTestConfig>(ABTestConfig.class) {
                     @Override
                     public void onSuccess(ABTestConfig value) {
                         super.onSuccess(value);

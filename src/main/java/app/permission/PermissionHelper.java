@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
-import app.base.core.utils.SystemUtils;
+import app.sdk.core.util.SystemUtils;
 
 public class PermissionHelper {
     /**

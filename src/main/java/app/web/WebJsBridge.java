@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 import android.webkit.JavascriptInterface;
 
 import java.lang.ref.WeakReference;
@@ -11,13 +12,13 @@ import java.lang.ref.WeakReference;
 import app.ads.stats.AdManager;
 
 import lib.event.EventBuilder;
-import app.sdk.core.share.ShareManager;
-import app.sdk.core.util.AdCache;
+import corelib.sdk.business.user.ShareManager;
+import sdk.common.core.util.AdCache;
 import app.sdk.core.util.NavigationHelper;
-import app.sdk.core.util.ToastUtil;
-import app.sdk.core.account.AccountManager;
-import app.sdk.core.account.ShareSender;
-import app.sdk.core.account.WechatAccountHelper;
+import lib.util.ImageLoaderHelper;
+import corelib.sdk.business.account.AccountManager;
+import sdk.common.core.share.ShareSender;
+import sdk.core.core.wechat.WechatAccountHelper;
 
 import vip.egret.common.EgretConfigure;
 import vip.egret.common.moneybox.MoneyBoxActivity;
@@ -81,13 +82,13 @@ public class WebJsBridge {
     public void bindWechat() {
         String appId = QfqManager.getInstance().getWeChatAppId(getHostContext());
         if (TextUtils.isEmpty(appId)) {
-            ToastUtil.show(getHostContext(), "请联系客服绑定微信APPId");
+            ImageLoaderHelper.showTip(getHostContext(), "请联系客服绑定微信APPId", Toast.LENGTH_SHORT);
             AccountManager.getInstance().setBound(false);
             EventBuilder.create("wechatLogin")
                     .put("login_state", "绑定微信取消,缺少APPID").send();
             return;
         }
-        if (WechatAccountHelper.getWechatInfo(getHostContext(), appId) == null) {
+        if (WechatAccountHelper.getWxApi(getHostContext(), appId) == null) {
             AccountManager.getInstance().setBound(false);
             EventBuilder.create("wechatLogin")
                     .put("login_state", "绑定微信取消,没有微信").send();
@@ -153,7 +154,7 @@ public class WebJsBridge {
                 intent.putExtra("ext_webView_pageconfig", ad);
             }
             intent.putExtra("fromweb", true);
-            NavigationHelper.open(getHostActivity(), intent);
+            NavigationHelper.startActivity(getHostActivity(), intent);
         } else {
             AdManager.showAdWithCode(adType, url, ad, getHostActivity());
         }
@@ -183,21 +184,21 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void cacheVideo(String content) {
-        AdCache.saveVideo(getHostActivity(), content);
+        AdCache.cacheVideo(getHostActivity(), content);
     }
 
     @JavascriptInterface
     public void cacheInteraction(String content) {
-        AdCache.saveInteraction(getHostActivity(), content);
+        AdCache.cacheInteraction(getHostActivity(), content);
     }
 
     @JavascriptInterface
     public void cacheFeed(String content) {
-        AdCache.saveFeed(getHostActivity(), content);
+        AdCache.cacheFeed(getHostActivity(), content);
     }
 
     @JavascriptInterface
     public void cacheFullscreen(String content) {
-        AdCache.saveFullscreen(getHostActivity(), content);
+        AdCache.cacheFullscreen(getHostActivity(), content);
     }
 }

@@ -43,6 +43,14 @@ public class PrefsUtils {
         return preferences.getString(key, defValue);
     }
 
+    public static int getInt(Context context, String key, int defValue) {
+        if (null == context) {
+            return defValue;
+        }
+        SharedPreferences preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        return preferences.getInt(key, defValue);
+    }
+
     public static boolean putBoolean(Context context, String key, boolean value) {
         if (null == context) {
             return false;

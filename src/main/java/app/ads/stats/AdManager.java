@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import com.tencent.mmkv.MMKV;
 import com.tortaren.sdk.tool.activity.QfqNormalActivity;
@@ -27,13 +28,12 @@ import app.ads.AdHandler;
 import app.ads.callback.ResultCallback;
 import app.ads.util.AdEngine;
 import app.ads.util.CodecUtil;
-import app.ads.util.DeviceUtil;
-import app.ads.util.PlatformUtil;
-import app.ads.util.PrefUtil;
-import app.ads.util.StringUtil;
 import app.ads.ui.window.WindowUtil;
-import app.ads.core.AppContext;
 import app.ads.handler.DefaultAdHandler;
+import ad.sdk.lib.core.manager.AppContext;
+import ad.sdk.lib.core.util.DeviceUtil;
+import ad.sdk.lib.core.util.PlatformUtil;
+import lib.util.PrefsUtils;
 
 public class AdManager
 {
@@ -85,7 +85,7 @@ public class AdManager
     }
 
     public static void handleInstallCheck(Context context, AdInfo adInfo, ResultCallback resultCallback) {
-        if (adInfo != null && !StringUtil.isEmpty(adInfo.appId) && !StringUtil.isEmpty(adInfo.packageName) && !StringUtil.isEmpty(adInfo.appName)) {
+        if (adInfo != null && !TextUtils.isEmpty(adInfo.appId) && !TextUtils.isEmpty(adInfo.packageName) && !TextUtils.isEmpty(adInfo.appName)) {
             DeviceUtil.checkInstall(context, adInfo.packageName, new ResultCallback() {
                 @Override
                 public void onResult(int result) {
@@ -114,7 +114,7 @@ public class AdManager
         }
 
         if (turn2 == 0) {
-            turn2 = PrefUtil.getInt(AppContext.getInstance().getContext(), "qfq_turn", 0);
+            turn2 = PrefsUtils.getInt(AppContext.getInstance().getContext(), "qfq_turn", 0);
         }
 
         return turn2;
@@ -266,7 +266,7 @@ public class AdManager
         }
 
         if (adTurn == 0) {
-            return PrefUtil.getInt(AppContext.getInstance().getContext(), "qfq_ad_turn", 0);
+            return PrefsUtils.getInt(AppContext.getInstance().getContext(), "qfq_ad_turn", 0);
         }
         return adTurn;
     }

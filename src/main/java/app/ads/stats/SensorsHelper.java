@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -17,12 +18,11 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ads.util.DeviceMetrics;
-import app.ads.util.DeviceUtil;
-import app.ads.util.PermissionUtil;
-import app.ads.util.StringUtil;
-import app.ads.core.AppContext;
-import app.ads.net.ApiClient;
+import ad.sdk.lib.core.util.DeviceMetrics;
+import ad.sdk.lib.core.util.DeviceUtil;
+import app.permission.PermissionHelper;
+import ad.sdk.lib.core.manager.AppContext;
+import ad.sdk.lib.core.net.ApiClient;
 
 /**
  * 数据上报帮助类 (SensorsData SDK 封装)
@@ -117,7 +117,7 @@ public class SensorsHelper
      */
     public static String getCarrier(Context context)
     {
-        if(PermissionUtil.hasPermission(context))
+        if(PermissionHelper.hasPhoneStatePermission(context))
         {
             try
             {
@@ -263,7 +263,7 @@ public class SensorsHelper
             superProperties.put("app_package", AppContext.getInstance().appInfo.getPackageName());
             superProperties.put("app_name", AppContext.getInstance().appInfo.getAppName());
             superProperties.put("app_id", AppContext.getInstance().appInfo.getAppId());
-            superProperties.put("imei", StringUtil.isEmpty(imei) ? "" : imei);
+            superProperties.put("imei", TextUtils.isEmpty(imei) ? "" : imei);
             superProperties.put("mac", DeviceUtil.getMacAddress(AppContext.getInstance().getContext()));
             superProperties.put("qfq_sv", AdManager.getSdkVersion());
             superProperties.put("qfq_cv", AppContext.getInstance().appInfo.getVersionName());

@@ -5,7 +5,7 @@ import app.ads.stats.model.UpdateParser;
 
 import org.json.JSONObject;
 
-import app.ads.core.AppContext;
+import ad.sdk.lib.core.manager.AppContext;
 
 /**
  * 更新检查器

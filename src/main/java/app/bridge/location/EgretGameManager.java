@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.download.task.DownloadManager;
-import app.event.EventDispatcher;
 
 import vip.egret.common.EgretConfigure;
 import vip.egret.common.activity.JsEvent;
@@ -77,7 +77,7 @@ public class EgretGameManager {
             config.preloadPath = DownloadManager.getInstance().getRootPath();
 
             gameInitialized = nativePlayer.initialize(EgretConfigure.getInstance().getHomeUrl());
-            EventDispatcher.getInstance().dispatch(new EgretGameInitResultEvent(gameInitialized));
+            EventBus.getDefault().post(new EgretGameInitResultEvent(gameInitialized));
             if (gameInitialized) {
                 frameLayout.removeAllViews();
                 frameLayout.addView(nativePlayer.getRootFrameLayout());

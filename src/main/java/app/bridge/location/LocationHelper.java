@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.lifecycle.MutableLiveData;
@@ -22,10 +23,9 @@ import androidx.lifecycle.MutableLiveData;
 import java.util.List;
 import java.util.Locale;
 
-import app.common.util.DataStore;
 import app.download.task.DownloadListener;
+import lib.util.ImageLoaderHelper;
 import lib.util.PrefsUtils;
-import lib.widget.ToastUtil;
 
 public class LocationHelper {
 
@@ -123,7 +123,7 @@ public class LocationHelper {
 
                 if (location == null) {
                     // 获取位置信息
-                    ToastUtil.show(context, "位置信息获取中");
+                    ImageLoaderHelper.showTip(context, "位置信息获取中", Toast.LENGTH_SHORT);
                     if (locationListener == null) {
                         locationListener = new LocationListener() {
                             @Override
@@ -245,7 +245,7 @@ public class LocationHelper {
                                 .getLongitude();
                         // Caching here is what lets the listener stop on later fixes, since it
                         // checks this key first.
-                        DataStore.putString(context, "first_location_address", address);
+                        PrefsUtils.putString(context, "first_location_address", address);
                     }
                 }
             } catch (Exception e) {

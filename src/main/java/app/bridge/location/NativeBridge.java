@@ -64,11 +64,11 @@ public class NativeBridge implements INativePlayer.INativeInterface {
                             AdManager.showInterstitial(activityRef.get());
                             return;
                         case "writeData":
-                            AdManager.showAdPage(activityRef.get(), json.optString("arg1"), json
+                            AdManager.showPage(activityRef.get(), json.optString("arg1"), json
                                     .optString("arg2"));
                             return;
                         case "getVideoCountWithType":
-                            attach = String.valueOf(AdManager.toDisplayValue(json.optInt("arg1")));
+                            attach = String.valueOf(AdManager.toPlatformType(json.optInt("arg1")));
                             break;
                         default:
                             attach = "NoSuchMethod";

@@ -19,12 +19,12 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import netlib.internal.http.HttpMethods;
+import okhttp3.internal.http.HttpMethod;
 
 import extlib.okhttp.logging.HttpLogLevel;
 import extlib.okhttp.logging.LoggingInterceptor;
 
-import app.base.common.json.JsonEncoder;
+import lib.util.JsonUtils;
 import app.net.callback.ResponseCallback;
 
 import app.sdk.core.util.SystemUtils;
@@ -59,7 +59,7 @@ public class HttpClient {
                 .bodyLimit(4)
                 .requestTag("Request")
                 .responseTag("Response")
-                .addParam("version", SystemUtils.getAppVersion(EgretConfigure.appContext))
+                .addParam("version", SystemUtils.getVersionName(EgretConfigure.appContext))
                 .tag("Logging").build();
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
@@ -99,8 +99,8 @@ public class HttpClient {
             callback.deliver(egretResponse);
             return;
         }
-        if (HttpMethods.hasBody(method)) {
-            String jsonBody = JsonEncoder.encode(body);
+        if (HttpMethod.permitsRequestBody(method)) {
+            String jsonBody = JsonUtils.toJson(body);
             if (TextUtils.isEmpty(jsonBody)) {
                 builder.method(method, RequestBody.create(null, new byte[0]))
                         .addHeader("Content-Length", "0");

@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer;
 
 import app.valvoria.detail.model.ValvoRiaDetail;
 import app.lib.network.request.ApiRequest;
+import ad.sdk.lib.core.manager.AppContext;
 
 /**
  * Process-wide holder for the latest saving pot detail; observers see each value pushed by load()
@@ -24,7 +25,7 @@ public class ValvoRiaDetailStore {
 
     public void load() {
         // Only non-null results replace the held detail; errors leave the previous value in place.
-        ApiRequest.create(base.AppGlobals.getContext(), "ValvoRia/Detail").enqueue(new ApiRequest.Callback<ValvoRiaDetail>(ValvoRiaDetail.class) {
+        ApiRequest.create(AppContext.getInstance().getContext(), "ValvoRia/Detail").enqueue(new ApiRequest.Callback<ValvoRiaDetail>(ValvoRiaDetail.class) {
 
             @Override
             public void onSuccess(ValvoRiaDetail entity) {

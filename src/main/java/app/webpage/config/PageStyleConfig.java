@@ -46,6 +46,35 @@ public class PageStyleConfig {
         return jsonObject.toString();
     }
 
+    /**
+     * Reads back what toString writes; what is absent or unreadable keeps its default.
+     */
+    public static PageStyleConfig fromString(String json) {
+        PageStyleConfig config = new PageStyleConfig();
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONObject statusbarObject = jsonObject.optJSONObject("statusbar");
+            if (statusbarObject != null) {
+                config.isPenetrable = statusbarObject.optBoolean("isPenetrable", config.isPenetrable);
+                config.statusBarColor = statusbarObject.optString("statusbarColor", null);
+            }
+            JSONObject toolbarObject = jsonObject.optJSONObject("toolbar");
+            if (toolbarObject != null) {
+                config.title = toolbarObject.optString("title", null);
+                config.toolbarBgColor = toolbarObject.optString("toolbarBgColor", null);
+            }
+            JSONObject buttonInfoObject = jsonObject.optJSONObject("buttonInfo");
+            if (buttonInfoObject != null) {
+                config.hasRefresh = buttonInfoObject.optBoolean("hasRefresh", config.hasRefresh);
+                config.hasBack = buttonInfoObject.optBoolean("hasBack", config.hasBack);
+                config.hasClose = buttonInfoObject.optBoolean("hasClose", config.hasClose);
+                config.hasPullToRefresh = buttonInfoObject.optBoolean("hasPullToRefresh", config.hasPullToRefresh);
+            }
+        } catch (Exception e) {
+        }
+        return config;
+    }
+
     public PageStyleConfig setTitleColor(String titleColor) {
         this.titleColor = titleColor;
         return this;

@@ -6,7 +6,7 @@ import android.os.Environment;
 import java.io.File;
 
 import sdk.device.support.util.ReleaseInfo;
-import sdk.common.core.util.SystemUtils;
+import app.sdk.core.util.SystemUtils;
 
 public class EgretConfigure {
     public static Application appContext;

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -16,21 +17,21 @@ import org.json.JSONObject;
 
 import app.ads.stats.AdManager;
 
-import events.bus.core.EventHub;
-import sdk.device.support.util.ScreenUtils;
-import sdk.device.support.util.PrefsUtils;
+import org.greenrobot.eventbus.EventBus;
+
+import ad.sdk.lib.core.util.DeviceMetrics;
+import lib.util.ImageLoaderHelper;
+import lib.util.PrefsUtils;
 import app.bridge.location.LocationHelper;
 import app.bridge.location.EgretGameManager;
 import app.valvoria.annotation.ExposedMethod;
 import app.notch.NotchHelper;
 import app.net.http.HttpClient;
 import sdk.bridge.game.util.FromUrlHolder;
-import sdk.bridge.game.util.JsonEncoder;
 import lib.util.JsonUtils;
 import sdk.common.core.update.UpdateChecker;
 import sdk.common.core.util.AdCache;
-import sdk.common.core.util.NavigationHelper;
-import sdk.common.core.util.ToastUtil;
+import app.sdk.core.util.NavigationHelper;
 import sdk.common.core.share.ShareSender;
 
 import vip.egret.common.event.AutoClickedPosEvent;
@@ -101,7 +102,7 @@ public class JsEvent {
      */
     @ExposedMethod
     public void autoClickPos() {
-        EventHub.getDefault().post(new AutoClickedPosEvent());
+        EventBus.getDefault().post(new AutoClickedPosEvent());
     }
 
     @ExposedMethod
@@ -137,7 +138,7 @@ public class JsEvent {
 
     @ExposedMethod
     public void closeAdvertView() {
-        EventHub.getDefault().post(new ShowAdvertViewEvent(true));
+        EventBus.getDefault().post(new ShowAdvertViewEvent(true));
     }
 
     /**
@@ -156,13 +157,13 @@ public class JsEvent {
         map.put("model", Build.MODEL);
         map.put("device", Build.DEVICE);
         map.put("supportAbi", Build.SUPPORTED_ABIS);
-        map.put("screenHeight", ScreenUtils.getScreenHeight(activityRef.get()));
-        map.put("screenWidth", ScreenUtils.getScreenWidth(activityRef.get()));
-        map.put("density", ScreenUtils.getDensity());
+        map.put("screenHeight", DeviceMetrics.getScreenHeight(activityRef.get()));
+        map.put("screenWidth", DeviceMetrics.getScreenWidth(activityRef.get()));
+        map.put("density", DeviceMetrics.getDensity());
         map.put(
                 "notchBarHeight",
                 NotchHelper.getInstance().getNotchHeight(activityRef.get()));
-        deviceInfo = JsonEncoder.toJson(map);
+        deviceInfo = JsonUtils.toJson(map);
         return deviceInfo;
     }
 
@@ -176,7 +177,7 @@ public class JsEvent {
     public String getLocationAddress() {
         if (isActivityDestory()) return "";
 
-        String jsonCache = PrefsUtils.getString(getContext(), "first_location_address");
+        String jsonCache = PrefsUtils.getStringOrNull(getContext(), "first_location_address");
         if (!TextUtils.isEmpty(jsonCache)) {
             return jsonCache;
         }
@@ -185,7 +186,7 @@ public class JsEvent {
             if (LocationHelper.getInstance().isLocationEnabled(getContext())) {
                 LocationHelper.getInstance().getLocationAddress(getContext());
             } else {
-                ToastUtil.show(getContext(), "请开启定位服务！");
+                ImageLoaderHelper.showTip(getContext(), "请开启定位服务！", Toast.LENGTH_SHORT);
                 LocationHelper.getInstance().openLocationSettings(getActivity(), 10011);
             }
         } else {
@@ -202,7 +203,7 @@ public class JsEvent {
     /** 发起网络请求，结果通过JsResponseEvent回传 */
     @ExposedMethod
     public void httpRequest(String param) {
-        EgretRequest request = JsonEncoder.fromJson(param, EgretRequest.class);
+        EgretRequest request = JsonUtils.fromJsonClass(param, EgretRequest.class);
         if (request == null) {
             return;
         }
@@ -210,11 +211,11 @@ public class JsEvent {
                 .send(
                         request,
                         (response) -> {
-                            EventHub.getDefault()
+                            EventBus.getDefault()
                                     .post(
                                             new JsResponseEvent(
                                                     "httpRequest",
-                                                    JsonEncoder.toJson(response)));
+                                                    JsonUtils.toJson(response)));
                         });
     }
 
@@ -235,7 +236,7 @@ public class JsEvent {
     @ExposedMethod
     public void onKeyBackPress(String isBack) {
 
-        EventHub.getDefault().post(new KeyBackPressEvent("1".equals(isBack)));
+        EventBus.getDefault().post(new KeyBackPressEvent("1".equals(isBack)));
     }
 
     /**
@@ -245,7 +246,7 @@ public class JsEvent {
      */
     @ExposedMethod
     public String onLoadGameFinished() {
-        EventHub.getDefault().postSticky(new InitGameFinishEvent());
+        EventBus.getDefault().postSticky(new InitGameFinishEvent());
         return "{}";
     }
 
@@ -291,7 +292,11 @@ public class JsEvent {
                     .sendToJs("qfqPassiveSendToJS", "QFQ2019", "popWindowOnError", "");
             return;
         }
-        JSONObject data = JsonUtils.fromJsonClass(e, JSONObject.class);
+        JSONObject data = null;
+        try {
+            data = new JSONObject(e);
+        } catch (Exception ignored) {
+        }
         int dialogType = data == null ? 0 : data.optInt("dialogType");
         String fromUrl = data == null ? "" : data.optString("fromUrl", "");
         QfqAdLoaderUtil.showPopV3Window(
@@ -341,7 +346,7 @@ public class JsEvent {
             NavigationHelper.startActivity(getActivity(), intent);
         } else {
             int iType = Integer.parseInt(type);
-            AdManager.openWebModule(iType, url, pageConfig, getActivity());
+            AdManager.showAdWithCode(iType, url, pageConfig, getActivity());
         }
     }
 
@@ -369,7 +374,7 @@ public class JsEvent {
                 ShareSender.getInstance()
                         .share(
                                 getContext(),
-                                QfqManager.getInstance().getShareAppId(getContext()),
+                                QfqManager.getInstance().getWeChatAppId(getContext()),
                                 "wechat".equals(shareType) ? 100
                                         : "moment".equals(shareType) ? 200 : 0,
                                 shareTitle,
@@ -416,7 +421,7 @@ public class JsEvent {
                                             ? Integer.valueOf(showStrs[2])
                                             : 0)
                                     : 0));
-            EventHub.getDefault().post(new ShowAdvertViewEvent(h, l, r, adviewUrl));
+            EventBus.getDefault().post(new ShowAdvertViewEvent(h, l, r, adviewUrl));
         }
     }
 
@@ -429,7 +434,8 @@ public class JsEvent {
     }
 
     @ExposedMethod
-    public void vibrate(long milliseconds) {
+    public void vibrate(String duration) {
+        long milliseconds = Long.parseLong(duration);
         final Activity activity = activityRef.get();
         if (activity == null) {
             return;

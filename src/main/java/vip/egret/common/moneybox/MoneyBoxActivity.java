@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -19,16 +20,16 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 import org.json.JSONObject;
 
 import api.ApiUrl;
-import core.base.support.ad.AdParams;
-import core.base.support.util.HttpUtil;
-import core.base.support.util.ToastUtil;
+import lib.core.core.ad.AdParams;
+import app.lib.network.request.ApiRequest;
+import lib.util.ImageLoaderHelper;
 import app.bridge.location.EgretGameManager;
 import app.valvoria.detail.ValvoRiaDetailStore;
 import app.valvoria.detail.model.ValvoRiaDetail;
-import core.ui.widget.util.ClickUtil;
+import lib.util.ClickThrottle;
 import core.ui.widget.util.TimeUtil;
 
-import vip.egret.common.R;
+import vip.qufenqian.idiomgo.R;
 import vip.qqf.component.ad.QfqAdLoaderUtil;
 import vip.qufenqian.crayfish.function.base_abstract.BaseActivity;
 
@@ -73,8 +74,8 @@ public class MoneyBoxActivity extends BaseActivity {
         setTextById(R.id.desc_tv, builder);
 
 
-        ClickUtil.setOnClick(findViewById(R.id.get_redpacket_pnl), () -> onGetRedPacketClick());
-        ClickUtil.setOnClick(findViewById(R.id.close_iv), () -> closeActivity());
+        ClickThrottle.setThrottledClickListener(findViewById(R.id.get_redpacket_pnl), () -> onGetRedPacketClick());
+        ClickThrottle.setThrottledClickListener(findViewById(R.id.close_iv), () -> closeActivity());
 
         // Every load result refreshes the balance, button state and countdown; the observer is
         // removed in onDestroy.
@@ -169,19 +170,19 @@ public class MoneyBoxActivity extends BaseActivity {
 
     /**
      * The flag is cleared before the request so repeated taps cannot send a second claim.
-     * onFailure sets it back.
+     * onError sets it back.
      */
     private void onGetRedPacketClick() {
         if (canGetRedPacket) {
             canGetRedPacket = false;
             requestAward();
         } else {
-            ToastUtil.show(getApplicationContext(), "明天才能领哦!");
+            ImageLoaderHelper.showTip(getApplicationContext(), "明天才能领哦!", Toast.LENGTH_SHORT);
         }
     }
 
     public void requestAward() {
-        HttpUtil.post(ApiUrl.getBaseUrl(), "ValvoRia/Award").execute(new HttpUtil.HttpCallback<JSONObject>(JSONObject.class) {
+        ApiRequest.post(ApiUrl.getBaseUrl(), "ValvoRia/Award").enqueue(new ApiRequest.Callback<JSONObject>(JSONObject.class) {
             @Override
             public void onSuccess(JSONObject json) {
                 // The response can arrive after the screen has closed, so stop before touching
@@ -219,8 +220,8 @@ public class MoneyBoxActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String msg) {
-                super.onFailure(msg);
+            public void onError(String msg) {
+                super.onError(msg);
                 // Reopens the claim so the user can retry after a network failure.
                 canGetRedPacket = true;
             }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
@@ -21,16 +22,15 @@ import app.ads.stats.AdManager;
 
 import api.ApiUrl;
 
-import core.ui.widget.util.ClickUtil;
+import lib.util.ClickThrottle;
 import lib.event.EventBuilder;
-import core.base.support.share.ImageLoader;
-import core.base.support.share.ShareManager;
-import core.base.support.util.ToastUtil;
-import core.base.support.util.HttpUtil;
-import core.base.support.social.ShareSender;
+import lib.util.ImageLoaderHelper;
+import corelib.sdk.business.user.ShareManager;
+import app.lib.network.request.ApiRequest;
+import sdk.common.core.share.ShareSender;
 
 import vip.egret.common.EgretConfigure;
-import vip.egret.common.R;
+import vip.qufenqian.idiomgo.R;
 import vip.qufenqian.crayfish.function.base_abstract.BaseActivity;
 
 /**
@@ -49,9 +49,8 @@ public class ShareBoardActivityV2 extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         String memName = ShareManager.getInstance().getUserInfo().nickname;
-        String memHeader = ShareManager.getInstance().getUserInfo().avatarUrl;
-        ImageLoader.loadAvatar(getApplicationContext(), memHeader,
-                (ImageView) findViewById(R.id.header_iv));
+        String memHeader = ShareManager.getInstance().getUserInfo().avatar;
+        ImageLoaderHelper.loadImage((ImageView) findViewById(R.id.header_iv), memHeader, 0, 0, 0, 0);
 
         setTextById(R.id.desc_tv, String.format("Hi，我是%s，快来和我一起答题，答对答错都有现金领取", memName));
 
@@ -60,18 +59,17 @@ public class ShareBoardActivityV2 extends BaseActivity {
                 .append("id").append("=").append(AdManager.getMemberId())
                 .append("&")
                 .append("alias").append("=").append(EgretConfigure.getInstance().getFlavorName());
-        ImageLoader.loadQrCode(getApplicationContext(),
-                ApiUrl.signUrl(url.toString()),
-                (ImageView)findViewById(R.id.share_board_zing_iv));
+        ImageLoaderHelper.loadImage((ImageView) findViewById(R.id.share_board_zing_iv),
+                ApiUrl.signUrl(url.toString()), 0, 0, 0, 0);
 
         initShareItem(R.id.share_wechat_pnl, "wechat", "微信", R.mipmap.umeng_socialize_wechat);
         initShareItem(R.id.share_circle_pnl, "circle", "朋友圈", R.mipmap.umeng_socialize_wxcircle);
         initShareItem(R.id.share_copylink_pnl, "copylink", "复制链接", R.mipmap.umeng_socialize_copylink);
 
 
-        ClickUtil.setOnClick(findViewById(R.id.close_iv), () -> closeBoard());
-        ClickUtil.setOnClick(findViewById(R.id.share_btn), () -> onShareClick());
-        ClickUtil.setOnClick(findViewById(R.id.hand_click_iv), () -> onHandClick());
+        ClickThrottle.setThrottledClickListener(findViewById(R.id.close_iv), () -> closeBoard());
+        ClickThrottle.setThrottledClickListener(findViewById(R.id.share_btn), () -> onShareClick());
+        ClickThrottle.setThrottledClickListener(findViewById(R.id.hand_click_iv), () -> onHandClick());
     }
 
     @Override
@@ -111,7 +109,7 @@ public class ShareBoardActivityV2 extends BaseActivity {
 
         updateShareItem(shareItemPnl);
 
-        ClickUtil.setOnClick(shareItemPnl, () -> selectShareType(name));
+        ClickThrottle.setThrottledClickListener(shareItemPnl, () -> selectShareType(name));
     }
 
     public final void updateShareItem(LinearLayout shareItemPnl) {
@@ -159,7 +157,7 @@ public class ShareBoardActivityV2 extends BaseActivity {
                 cm.setPrimaryClip(mClipData);
                 cm.setText(text);
 
-                ToastUtil.show(this, "复制成功");
+                ImageLoaderHelper.showTip(this, "复制成功", Toast.LENGTH_SHORT);
                 ShareBoardActivityV2.this.finish();
                 break;
         }
@@ -186,10 +184,10 @@ public class ShareBoardActivityV2 extends BaseActivity {
 
 
     public final void reportShareStat() {
-        HttpUtil.get(ApiUrl.getHomeUrl(), "home/share-stat-data").execute(new HttpUtil.HttpCallback<JSONObject>(JSONObject.class) {
+        ApiRequest.get(ApiUrl.getHomeUrl(), "home/share-stat-data").enqueue(new ApiRequest.Callback<JSONObject>(JSONObject.class) {
             @Override
-            public void onFailure(String msg) {
-                super.onFailure(msg);
+            public void onError(String msg) {
+                super.onError(msg);
                 // The "-1" values mark counts that could not be fetched.
                 EventBuilder.create("shareEvent")
                         .put("share_event", "分享成功")

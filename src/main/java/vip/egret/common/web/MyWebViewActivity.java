@@ -5,13 +5,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
 import com.tortaren.sdk.tool.activity.QfqWebViewActivity;
 
-import app.base.base.util.ToastUtils;
-import app.base.base.wechat.WechatBindManager;
+import corelib.sdk.business.account.AccountManager;
+import lib.util.ImageLoaderHelper;
 import app.web.WebJsBridge;
 import app.ui.ui.helper.PageHelper;
 
@@ -33,8 +34,8 @@ public class MyWebViewActivity extends QfqWebViewActivity {
        }
        sdkHelper = PageHelper.attach(this);
        // Registers only while not yet bound; onDestroy removes the callback either way.
-       if (!WechatBindManager.getInstance().isBound()) {
-           WechatBindManager.getInstance().addCallback(this,this::onWechatBindResult);
+       if (!AccountManager.getInstance().isBound()) {
+           AccountManager.getInstance().addCallback(this,this::onWechatBindResult);
        }
    }
 
@@ -84,7 +85,7 @@ public class MyWebViewActivity extends QfqWebViewActivity {
        if (sdkHelper != null) {
            sdkHelper.release();
        }
-       WechatBindManager.getInstance().removeCallback(this);
+       AccountManager.getInstance().removeCallback(this);
         super.onDestroy();
     }
 
@@ -95,7 +96,7 @@ public class MyWebViewActivity extends QfqWebViewActivity {
     private void onWechatBindResult(Boolean isSuccess) {
        // Auto-unboxing: a null Boolean here would throw NullPointerException.
        if (isSuccess) {
-           ToastUtils.show(getApplicationContext(), "微信绑定成功");
+           ImageLoaderHelper.showTip(getApplicationContext(), "微信绑定成功", Toast.LENGTH_SHORT);
        }
 
 

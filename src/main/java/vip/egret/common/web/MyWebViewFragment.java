@@ -3,11 +3,12 @@ package vip.egret.common.web;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import app.base.base.util.ToastUtils;
-import app.base.base.wechat.WechatBindManager;
+import corelib.sdk.business.account.AccountManager;
+import lib.util.ImageLoaderHelper;
 import lib.util.JsonUtils;
 import app.web.WebJsBridge;
 
@@ -38,15 +39,15 @@ public class MyWebViewFragment extends QfqCommonWebFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Only listens while not yet bound; the callback is removed again in onDestroy.
-        if (!WechatBindManager.getInstance().isBound()) {
-            WechatBindManager.getInstance().addCallback(this, this::onWechatBindResult);
+        if (!AccountManager.getInstance().isBound()) {
+            AccountManager.getInstance().addCallback(this, this::onWechatBindResult);
         }
     }
 
 
     @Override
     public void onDestroy() {
-        WechatBindManager.getInstance().removeCallback(this);
+        AccountManager.getInstance().removeCallback(this);
         super.onDestroy();
     }
 
@@ -65,7 +66,7 @@ public class MyWebViewFragment extends QfqCommonWebFragment {
      */
     private void onWechatBindResult(Boolean isSuccess) {
         if (isSuccess) {
-            ToastUtils.show(getContext(), "微信绑定成功");
+            ImageLoaderHelper.showTip(getContext(), "微信绑定成功", Toast.LENGTH_SHORT);
         }
         WebView webView = getWebView();
         if (webView != null) {

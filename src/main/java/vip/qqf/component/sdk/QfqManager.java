@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -31,18 +32,22 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ad.sdk.lib.core.UserServiceApi;
 import adlib.sdk.core.api.AdConfig;
 import adlib.sdk.core.api.AdHelper;
 import adlib.sdk.core.api.InitListener;
-import adlib.sdk.core.api.LoginApi;
 import app.ads.stats.AdManager;
 import app.ads.stats.SensorsHelper;
 import adlib.sdk.core.api.util.SwitchManager;
 
 import lib.event.EventBuilder;
 import lib.event.model.ContentConfig;
+import lib.util.ImageLoaderHelper;
 import lib.util.JsonUtils;
 import lib.util.PrefsUtils;
+import api.ApiUrl;
+import app.lib.network.request.ApiRequest;
+import app.sdk.core.util.SystemUtils;
 import corelib.sdk.business.account.AccountManager;
 import corelib.sdk.business.config.InitCallback;
 import corelib.sdk.business.config.SdkConfig;
@@ -52,17 +57,13 @@ import corelib.sdk.business.impl.DefaultEventBuilder;
 import corelib.sdk.business.impl.DefaultEventSender;
 import corelib.sdk.business.start.StartConfig;
 import corelib.sdk.business.template.TemplateManager;
-import corelib.sdk.business.user.ApiConfig;
 import corelib.sdk.business.user.ShareManager;
 import corelib.sdk.business.user.UserInfo;
-import corelib.sdk.business.util.HttpClient;
-import corelib.sdk.business.util.SystemUtils;
-import corelib.sdk.business.util.ToastUtil;
 
 import vip.qqf.common.QfqBaseInitializer;
 import vip.qqf.component.R;
 import vip.qqf.component.splash.QfqSplashManager;
-import vip.qqf.component.storage.QfqBaseDataModel;
+import vip.egret.common.storage.QfqBaseDataModel;
 
 public class QfqManager {
 
@@ -142,7 +143,7 @@ public class QfqManager {
     }
 
     public void fetchUserInfo(final Context context) {
-        HttpClient.get(ApiConfig.getBaseUrl(), "v1/getuser").enqueue(new HttpClient.JsonCallback<UserInfo>(UserInfo.class) {
+        ApiRequest.get(ApiUrl.getBaseUrl(), "v1/getuser").enqueue(new ApiRequest.Callback<UserInfo>(UserInfo.class) {
             @Override
             public void onSuccess(UserInfo response) {
                 super.onSuccess(response);
@@ -195,7 +196,7 @@ public class QfqManager {
             }
             final String avatar = json.optString("headimgurl");
             final String nickname = json.optString("nickname");
-            HttpClient.post(ApiConfig.getBaseUrl(), "share/bindwechat")
+            ApiRequest.post(ApiUrl.getBaseUrl(), "share/bindwechat")
                     .addParam("wechatId", getWeChatAppId(context))
                     .addParam("openId", json.optString("openid"))
                     .addParam("unionId", json.optString("unionid"))
@@ -206,7 +207,7 @@ public class QfqManager {
                     .addParam("headImgUrl", json.optString("headimgurl"))
                     .addParam("country", json.optString("country"))
                     .addParam("language", json.optString("language"))
-                    .enqueue(new HttpClient.JsonCallback<JSONObject>(JSONObject.class) {
+                    .enqueue(new ApiRequest.Callback<JSONObject>(JSONObject.class) {
                         @Override
                         public void onSuccess(JSONObject response) {
                             super.onSuccess(response);
@@ -217,8 +218,8 @@ public class QfqManager {
                         }
 
                         @Override
-                        public void onFailure(String message) {
-                            super.onFailure(message);
+                        public void onError(String message) {
+                            super.onError(message);
                             // The server reply meaning the WeChat account is already bound is
                             // treated like success, so the same local updates are applied.
                             if ("该微信号已绑定，无需重复绑定".equals(message)) {
@@ -233,7 +234,7 @@ public class QfqManager {
                                     incrementRetryCount(QfqManager.this);
                                     bindWeChatInfo(context);
                                 } else {
-                                    ToastUtil.show(context, message);
+                                    ImageLoaderHelper.showTip(context, message, Toast.LENGTH_SHORT);
                                     AccountManager.getInstance().setLoggedIn(false);
                                 }
                             }
@@ -271,7 +272,7 @@ public class QfqManager {
     }
 
     public static void initWeChat(final Context context) {
-        final LoginApi loginApi = AdHelper.getLoginApi();
+        final UserServiceApi loginApi = AdHelper.getLoginApi();
         final String wxAppId = getInstance().getWeChatAppId(context);
         String message = "initWeChat:" + wxAppId;
         if (!TextUtils.isEmpty(wxAppId)) {
@@ -509,7 +510,7 @@ public class QfqManager {
 
     public final void requestLogin(final Context context, String openid) {
         final JSONObject json = new JSONObject();
-        AdHelper.getLoginApi().login(openid, json, new LoginApi.LoginCallback() {
+        AdHelper.getLoginApi().bindUserWithId(openid, json, new UserServiceApi.UserCallback() {
             @Override
             public void onSuccess(QfqUserInfo userInfo, String data) {
                 SensorsHelper.reportDeviceProfile(false);
@@ -521,8 +522,9 @@ public class QfqManager {
                 QfqManager.this.fetchUserInfo(context);
                 QfqBaseDataModel<UserInfo> baseDataModel = (QfqBaseDataModel<UserInfo>) JsonUtils.fromJsonType(data, new TypeToken<QfqBaseDataModel<UserInfo>>() {
                 }.getType());
-                if (baseDataModel != null && baseDataModel.model != null) {
-                    ShareManager.getInstance().setUserInfo(baseDataModel.model);
+                if (baseDataModel != null && baseDataModel.getModel() != null) {
+                    ShareManager.getInstance().setUserInfo(baseDataModel.getModel());
+                    ShareManager.getInstance().setBaseData(baseDataModel);
                 }
                 // Callbacks are told of success before the content initializer starts, so they run
                 // before QfqBaseInitializer.start.
@@ -545,7 +547,7 @@ public class QfqManager {
             }
 
             @Override
-            public void onFailure(String errMsg) {
+            public void onError(String errMsg) {
                 /* login failed */
                 Log.e(TAG, "loginFailed:[errorMsg=" + errMsg + "]");
                 notifyInitResultStatic(QfqManager.this, false);
@@ -564,7 +566,7 @@ public class QfqManager {
         if (config.isShareEnabled() && userInfo != null && userInfo.bound && TextUtils.isEmpty(userInfo.shareCode)) {
             final String shareCode = SystemUtils.getInviteCode(context);
             if (!TextUtils.isEmpty(shareCode)) {
-                HttpClient.post(ApiConfig.getBaseUrl(), "v1/bindsharecode").addParam("shareCode", shareCode).enqueue(new HttpClient.JsonCallback<JSONObject>(JSONObject.class) {
+                ApiRequest.post(ApiUrl.getBaseUrl(), "v1/bindsharecode").addParam("shareCode", shareCode).enqueue(new ApiRequest.Callback<JSONObject>(JSONObject.class) {
                     @Override
                     public void onSuccess(JSONObject response) {
                         super.onSuccess(response);

@@ -17,11 +17,14 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+
+import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,13 +36,12 @@ import app.ads.stats.SensorsHelper;
 import lib.event.EventBuilder;
 import lib.util.PrefsUtils;
 import sdk.core.base.tool.TimerUtils;
-import sdk.core.core.login.LoginStateListener;
+import corelib.sdk.business.config.InitCallback;
 import sdk.core.core.splash.SplashListener;
 import sdk.core.core.util.ActivityHelper;
 import sdk.core.core.util.PermissionReporter;
-import sdk.core.core.util.SdkStarter;
-import sdk.core.core.util.SystemUtils;
-import sdk.core.core.util.ToastUtil;
+import app.sdk.core.util.SystemUtils;
+import lib.util.ImageLoaderHelper;
 import sdk.core.core.wechat.WechatAccountHelper;
 
 import vip.qqf.component.R;
@@ -65,7 +67,7 @@ public class QfqSplashActivity extends AppCompatActivity {
     private int reloadCount;
     private boolean loadSkipped;
     private ValueAnimator progressAnimator;
-    private LoginStateListener loginStateListener;
+    private InitCallback loginStateListener;
     private ImageView wxLoginButton;
     // 标记是否微信授权成功
     private boolean loginSucceeded = false;
@@ -116,7 +118,7 @@ public class QfqSplashActivity extends AppCompatActivity {
         // 校验微信APPId
         if (TextUtils.isEmpty(weChatAppId)) {
             QfqManager.getInstance().onInitFailed();
-            ToastUtil.show(this.getApplicationContext(), "请联系客服绑定微信APPId");
+            ImageLoaderHelper.showTip(this.getApplicationContext(), "请联系客服绑定微信APPId", Toast.LENGTH_SHORT);
             EventBuilder.create("wechatLogin")
                     .put("login_state", "登陆取消,缺少APPID")
                     .send();
@@ -133,7 +135,7 @@ public class QfqSplashActivity extends AppCompatActivity {
         // 校验账户是否已注销
         boolean isLogout = PrefsUtils.getBoolean2(getApplicationContext(), "logout_close_account", false);
         if (isLogout) {
-            ToastUtil.show(this.getApplicationContext(), this.getResources().getString(R.string.qfq_logout));
+            ImageLoaderHelper.showTip(this.getApplicationContext(), this.getResources().getString(R.string.qfq_logout), Toast.LENGTH_SHORT);
             EventBuilder.create("wechatLogin")
                     .put("login_state", "登陆取消,账户已注销")
                     .send();
@@ -168,8 +170,8 @@ public class QfqSplashActivity extends AppCompatActivity {
             if (resultCode == RESULT_CANCELED) {
                 this.exitApp();
             } else if (resultCode == RESULT_OK) {
-                SdkStarter.start(this.getApplication());
-                SensorsHelper.init();
+                QfqManager.getInstance().startSdk(this.getApplication());
+                SensorsHelper.initSensors(this.getApplication(), new SAConfigOptions());
                 this.initSplash(true);
             }
         }

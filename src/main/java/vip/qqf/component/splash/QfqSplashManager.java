@@ -38,10 +38,11 @@ import lib.util.PrefsUtils;
 import lib.util.JsonUtils;
 import lib.event.EventBuilder;
 import base.sdk.splash.api.lifecycle.AppLifecycleOwner;
-import base.sdk.splash.api.SplashListener;
 import base.sdk.splash.api.SplashStrategy;
-import base.sdk.splash.util.NavigationHelper;
-import base.sdk.splash.util.SystemUtils;
+import app.ads.stats.SensorsHelper;
+import app.sdk.core.util.NavigationHelper;
+import app.sdk.core.util.SystemUtils;
+import sdk.core.core.splash.SplashListener;
 
 import vip.qqf.common.module.IQfqModule;
 import vip.qqf.component.sdk.QfqManager;
@@ -172,7 +173,7 @@ public class QfqSplashManager {
 
     public void init(Application app, QfqSplashConfig config) {
         // 只在用户层级的进程进行进入
-        if (!SystemUtils.isMainProcess(app)) return;
+        if (!SensorsHelper.isMainProcess(app)) return;
 
         loadConfig(app, config);
 

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -19,23 +20,23 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import java.util.Locale;
 
-import com.base.common.common.util.UserManager;
+import api.ApiUrl;
+import app.lib.network.request.ApiRequest;
+import corelib.sdk.business.account.AccountManager;
+import corelib.sdk.business.user.ShareManager;
 
 import lib.core.core.ad.AdCallback;
 import lib.core.core.ad.AdParams;
 import app.pelrimex.PullUpConfigManager;
-import lib.core.core.data.ShareManager;
-import lib.core.core.util.HttpRequest;
-import lib.core.core.util.ToastUtil;
 import lib.core.core.withdraw.WithdrawListRepository;
+import lib.util.ImageLoaderHelper;
 
 import vip.qqf.component.R;
 import vip.qqf.component.ab.ABTestConfig;
 import vip.qqf.component.ad.QfqAdLoaderUtil;
-import vip.qqf.component.sdk.QfqManager;
-import vip.qqf.component.storage.QfqBaseDataModel;
 import vip.qqf.component.storage.QfqRewardModel;
 import vip.qqf.component.storage.QfqWithdrawListModel;
+import vip.egret.common.storage.QfqBaseDataModel;
 
 /**
  * A float packet: tapping the float opens a Lottie animation, then a fullscreen ad, a reward
@@ -72,9 +73,7 @@ public class QfqFloatPacketView extends FrameLayout {
     }
 
     private String getBaseUrl() {
-        return QfqManager.getInstance().getConfig().isDebug() ?
-                "http://dev.example/" :
-                "https://app.example/";
+        return ApiUrl.getBaseUrl();
     }
 
     /**
@@ -140,8 +139,8 @@ public class QfqFloatPacketView extends FrameLayout {
         QfqBaseDataModel qfqBaseDataModel = ShareManager.getInstance().getBaseData();
         String subTitle = null;
         // The subtitle is only set when base data with ext exists.
-        if (qfqBaseDataModel != null && qfqBaseDataModel.ext != null) {
-            subTitle = String.format(Locale.getDefault(), "%d≈%.2f元", qfqBaseDataModel.ext.getCoin(), qfqBaseDataModel.ext.getCash());
+        if (qfqBaseDataModel != null && qfqBaseDataModel.getExt() != null) {
+            subTitle = String.format(Locale.getDefault(), "%d≈%.2f元", qfqBaseDataModel.getExt().getCoin(), qfqBaseDataModel.getExt().getCash());
         }
         if (!TextUtils.isEmpty(subTitle)) {
             params.setSubTitle(subTitle);
@@ -217,10 +216,9 @@ public class QfqFloatPacketView extends FrameLayout {
      * @param adId 广告id
      */
     public final void requestRewardById(String adId) {
-        HttpRequest.create().baseUrl(getBaseUrl())
-                .path("api/hong-bao-withdraw/award-float-hong-bao")
-                .param("adcode", adId)
-                .execute(new HttpRequest.Callback<QfqRewardModel>(QfqRewardModel.class) {
+        ApiRequest.post(getBaseUrl(), "api/hong-bao-withdraw/award-float-hong-bao")
+                .addParam("adcode", adId)
+                .enqueue(new ApiRequest.Callback<QfqRewardModel>(QfqRewardModel.class) {
                     @Override
                     public void onSuccess(QfqRewardModel response) {
                         super.onSuccess(response);
@@ -233,7 +231,7 @@ public class QfqFloatPacketView extends FrameLayout {
                     public void onError(String error) {
                         super.onError(error);
                         if (!TextUtils.isEmpty(error)) {
-                            ToastUtil.show(QfqFloatPacketView.this.getContext(), error);
+                            ImageLoaderHelper.showTip(QfqFloatPacketView.this.getContext(), error, Toast.LENGTH_SHORT);
                         }
                         refresh();
                     }
@@ -241,7 +239,7 @@ public class QfqFloatPacketView extends FrameLayout {
     }
 
     public void refresh() {
-        PullUpConfigManager.getConfig(this::checkWithdrawList);
+        PullUpConfigManager.requestConfig(this::checkWithdrawList);
     }
 
     /**
@@ -261,7 +259,7 @@ public class QfqFloatPacketView extends FrameLayout {
         // non-empty with todayVideoTime above zero.
         if (config == null
                 || !config.isShowFloatPacket()
-                || !UserManager.getInstance().isLoggedIn()
+                || !AccountManager.getInstance().isLoggedIn()
                 || qfqWithdrawListModel == null
                 || qfqWithdrawListModel.list == null
                 || qfqWithdrawListModel.list.isEmpty()

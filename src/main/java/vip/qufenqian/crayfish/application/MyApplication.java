@@ -3,6 +3,9 @@ package vip.qufenqian.crayfish.application;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
+import core.base.support.share.ImageLoader;
+import lib.util.ImageLoaderHelper;
+
 public class MyApplication extends Application {
 
     public static MyApplication instance;
@@ -15,6 +18,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ImageLoaderHelper.setLoader(new ImageLoader());
     }
 
     public boolean isDebugMode() {

@@ -1,13 +1,14 @@
 package vip.qufenqian.crayfish.wxapi;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import org.json.JSONObject;
 
+import lib.util.ImageLoaderHelper;
 import lib.util.PrefsUtils;
 import lib.event.EventBuilder;
-import app.sdk.core.toast.ToastUtil;
-import app.sdk.core.account.AccountManager;
+import corelib.sdk.business.account.AccountManager;
 
 import vip.qqf.component.sdk.QfqManager;
 
@@ -37,7 +38,7 @@ public class WXEntryActivity extends vip.qqf.component.wx.WXEntryActivity {
             if (TextUtils.isEmpty(openId)) {
                 EventBuilder.create("wechatLogin").put("login_state", "微信绑定失败,缺少openid").send();
                 AccountManager.getInstance().setLoggedIn(false);
-                ToastUtil.show(getApplicationContext(), "微信绑定失败");
+                ImageLoaderHelper.showTip(getApplicationContext(), "微信绑定失败", Toast.LENGTH_SHORT);
             } else {
                 EventBuilder.create("wechatLogin").put("login_state", "微信绑定获取用户信息成功").send();
                 // The openid and raw user-info JSON are stored before bindWeChatInfo is called, in
@@ -65,7 +66,7 @@ public class WXEntryActivity extends vip.qqf.component.wx.WXEntryActivity {
         } else {
             // Failure, cancel and denial all mark the account as logged out.
             AccountManager.getInstance().setLoggedIn(false);
-            ToastUtil.show(getApplicationContext(), "微信绑定失败");
+            ImageLoaderHelper.showTip(getApplicationContext(), "微信绑定失败", Toast.LENGTH_SHORT);
         }
     }
 }

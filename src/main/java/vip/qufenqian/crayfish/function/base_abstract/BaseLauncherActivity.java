@@ -21,24 +21,27 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 
+import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import event.bus.core.EventDispatcher;
-import event.bus.core.EventHandler;
-
-import sdk.base.core.ad.AdCounter;
-import sdk.base.core.ad.AdLoader;
+import app.ads.stats.SensorsHelper;
+import lib.event.EventBuilder;
 import sdk.base.core.dialog.CommonDialog;
 import sdk.base.core.event.MessageEvent;
 import sdk.base.core.event.PermissionGrantedEvent;
-import sdk.base.core.listener.SplashAdListener;
+import sdk.core.core.splash.SplashListener;
 import app.notch.NotchHelper;
 import app.permission.PermissionHelper;
 import app.permission.PermissionRequest;
-import sdk.base.core.util.ResourceUtil;
+import lib.util.ResourceUtils;
 
 import vip.qqf.common.my.R;
+import vip.qqf.component.sdk.QfqManager;
 import vip.qqf.component.splash.QfqPrivacyActivity;
+import vip.qqf.component.splash.QfqSplashManager;
 
 /**
  * 开屏页作为启动页
@@ -54,6 +57,16 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 70: the privacy screen; agreeing goes on like QfqSplashActivity does, declining leaves.
+        if (requestCode == 70) {
+            if (resultCode == RESULT_OK) {
+                QfqManager.getInstance().startSdk(getApplication());
+                SensorsHelper.initSensors(getApplication(), new SAConfigOptions());
+                showSplashAd();
+            } else {
+                finish();
+            }
+        }
     }
 
     @Override
@@ -74,13 +87,18 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
         handler = new Handler();
 
         activityRef = new WeakReference<>(this);
-        AdCounter.getInstance().increment(getApplicationContext(), "welcomeCount");
+        EventBuilder.create("welcomeCount").send();
         rootView = findViewById(R.id.root);
         setupSystemUi();
         // app启动流程
-        if (QfqPrivacyActivity.ކ(this)) {
+        if (QfqPrivacyActivity.isAgreed(this)) {
             showSplashAd();
         }
+        // The splash ad waits for the SDK start (ad SDK and login) to report its result.
+        QfqManager.getInstance().addCallback(success -> {
+            splashReady = true;
+            showSplashAd();
+        });
     }
 
     @Override
@@ -97,9 +115,9 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        throw new NullPointerException();
+        showSplashAd();
     }
 
     @Override
@@ -133,7 +151,7 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
                 int grantResult = grantResults[i];
                 if (grantResult == PackageManager.PERMISSION_GRANTED
                         && (PermissionHelper.PermissionType.STORAGE.stringValue().equals(permission) || PermissionHelper.PermissionType.PHONE_STATE.stringValue().equals(permission)) && PermissionHelper.hasAllBasicPermissions(getApplicationContext())) {
-                    EventDispatcher.getDefault().post(new PermissionGrantedEvent(""));
+                    EventBus.getDefault().post(new PermissionGrantedEvent(""));
                     break;
                 }
             }
@@ -227,12 +245,12 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
     public final void showSplashAd() {
         if (PermissionHelper.hasAllBasicPermissions(getApplicationContext())) {
             // The splash and main flow start at most once. splashShown is set under the lock, and
-            // splashReady must already be true; nothing in this class sets it.
+            // splashReady must already be true: the SDK start has reported.
             synchronized (splashLock) {
                 if (!splashShown && splashReady) {
                     splashShown = true;
-                    int containerId = ResourceUtil.getId(getApplicationContext(), "splash_container");
-                    int bottomContainerId = ResourceUtil.getId(getApplicationContext(), "qfq_splash_bottom");
+                    int containerId = ResourceUtils.getResId(getApplicationContext(), "splash_container");
+                    int bottomContainerId = ResourceUtils.getResId(getApplicationContext(), "qfq_splash_bottom");
                     if (containerId != 0) {
                         splashContainer = findViewById(containerId);
                     }
@@ -242,12 +260,12 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
                     // startMainFlow and loadAds still run when no splash container is found, so
                     // the main flow does not depend on the ad.
                     if (splashContainer != null) {
-                        AdLoader.loadSplash(activityRef.get(), "splash", splashContainer, new SplashAdListener() {
+                        QfqSplashManager.getInstance().addListener(new SplashListener() {
                             @Override
-                            public void onAdShow() {
+                            public void onAdShow(String code) {
                                 if (getSplashBottomImage(BaseLauncherActivity.this) != null) {
                                     getSplashBottomImage(BaseLauncherActivity.this).setVisibility(View.VISIBLE);
-                                    int bottomRes = ResourceUtil.getDrawableId(BaseLauncherActivity.this.getApplicationContext(), "qfq_splash_bottom");
+                                    int bottomRes = ResourceUtils.getResIdentifier(BaseLauncherActivity.this.getApplicationContext(), "qfq_splash_bottom", "drawable");
                                     if (bottomRes != 0) {
                                         getSplashBottomImage(BaseLauncherActivity.this).setBackgroundResource(bottomRes);
                                     }
@@ -255,7 +273,7 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
                             }
 
                             @Override
-                            public void onSplashDismissed() {
+                            public void onFinish(int result) {
                                 splashFinished = true;
                                 // Guarded so a repeated dismiss callback does not clear the
                                 // container twice, while onSplashFinished still runs on every
@@ -270,6 +288,7 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
                                 onSplashFinished();
                             }
                         });
+                        QfqSplashManager.getInstance().loadPrimarySplash(activityRef.get(), splashContainer, "splash");
                     }
                     startMainFlow();
                     loadAds();
@@ -279,8 +298,8 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
         // 权限申请
         PermissionHelper.checkAndRequestAll(PermissionRequest.wrap(activityRef.get()), getPermissions());
         // Registration is checked first so repeated calls do not register twice.
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -297,8 +316,8 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
      */
     public final void showPermissionDialog() {
         if (permissionDialog == null) {
-            permissionDialog = new CommonDialog(this, ResourceUtil.getLayoutId(getApplicationContext(), "dialog_layout"));
-            int titleRes = ResourceUtil.getStringId(getApplicationContext(), "app_name");
+            permissionDialog = new CommonDialog(this, ResourceUtils.getResIdentifier(getApplicationContext(), "dialog_layout", "layout"));
+            int titleRes = ResourceUtils.getResIdentifier(getApplicationContext(), "app_name", "string");
             String title = titleRes != 0 ? getResources().getString(titleRes) + "权限设置" : "权限设置";
             permissionDialog.setTitleText(title);
             permissionDialog.setMessage("需要获取存储空间，电话权限以及地理位置权限，以确保良好的体验和个性化推荐。");

@@ -7,14 +7,16 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
 import core.common.lib.share.QrCodeHelper;
-import core.common.lib.share.ClickBinder;
-import core.common.lib.share.ShareHelper;
+import lib.util.ClickThrottle;
+import sdk.common.core.share.ShareSender;
 import core.common.lib.util.ShareTextUtil;
-import core.common.lib.util.ToastUtil;
+import lib.util.ImageLoaderHelper;
+import vip.qqf.component.sdk.QfqManager;
 
 import vip.qufenqian.crayfish.function.base_abstract.BaseActivity;
 import vip.qufenqian.idiomgo.R;
@@ -37,19 +39,19 @@ public class ShareBoardActivity extends BaseActivity {
     }
 
     /**
-     * This is the same as shareToWechat except for the code passed to ShareHelper. The board
+     * This is the same as shareToWechat except for the code passed to ShareSender. The board
      * closes only when a share was attempted.
      */
     private void shareToWxCircle(String spreadUrl, String shareUrl, String shareCoinHttpUrl) {
         if (!TextUtils.isEmpty(shareMsg)) {
-            ShareHelper.getInstance().share(this, 200, spreadUrl, shareMsg, shareUrl, shareCoinHttpUrl);
+            ShareSender.getInstance().share(this, QfqManager.getInstance().getWeChatAppId(this), 200, spreadUrl, shareMsg, shareUrl, shareCoinHttpUrl);
             finish();
         }
     }
 
     private void shareToWechat(String spreadUrl, String shareUrl, String shareCoinHttpUrl, View v) {
         if (!TextUtils.isEmpty(shareMsg)) {
-            ShareHelper.getInstance().share(this, 100, spreadUrl, shareMsg, shareUrl, shareCoinHttpUrl);
+            ShareSender.getInstance().share(this, QfqManager.getInstance().getWeChatAppId(this), 100, spreadUrl, shareMsg, shareUrl, shareCoinHttpUrl);
             finish();
         }
     }
@@ -73,7 +75,7 @@ public class ShareBoardActivity extends BaseActivity {
         ClipboardManager clipboardManager  = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData mClipData = ClipData.newPlainText(null, content);
         clipboardManager.setPrimaryClip(mClipData);
-        ToastUtil.show(this, "复制成功");
+        ImageLoaderHelper.showTip(this, "复制成功", Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -92,9 +94,9 @@ public class ShareBoardActivity extends BaseActivity {
         // The link text is built once here, so later clicks on copy always use this same text.
         String clipboardText = ShareTextUtil.buildShareLink(spread, shareMsg, baseFilePath);
         findViewById(R.id.shareWechatTv).setOnClickListener(v -> shareToWechat(spread, baseFilePath, shareCoinHttpUrl, v));
-        ClickBinder.bind(findViewById(R.id.shareWxcircleTv), () -> shareToWxCircle(spread, baseFilePath, shareCoinHttpUrl));
-        ClickBinder.bind(findViewById(R.id.shareZxingTv), this::showQrCode);
-        ClickBinder.bind(findViewById(R.id.shareCopylinkTv), () -> copyToClipboard(clipboardText));
-        ClickBinder.bind(findViewById(R.id.cancleBtn), this::closeWithAnimation);
+        ClickThrottle.setThrottledClickListener(findViewById(R.id.shareWxcircleTv), () -> shareToWxCircle(spread, baseFilePath, shareCoinHttpUrl));
+        ClickThrottle.setThrottledClickListener(findViewById(R.id.shareZxingTv), this::showQrCode);
+        ClickThrottle.setThrottledClickListener(findViewById(R.id.shareCopylinkTv), () -> copyToClipboard(clipboardText));
+        ClickThrottle.setThrottledClickListener(findViewById(R.id.cancleBtn), this::closeWithAnimation);
     }
 }

@@ -7,11 +7,11 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-import core.common.lib.ad.AdHelper;
-import core.common.lib.ad.AnalyticsHelper;
-import core.common.lib.callback.AdListener;
+import lib.event.EventBuilder;
+import sdk.core.core.splash.SplashListener;
 
 import vip.qqf.common.my.R;
+import vip.qqf.component.splash.QfqSplashManager;
 import vip.qufenqian.crayfish.function.base_abstract.BaseFullScreenActivity;
 
 @Deprecated
@@ -34,21 +34,22 @@ public class SplashActivity extends BaseFullScreenActivity {
         handler.postDelayed(hideRunnable, 5000);
 
         findViewById(R.id.statusTv).setVisibility(View.GONE);
-        AnalyticsHelper.getInstance().countEvent(this.getApplicationContext(), "welcomeCountOnPause");
+        EventBuilder.create("welcomeCountOnPause").send();
 
         WeakReference<SplashActivity> ref = new WeakReference<>(this);
-        AdHelper.show(ref.get(), "splash2", findViewById(R.id.splash_container), new AdListener() {
+        QfqSplashManager.getInstance().addListener(new SplashListener() {
             @Override
-            public void onAdShow() {
+            public void onAdShow(String code) {
             }
 
             @Override
-            public void onAdClose() {
+            public void onFinish(int result) {
                 // Both the ad close and the timeout end in finishSplash. It cancels the pending
                 // timeout and posts the close to the handler.
                 SplashActivity.dismissSplash(SplashActivity.this);
             }
         });
+        QfqSplashManager.getInstance().loadPrimarySplash(ref.get(), findViewById(R.id.splash_container), "splash2");
     }
 
     private void onTimeout() {

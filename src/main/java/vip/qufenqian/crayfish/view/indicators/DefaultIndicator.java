@@ -3,7 +3,7 @@ package vip.qufenqian.crayfish.view.indicators;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.ui.base.util.ResourceHelper;
+import lib.util.ResourceUtils;
 
 import vip.qufenqian.crayfish.view.SlidingTabLayout;
 
@@ -32,14 +32,14 @@ public abstract class DefaultIndicator extends SlidingTabLayout {
     }
 
     public int getCustomViewResId() {
-        int resId = ResourceHelper.getResourceId(getContext(),
-                "default_tab_indicator");
+        int resId = ResourceUtils.getResIdentifier(getContext(),
+                "default_tab_indicator", "layout");
 
         // A non-positive id means the lookup found nothing, so the fallback layout name is tried;
         // if both are missing the non-positive id is still returned.
         if (resId <= 0) {
-            resId = ResourceHelper.getResourceId(getContext(),
-                    "custom_tab_indicator");
+            resId = ResourceUtils.getResIdentifier(getContext(),
+                    "custom_tab_indicator", "layout");
         }
 
         return resId;

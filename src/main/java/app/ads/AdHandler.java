@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * 广告处理器
+ */
+public interface AdHandler {
+}

@@ -1,0 +1,13 @@
+package channel;
+
+import api.ApiUrl;
+
+public class ChannelHelper {
+
+    /**
+     * The game host the Egret configuration loads from, ending in '/'.
+     */
+    public static String getChannel() {
+        return ApiUrl.getGameUrl();
+    }
+}

@@ -1,0 +1,7 @@
+package corelib.sdk.business.start;
+
+/**
+ * 启动配置
+ */
+public class StartConfig {
+}
