@@ -40,9 +40,9 @@ public class StubServer {
     private final HttpServer server;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
 
-    private StubServer(File dataDir) throws IOException {
+    private StubServer(File dataDir, int port) throws IOException {
         this.dataDir = dataDir.getCanonicalFile();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
@@ -53,8 +53,13 @@ public class StubServer {
     }
 
     public static StubServer start(File dataDir) {
+        return start(dataDir, 0);
+    }
+
+    /** On the given port of 127.0.0.1; 0 picks a free one. */
+    public static StubServer start(File dataDir, int port) {
         try {
-            return new StubServer(dataDir);
+            return new StubServer(dataDir, port);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -123,7 +128,7 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        StubServer server = start(new File(args.length > 0 ? args[0] : "."));
+        StubServer server = start(new File(args.length > 0 ? args[0] : "."), args.length > 1 ? Integer.parseInt(args[1]) : 0);
         System.out.println(server.url());
         Thread.currentThread().join();
     }

@@ -29,7 +29,6 @@ public class LockScreenTest {
                 + "\"template\":{\"lockScreen\":{\"onoff\":true,\"ejectCount\":2},\"masterControl\":{\"installActiveMin\":3}}");
         Application app = RuntimeEnvironment.getApplication();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        UnlockReceiver.register(app);
 
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         TestAds.idle(0);

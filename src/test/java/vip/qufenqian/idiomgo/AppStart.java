@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -39,7 +40,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(new File(System.getProperty("start.data", "stubs/data")));
+        StubServer server = StubServer.start(new File(System.getProperty("start.data", "stubs/data")),
+                Integer.getInteger("start.port", 18080));
         System.setProperty("qfq.server", server.url());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -51,7 +53,9 @@ public class AppStart {
         int quiet = 0;
         while (quiet < Integer.getInteger("start.seconds", 10) && opened.size() < 12) {
             if (next != null && next.getComponent() != null) {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                ActivityInfo info = app.getPackageManager().getActivityInfo(next.getComponent(), 0);
+                String name = info.targetActivity != null ? info.targetActivity : info.name;
+                Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(cls, next).setup().get();
                 opened.add(activity);
                 run(1);

@@ -2,7 +2,6 @@ package vip.qqf.component.wx;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -29,18 +28,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handleAnswer(getIntent());
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleAnswer(intent);
-    }
-
-    private void handleAnswer(Intent intent) {
-        WXAPIFactory.createWXAPI(this, QfqManager.getInstance().getWeChatAppId(this)).handleIntent(intent, this);
+        WXAPIFactory.createWXAPI(this, QfqManager.getInstance().getWeChatAppId(this)).handleIntent(getIntent(), this);
         finish();
     }
 

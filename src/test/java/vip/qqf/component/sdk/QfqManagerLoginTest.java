@@ -147,6 +147,20 @@ public class QfqManagerLoginTest {
     }
 
     @Test
+    public void requestPermissionsRestartsInitOnlyOnce() throws Exception {
+        write("init", INIT);
+        start(false);
+        waitFor(() -> heard.size() == 1);
+        manager.permissionRequested = false;
+
+        manager.requestPermissions(app);
+        manager.requestPermissions(app);
+        waitFor(() -> heard.size() == 2);
+        assertEquals(2, requests("init"));
+        assertTrue(PrefsUtils.getBoolean2(app, "hasRequestPermission", false));
+    }
+
+    @Test
     public void logoutClearsLoginAndOpensSplash() {
         PrefsUtils.putString(app, "login_wx_openid", "oid-1");
         manager.sdkInitResult = true;

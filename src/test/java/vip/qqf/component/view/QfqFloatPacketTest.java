@@ -45,6 +45,8 @@ import lib.util.JsonUtils;
 import stub.server.StubServer;
 import vip.qqf.component.R;
 import vip.qqf.component.ab.ABTestConfig;
+import vip.qqf.component.splash.QfqSplashConfig;
+import vip.qqf.component.splash.QfqSplashManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class QfqFloatPacketTest {
@@ -91,16 +93,14 @@ public class QfqFloatPacketTest {
         return server.requests().stream().filter(r -> r.path.equals(path)).count();
     }
 
-    private static void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        }
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            frames(1);
+            frame();
         }
         assertTrue(done.getAsBoolean());
     }
@@ -117,8 +117,10 @@ public class QfqFloatPacketTest {
     public void packetDriftsAndTapLeadsThroughAdsToTheRewardFeed() throws Exception {
         answer(CONFIG, "{\"status\":0,\"model\":{\"showFloatPacket\":true,\"splash2Time\":5}}");
         answer(AWARD, "{\"status\":0,\"model\":{\"coin\":88}}");
+        QfqSplashManager.getInstance().config = new QfqSplashConfig();
         view.refresh();
         waitFor(() -> view.getVisibility() == View.VISIBLE && view.floatLayout.animator != null);
+        assertEquals(5000, QfqSplashManager.getInstance().getConfig().getMaxTimeout());
         QfqFloatLayout packet = view.floatLayout;
         List<Float> xs = new ArrayList<>();
         for (int i = 0; i < 120; i++) {
@@ -146,13 +148,14 @@ public class QfqFloatPacketTest {
         answer(CONFIG, "{\"status\":0,\"model\":{\"showFloatPacket\":false}}");
         view.refresh();
         waitFor(() -> WithdrawListRepository.getData().getValue() != null);
-        frames(1);
+        frame();
         assertEquals(View.GONE, view.getVisibility());
 
         answer(CONFIG, "{\"status\":0,\"model\":{\"showFloatPacket\":true}}");
         PullUpConfigManager.setConfig(null);
         view.refresh();
-        frames(2);
+        frame();
+        frame();
         assertEquals(1, requests(CONFIG));
         assertEquals(View.GONE, view.getVisibility());
 
@@ -160,7 +163,7 @@ public class QfqFloatPacketTest {
         AccountManager.getInstance().setLoggedIn(false);
         view.refresh();
         waitFor(() -> requests(CONFIG) == 2 && PullUpConfigManager.getConfig().isShowFloatPacket());
-        frames(1);
+        frame();
         assertEquals(View.GONE, view.getVisibility());
     }
 

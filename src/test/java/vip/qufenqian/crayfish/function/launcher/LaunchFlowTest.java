@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.StandInAdView;
@@ -41,6 +42,7 @@ import vip.qqf.component.sdk.QfqManager;
 import vip.qqf.component.splash.QfqPrivacyActivity;
 import vip.qqf.component.splash.QfqSplashManager;
 import vip.qufenqian.crayfish.function.egret.MainEgretGameActivity;
+import vip.qufenqian.crayfish.function.splash.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
@@ -85,8 +87,15 @@ public class LaunchFlowTest {
     }
 
     private Intent awaitGameScreen() throws InterruptedException {
+        // Permission requests are started as activities too; they have no component.
         Intent[] next = new Intent[1];
-        runUntil(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null, 12);
+        runUntil(() -> {
+            Intent intent = shadowOf(launcher).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null) {
+                next[0] = intent;
+            }
+            return next[0] != null;
+        }, 12);
         return next[0];
     }
 
@@ -116,6 +125,8 @@ public class LaunchFlowTest {
         agreedUserStarts();
         launcher = Robolectric.buildActivity(MainSplashActivity.class).setup().get();
         assertEquals(123, shadowOf(launcher).getLastRequestedPermission().requestCode);
+        runUntil(() -> launcher.splashReady, 5);
+        assertFalse(launcher.splashShown);
 
         shadowOf(app).grantPermissions(PHONE, LOCATION);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
@@ -155,7 +166,7 @@ public class LaunchFlowTest {
         launcher = Robolectric.buildActivity(MainSplashActivity.class).setup().get();
         ShadowActivity.IntentForResult forResult = shadowOf(launcher).getNextStartedActivityForResult();
         assertEquals(70, forResult.requestCode);
-        Intent privacy = forResult.intent;
+        Intent privacy = shadowOf(launcher).getNextStartedActivity();
         assertEquals(QfqPrivacyActivity.class.getName(), privacy.getComponent().getClassName());
 
         Activity screen = Robolectric.buildActivity(QfqPrivacyActivity.class, privacy).setup().get();
@@ -177,5 +188,20 @@ public class LaunchFlowTest {
 
         assertFalse(QfqPrivacyActivity.isAgreed(app));
         assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void oldSplashShowsSplash2AndClosesWhenSkipped() throws Exception {
+        agreedUserStarts();
+        runUntil(() -> QfqManager.getInstance().isSdkInitSuccess(), 5);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ViewGroup container = splash.findViewById(R.id.splash_container);
+        runUntil(() -> container.getChildCount() > 0, 3);
+        StandInAdView ad = (StandInAdView) container.getChildAt(0);
+        assertEquals("开屏广告 887002", ad.label.getText().toString());
+
+        ad.closeButton.performClick();
+        runUntil(splash::isFinishing, 1);
+        assertTrue(splash.isFinishing());
     }
 }

@@ -1,0 +1,275 @@
+package vip.egret.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.util.Base64;
+import android.view.ViewGroup;
+
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.StandInWXAPI;
+import com.tortaren.sdk.tool.model.QfqUser;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Collections;
+import java.util.HexFormat;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import ad.sdk.lib.core.manager.AppContext;
+import app.bridge.location.EgretGameManager;
+import app.bridge.location.LocationHelper;
+import app.download.task.DownloadManager;
+import lib.util.JsonUtils;
+import stub.server.StubServer;
+import vip.egret.common.EgretConfigure;
+import vip.egret.common.moneybox.MoneyBoxActivity;
+import vip.egret.common.share.ShareBoardActivityV2;
+import vip.egret.common.web.MyWebViewActivity;
+import vip.qqf.component.splash.QfqSplashActivity;
+import vip.qufenqian.crayfish.function.egret.MainEgretGameActivity;
+
+/** Calls qfqSendToNative as the game's JS does on a running game screen and reads what JS gets back. */
+@RunWith(RobolectricTestRunner.class)
+public class JsBridgeTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StubServer server;
+    private File data;
+    private ActivityController<MainEgretGameActivity> controller;
+    private MainEgretGameActivity activity;
+    private EgretNativeAndroid player;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        data = folder.newFolder();
+        server = StubServer.start(data);
+        System.setProperty("qfq.server", server.url());
+        EgretConfigure.instance = null;
+        DownloadManager.instance = null;
+        DownloadManager.cacheDir = null;
+        byte[] html = "<html></html>".getBytes();
+        write("promotion/index.html", new String(html));
+        write("promotion/resource.json", "{\"scriptChecksums\":[{\"url\":\"" + server.url() + "promotion/index.html\","
+                + "\"path\":\"/index.html\",\"hash\":\"" + HexFormat.of().formatHex(MessageDigest.getInstance("MD5")
+                .digest(html)) + "\",\"size\":" + html.length + "}]}");
+        controller = Robolectric.buildActivity(MainEgretGameActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> EgretGameManager.getInstance().isGameInitialized());
+        player = EgretGameManager.getInstance().nativePlayer;
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    @Test
+    public void builtInsAndExposedMethodsAnswerJs() throws Exception {
+        assertNull(call("writeData", "level", "7"));
+        assertEquals("7", call("readData", "level"));
+        assertEquals(md5("abc" + "8e9e066de2828bf5ac260fad45e1d566"), call("sign", "abc"));
+        AppContext.getInstance().setCurrentUser(JsonUtils.fromJsonClass(
+                "{\"status\":0,\"model\":{\"id\":\"m-9\"},\"ext\":{\"token\":\"t-1\"}}", QfqUser.class));
+        assertEquals("t-1", call("getToken"));
+        assertEquals("m-9", call("getMemberId"));
+        assertEquals("3", call("getVideoCountWithType", "3"));
+        assertEquals("0", call("getVideoCountWithType", "42"));
+
+        JSONObject info = new JSONObject(call("getDeviceInfo"));
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, info.getInt("screenWidth"));
+        assertEquals("0", call("getNotchBarHeight"));
+        assertEquals(server.url() + "promotion/index.html", call("getFromUrl"));
+        assertNull(call("getDeviceInfo", "extra"));
+        assertNull(call("noSuchMethod"));
+
+        assertNull(call("vibrate", "30"));
+        assertEquals(30, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        call("showAdvertView", "0|120|0", "game_banner");
+        assertEquals(120, ((ViewGroup.MarginLayoutParams) activity.advertContainer.getLayoutParams()).topMargin);
+        assertEquals("{}", call("onLoadGameFinished"));
+
+        activity.finish();
+        assertEquals("error", call("readData", "level"));
+        assertEquals("error", call("getDeviceInfo"));
+    }
+
+    @Test
+    public void locationAddressAsksGeocodesAndCaches() throws Exception {
+        LocationHelper.getInstance().firstPermissionRequest = true;
+        assertEquals("", call("getLocationAddress"));
+        assertEquals(10010, shadowOf(activity).getLastRequestedPermission().requestCode);
+        call("getLocationAddress");
+        assertStartedForResult(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, 10010);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        call("getLocationAddress");
+        assertStartedForResult(Settings.ACTION_LOCATION_SOURCE_SETTINGS, 10011);
+        assertEquals("请开启定位服务！", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Address address = new Address(Locale.CHINA);
+        address.setCountryName("中国");
+        address.setAdminArea("广东省");
+        address.setLocality("深圳市");
+        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        assertEquals("", call("getLocationAddress"));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.5);
+        fix.setLongitude(114.0);
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject passive = lastToJs("qfqPassiveSendToJS");
+        assertEquals("getLocationAddress", passive.getString("funName"));
+        assertEquals("中国,广东省,深圳市|22.5,114.0", passive.getString("arg1"));
+        assertEquals("中国,广东省,深圳市|22.5,114.0", call("getLocationAddress"));
+    }
+
+    @Test
+    public void httpRequestAndCheckUpdateUseTheServer() throws Exception {
+        write("game/score.json", "{\"status\":0,\"model\":{\"rank\":3}}");
+        call("httpRequest", "{\"url\":\"" + server.url() + "game/score\",\"method\":\"POST\",\"headers\":{},"
+                + "\"body\":{\"score\":99}}");
+        waitFor(() -> "httpRequest".equals(lastToJs("qfqPassiveSendToJS").optString("funName")));
+        JSONObject response = new JSONObject(lastToJs("qfqPassiveSendToJS").getString("arg1"));
+        assertEquals(200, response.getInt("statusCode"));
+        assertEquals(3, new JSONObject(response.getString("body")).getJSONObject("model").getInt("rank"));
+        assertEquals("{\"score\":99}", server.requests().get(server.requests().size() - 1).body);
+
+        write("appupdate.json", "{\"status\":0,\"model\":{\"versionCode\":99,\"versionName\":\"2.0\","
+                + "\"content\":\"新关卡\",\"downloadUrl\":\"" + server.url() + "app.apk\"}}");
+        AppContext.getInstance().getInitialized().set(true);
+        call("checkUpdate");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("新关卡", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void pagesShareAdsAndLogout() throws Exception {
+        call("openActivity", "moneybox", "");
+        assertEquals(MoneyBoxActivity.class.getName(), nextStarted().getComponent().getClassName());
+        call("openWebModuleWithType", "0", "https://h5.example/task", "{\"title\":\"任务\"}");
+        Intent web = nextStarted();
+        assertEquals(MyWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://h5.example/task", web.getStringExtra("ext_webView_from_url"));
+        assertEquals("{\"title\":\"任务\"}", web.getStringExtra("ext_webView_pageconfig"));
+
+        StandInWXAPI.SENT.clear();
+        call("share", "moment", "标题", "内容", "https://h5.example/s", "", "", "");
+        SendMessageToWX.Req req = (SendMessageToWX.Req) StandInWXAPI.SENT.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals("标题", req.message.title);
+        call("share", "board", "标题", "内容", "https://h5.example/s", "", "", "");
+        Intent board = nextStarted();
+        assertEquals(ShareBoardActivityV2.class.getName(), board.getComponent().getClassName());
+        assertEquals("https://h5.example/s", board.getStringExtra("SHARE_URL"));
+
+        call("openVideoAd", "unknown_code", "1");
+        JSONObject video = lastToJs("qfqPassiveSendToJS");
+        assertEquals("openVideoAd", video.getString("funName"));
+        assertEquals("0", video.getString("arg1"));
+
+        call("openPopV3Window", "{\"title\":\"恭喜\",\"dialogType\":2,\"fromUrl\":\"game\",\"closeButton\":{\"visible\":1,\"data\":\"x\"}}");
+        // TODO dialogType/fromUrl observed
+
+        call("logout", "0");
+        assertEquals(QfqSplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    private String call(String fun, String... args) throws Exception {
+        JSONObject json = new JSONObject().put("nameSpace", "QFQ2019").put("funName", fun).put("funId", "7");
+        for (int i = 0; i < args.length; i++) {
+            json.put("arg" + (i + 1), args[i]);
+        }
+        int before = player.sent.size();
+        player.externalInterfaces.get("qfqSendToNative").callback(Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String[] sent : player.sent.subList(before, player.sent.size())) {
+            JSONObject answer = new JSONObject(new String(Base64.decode(sent[1], Base64.DEFAULT)));
+            if (sent[0].equals("qfqActiveSendToJS") && fun.equals(answer.getString("funName"))) {
+                assertEquals("7", answer.getString("funId"));
+                return answer.optString("arg1");
+            }
+        }
+        return null;
+    }
+
+    private JSONObject lastToJs(String method) {
+        for (int i = player.sent.size() - 1; i >= 0; i--) {
+            if (player.sent.get(i)[0].equals(method)) {
+                try {
+                    return new JSONObject(new String(Base64.decode(player.sent.get(i)[1], Base64.DEFAULT)));
+                } catch (org.json.JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return new JSONObject();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private void assertStartedForResult(String action, int requestCode) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(action, started.intent.getAction());
+        assertEquals(requestCode, started.requestCode);
+    }
+
+    private void write(String path, String text) throws Exception {
+        File file = new File(data, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+    }
+
+    private static String md5(String text) throws Exception {
+        return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(text.getBytes()));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

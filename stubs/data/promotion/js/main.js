@@ -1,0 +1,1 @@
+egret.runEgret({renderMode: "webgl"});
