@@ -111,16 +111,10 @@ public class NativeBridge implements INativePlayer.INativeInterface {
                 return;
             }
             List<String> argsList = new ArrayList<>();
-            // At most three string arguments are passed, and the call is skipped unless the count
-            // matches the method's parameter count exactly.
-            if (json.has("arg1")) {
-                argsList.add(json.getString("arg1"));
-            }
-            if (json.has("arg2")) {
-                argsList.add(json.getString("arg2"));
-            }
-            if (json.has("arg3")) {
-                argsList.add(json.getString("arg3"));
+            // The string arguments arg1, arg2, ... are passed in order, and the call is skipped
+            // unless their count matches the method's parameter count exactly.
+            for (int i = 1; json.has("arg" + i); i++) {
+                argsList.add(json.getString("arg" + i));
             }
             int argCount = meth.getParameterTypes().length;
             if (argsList.size() != argCount) {

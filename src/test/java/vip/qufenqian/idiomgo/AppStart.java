@@ -23,18 +23,20 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.StubServer;
+import vip.qqf.component.splash.lifecycle.InstallProvidersRunner;
 
 /**
  * The host's part of a start (run by ./start, not by the test suite): serves the stand-in backend,
  * launches the manifest's launcher through the real application, lets the looper run and follows
  * each activity that opens, printing its texts and saving a picture of it under target/screens/.
+ * Where a screen shows a button with the text of start.tap ("同意" by default), it taps it as the
+ * user would, and hands a screen's result back to the one that asked for it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(InstallProvidersRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
@@ -60,12 +62,22 @@ public class AppStart {
                 opened.add(activity);
                 run(1);
                 show(opened.size(), activity, screens);
+                tap(activity, System.getProperty("start.tap", "同意"));
+                if (activity.isFinishing() && opened.size() > 1) {
+                    Activity caller = opened.get(opened.size() - 2);
+                    shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                            shadowOf(activity).getResultIntent());
+                    run(1);
+                }
                 quiet = 0;
             } else {
                 quiet++;
             }
             run(1);
             next = shadowOf(app).getNextStartedActivity();
+        }
+        if (!opened.isEmpty()) {
+            show(opened.size() + 1, opened.get(opened.size() - 1), screens);
         }
         server.stop();
     }
@@ -74,6 +86,19 @@ public class AppStart {
         for (int i = 0; i < 10 * seconds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+        }
+    }
+
+    private static void tap(Activity activity, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
+                System.out.println("   tap: " + text);
+                view.performClick();
+                run(1);
+                return;
+            }
         }
     }
 

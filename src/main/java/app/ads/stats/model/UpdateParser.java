@@ -9,7 +9,8 @@ public class UpdateParser {
     private UpdateModel model;
 
     public void jsonObjToJavaBean(JSONObject json) {
-        model = json == null ? null : JsonUtils.fromJsonClass(json.toString(), UpdateModel.class);
+        JSONObject data = json == null ? null : json.optJSONObject("model");
+        model = data == null ? null : JsonUtils.fromJsonClass(data.toString(), UpdateModel.class);
     }
 
     public UpdateModel getModel() {

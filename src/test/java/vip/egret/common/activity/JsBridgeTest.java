@@ -1,6 +1,7 @@
 package vip.egret.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,13 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.bytedance.sdk.openadsdk.StandInAdView;
+
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.StandInWXAPI;
 import com.tortaren.sdk.tool.model.QfqUser;
@@ -35,6 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,24 +53,29 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import ad.provider.TestAds;
 import ad.sdk.lib.core.manager.AppContext;
 import app.bridge.location.EgretGameManager;
 import app.bridge.location.LocationHelper;
 import app.download.task.DownloadManager;
 import lib.util.JsonUtils;
+import sdk.common.core.util.AdCache;
 import stub.server.StubServer;
 import vip.egret.common.EgretConfigure;
 import vip.egret.common.moneybox.MoneyBoxActivity;
 import vip.egret.common.share.ShareBoardActivityV2;
 import vip.egret.common.web.MyWebViewActivity;
+import vip.qqf.component.R;
 import vip.qqf.component.splash.QfqSplashActivity;
 import vip.qufenqian.crayfish.function.egret.MainEgretGameActivity;
 
 /** Calls qfqSendToNative as the game's JS does on a running game screen and reads what JS gets back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JsBridgeTest.ShenzhenGeocoder.class)
 public class JsBridgeTest {
 
     @Rule
@@ -121,6 +136,8 @@ public class JsBridgeTest {
         assertEquals(30, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         call("showAdvertView", "0|120|0", "game_banner");
         assertEquals(120, ((ViewGroup.MarginLayoutParams) activity.advertContainer.getLayoutParams()).topMargin);
+        call("closeAdvertView");
+        assertEquals(View.GONE, activity.advertContainer.getVisibility());
         assertEquals("{}", call("onLoadGameFinished"));
 
         activity.finish();
@@ -149,7 +166,7 @@ public class JsBridgeTest {
         address.setCountryName("中国");
         address.setAdminArea("广东省");
         address.setLocality("深圳市");
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        ShenzhenGeocoder.addresses = Collections.singletonList(address);
         assertEquals("", call("getLocationAddress"));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.5);
@@ -166,12 +183,12 @@ public class JsBridgeTest {
     public void httpRequestAndCheckUpdateUseTheServer() throws Exception {
         write("game/score.json", "{\"status\":0,\"model\":{\"rank\":3}}");
         call("httpRequest", "{\"url\":\"" + server.url() + "game/score\",\"method\":\"POST\",\"headers\":{},"
-                + "\"body\":{\"score\":99}}");
+                + "\"body\":{\"score\":\"99\"}}");
         waitFor(() -> "httpRequest".equals(lastToJs("qfqPassiveSendToJS").optString("funName")));
         JSONObject response = new JSONObject(lastToJs("qfqPassiveSendToJS").getString("arg1"));
         assertEquals(200, response.getInt("statusCode"));
         assertEquals(3, new JSONObject(response.getString("body")).getJSONObject("model").getInt("rank"));
-        assertEquals("{\"score\":99}", server.requests().get(server.requests().size() - 1).body);
+        assertEquals("{\"score\":\"99\"}", server.requests().get(server.requests().size() - 1).body);
 
         write("appupdate.json", "{\"status\":0,\"model\":{\"versionCode\":99,\"versionName\":\"2.0\","
                 + "\"content\":\"新关卡\",\"downloadUrl\":\"" + server.url() + "app.apk\"}}");
@@ -201,16 +218,44 @@ public class JsBridgeTest {
         assertEquals(ShareBoardActivityV2.class.getName(), board.getComponent().getClassName());
         assertEquals("https://h5.example/s", board.getStringExtra("SHARE_URL"));
 
+        assertNull(call("openWechatMicrApp", "gh_game", "pages/index"));
+        assertEquals("gh_game", ((WXLaunchMiniProgram.Req) StandInWXAPI.SENT.get(StandInWXAPI.SENT.size() - 1)).userName);
+
         call("openVideoAd", "unknown_code", "1");
         JSONObject video = lastToJs("qfqPassiveSendToJS");
         assertEquals("openVideoAd", video.getString("funName"));
         assertEquals("0", video.getString("arg1"));
+        TestAds.init("");
+        call("cacheVideo", "[\"video\"]");
+        assertNotNull(AdCache.take("video", true));
+        call("openWebModuleWithType", "2", "video", "");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof StandInAdView);
 
-        call("openPopV3Window", "{\"title\":\"恭喜\",\"dialogType\":2,\"fromUrl\":\"game\",\"closeButton\":{\"visible\":1,\"data\":\"x\"}}");
-        // TODO dialogType/fromUrl observed
+        String pop = "{\"title\":\"恭喜\",\"dialogType\":2,\"fromUrl\":\"game/pop\",\"closeButton\":{\"visible\":1,\"data\":\"again\"}}";
+        call("openPopV3Window", pop);
+        List<JSONObject> events = SensorsDataAPI.sharedInstance().events;
+        JSONObject shown = events.get(events.size() - 1).getJSONObject("properties");
+        assertEquals("game/pop", shown.getString("param_value"));
+        assertEquals("2", shown.getString("ext_value"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.qfq_pop_close).performClick();
+        JSONObject closed = lastToJs("qfqPassiveSendToJS");
+        assertEquals("popWindowClose", closed.getString("funName"));
+        assertEquals("again", closed.getString("arg1"));
+        assertEquals(pop, closed.getString("arg2"));
 
         call("logout", "0");
         assertEquals(QfqSplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Implements(Geocoder.class)
+    public static class ShenzhenGeocoder {
+        static List<Address> addresses = Collections.emptyList();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return addresses;
+        }
     }
 
     private String call(String fun, String... args) throws Exception {
