@@ -43,6 +43,7 @@ import stub.server.StubServer;
 import vip.egret.common.EgretConfigure;
 import vip.egret.common.event.JsResponseEvent;
 import vip.egret.common.event.ShowAdvertViewEvent;
+import vip.qqf.component.sdk.QfqManager;
 import vip.qqf.component.splash.QfqSplashActivity;
 import vip.qufenqian.crayfish.function.egret.MainEgretGameActivity;
 
@@ -65,6 +66,7 @@ public class EgretGameStartTest {
         EgretConfigure.instance = null;
         DownloadManager.instance = null;
         DownloadManager.cacheDir = null;
+        QfqManager.getInstance().sdkInitResult = null;
 
         byte[] a = "{\"a\":1}".getBytes(StandardCharsets.UTF_8);
         byte[] b = "png".getBytes(StandardCharsets.UTF_8);

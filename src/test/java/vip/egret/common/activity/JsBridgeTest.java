@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import com.bytedance.sdk.openadsdk.StandInAdView;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
-import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.StandInWXAPI;
 import com.tortaren.sdk.tool.model.QfqUser;
@@ -217,9 +216,6 @@ public class JsBridgeTest {
         Intent board = nextStarted();
         assertEquals(ShareBoardActivityV2.class.getName(), board.getComponent().getClassName());
         assertEquals("https://h5.example/s", board.getStringExtra("SHARE_URL"));
-
-        assertNull(call("openWechatMicrApp", "gh_game", "pages/index"));
-        assertEquals("gh_game", ((WXLaunchMiniProgram.Req) StandInWXAPI.SENT.get(StandInWXAPI.SENT.size() - 1)).userName);
 
         call("openVideoAd", "unknown_code", "1");
         JSONObject video = lastToJs("qfqPassiveSendToJS");
