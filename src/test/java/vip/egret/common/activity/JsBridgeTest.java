@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.StandInAdView;
-
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.StandInWXAPI;
@@ -43,8 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -94,11 +94,9 @@ public class JsBridgeTest {
         EgretConfigure.instance = null;
         DownloadManager.instance = null;
         DownloadManager.cacheDir = null;
-        byte[] html = "<html></html>".getBytes();
-        write("promotion/index.html", new String(html));
+        write("promotion/index.html", "<html></html>");
         write("promotion/resource.json", "{\"scriptChecksums\":[{\"url\":\"" + server.url() + "promotion/index.html\","
-                + "\"path\":\"/index.html\",\"hash\":\"" + HexFormat.of().formatHex(MessageDigest.getInstance("MD5")
-                .digest(html)) + "\",\"size\":" + html.length + "}]}");
+                + "\"path\":\"/index.html\",\"hash\":\"" + md5("<html></html>") + "\",\"size\":13}]}");
         controller = Robolectric.buildActivity(MainEgretGameActivity.class).setup();
         activity = controller.get();
         waitFor(() -> EgretGameManager.getInstance().isGameInitialized());
@@ -200,10 +198,9 @@ public class JsBridgeTest {
     @Test
     public void pagesShareAdsAndLogout() throws Exception {
         call("openActivity", "moneybox", "");
-        assertEquals(MoneyBoxActivity.class.getName(), nextStarted().getComponent().getClassName());
+        nextStarted(MoneyBoxActivity.class);
         call("openWebModuleWithType", "0", "https://h5.example/task", "{\"title\":\"任务\"}");
-        Intent web = nextStarted();
-        assertEquals(MyWebViewActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = nextStarted(MyWebViewActivity.class);
         assertEquals("https://h5.example/task", web.getStringExtra("ext_webView_from_url"));
         assertEquals("{\"title\":\"任务\"}", web.getStringExtra("ext_webView_pageconfig"));
 
@@ -213,9 +210,7 @@ public class JsBridgeTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("标题", req.message.title);
         call("share", "board", "标题", "内容", "https://h5.example/s", "", "", "");
-        Intent board = nextStarted();
-        assertEquals(ShareBoardActivityV2.class.getName(), board.getComponent().getClassName());
-        assertEquals("https://h5.example/s", board.getStringExtra("SHARE_URL"));
+        assertEquals("https://h5.example/s", nextStarted(ShareBoardActivityV2.class).getStringExtra("SHARE_URL"));
 
         call("openVideoAd", "unknown_code", "1");
         JSONObject video = lastToJs("qfqPassiveSendToJS");
@@ -241,7 +236,7 @@ public class JsBridgeTest {
         assertEquals(pop, closed.getString("arg2"));
 
         call("logout", "0");
-        assertEquals(QfqSplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+        nextStarted(QfqSplashActivity.class);
     }
 
     @Implements(Geocoder.class)
@@ -285,12 +280,14 @@ public class JsBridgeTest {
         return new JSONObject();
     }
 
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
+    private Intent nextStarted(Class<?> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     private void assertStartedForResult(String action, int requestCode) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(action, started.intent.getAction());
         assertEquals(requestCode, started.requestCode);
     }
