@@ -49,12 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Collections;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import ad.provider.TestAds;
 import ad.sdk.lib.core.manager.AppContext;
@@ -96,10 +93,10 @@ public class JsBridgeTest {
         DownloadManager.cacheDir = null;
         write("promotion/index.html", "<html></html>");
         write("promotion/resource.json", "{\"scriptChecksums\":[{\"url\":\"" + server.url() + "promotion/index.html\","
-                + "\"path\":\"/index.html\",\"hash\":\"" + md5("<html></html>") + "\",\"size\":13}]}");
+                + "\"path\":\"/index.html\",\"hash\":\"" + EgretGameStartTest.md5("<html></html>".getBytes()) + "\",\"size\":13}]}");
         controller = Robolectric.buildActivity(MainEgretGameActivity.class).setup();
         activity = controller.get();
-        waitFor(() -> EgretGameManager.getInstance().isGameInitialized());
+        EgretGameStartTest.waitFor(() -> EgretGameManager.getInstance().isGameInitialized());
         player = EgretGameManager.getInstance().nativePlayer;
         shadowOf(app).clearNextStartedActivities();
     }
@@ -114,7 +111,7 @@ public class JsBridgeTest {
     public void builtInsAndExposedMethodsAnswerJs() throws Exception {
         assertNull(call("writeData", "level", "7"));
         assertEquals("7", call("readData", "level"));
-        assertEquals(md5("abc" + "8e9e066de2828bf5ac260fad45e1d566"), call("sign", "abc"));
+        assertEquals(EgretGameStartTest.md5(("abc" + "8e9e066de2828bf5ac260fad45e1d566").getBytes()), call("sign", "abc"));
         AppContext.getInstance().setCurrentUser(JsonUtils.fromJsonClass(
                 "{\"status\":0,\"model\":{\"id\":\"m-9\"},\"ext\":{\"token\":\"t-1\"}}", QfqUser.class));
         assertEquals("t-1", call("getToken"));
@@ -181,7 +178,7 @@ public class JsBridgeTest {
         write("game/score.json", "{\"status\":0,\"model\":{\"rank\":3}}");
         call("httpRequest", "{\"url\":\"" + server.url() + "game/score\",\"method\":\"POST\",\"headers\":{},"
                 + "\"body\":{\"score\":\"99\"}}");
-        waitFor(() -> "httpRequest".equals(lastToJs("qfqPassiveSendToJS").optString("funName")));
+        EgretGameStartTest.waitFor(() -> "httpRequest".equals(lastToJs("qfqPassiveSendToJS").optString("funName")));
         JSONObject response = new JSONObject(lastToJs("qfqPassiveSendToJS").getString("arg1"));
         assertEquals(200, response.getInt("statusCode"));
         assertEquals(3, new JSONObject(response.getString("body")).getJSONObject("model").getInt("rank"));
@@ -191,7 +188,7 @@ public class JsBridgeTest {
                 + "\"content\":\"新关卡\",\"downloadUrl\":\"" + server.url() + "app.apk\"}}");
         AppContext.getInstance().getInitialized().set(true);
         call("checkUpdate");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        EgretGameStartTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("新关卡", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
@@ -296,18 +293,5 @@ public class JsBridgeTest {
         File file = new File(data, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes("UTF-8"));
-    }
-
-    private static String md5(String text) throws Exception {
-        return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(text.getBytes()));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

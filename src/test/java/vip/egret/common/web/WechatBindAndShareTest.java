@@ -28,7 +28,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -38,6 +37,7 @@ import corelib.sdk.business.account.AccountManager;
 import corelib.sdk.business.config.SdkConfig;
 import stub.server.StubServer;
 import vip.qqf.component.sdk.QfqManager;
+import vip.qufenqian.crayfish.wxapi.WechatLoginTest;
 import vip.qufenqian.crayfish.wxapi.WXEntryActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,13 +79,6 @@ public class WechatBindAndShareTest {
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private String lastScript() {
         return shadowOf(page.getWebView()).getLastLoadedUrl();
@@ -100,7 +93,7 @@ public class WechatBindAndShareTest {
     @Test
     public void pageBindWechatEndsInBindWechatResultAndTheTip() throws Exception {
         bindThroughWechat();
-        waitFor(() -> "javascript:bindWechatResult(1)".equals(lastScript()));
+        WechatLoginTest.waitFor(() -> "javascript:bindWechatResult(1)".equals(lastScript()));
 
         assertEquals("微信绑定成功", ShadowToast.getTextOfLatestToast());
         assertTrue(AccountManager.getInstance().isLoggedIn());
@@ -114,7 +107,7 @@ public class WechatBindAndShareTest {
     public void bindWithoutOpenIdWechatOrAppIdAnswersZero() throws Exception {
         write("wechat/userinfo.json", "{\"status\":0,\"model\":{\"nickname\":\"阿花\"}}");
         bindThroughWechat();
-        waitFor(() -> "javascript:bindWechatResult(0)".equals(lastScript()));
+        WechatLoginTest.waitFor(() -> "javascript:bindWechatResult(0)".equals(lastScript()));
         assertEquals("微信绑定失败", ShadowToast.getTextOfLatestToast());
 
         page.getWebView().loadUrl("about:blank");
@@ -136,7 +129,7 @@ public class WechatBindAndShareTest {
     public void pageShareCarriesTheThumbnailAndTheGameOpensAMiniProgram() throws Exception {
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", data.newFile("logo.png"));
         bridge.share("wechat", "成语大师", "来领红包", "https://app.example/d", server.url() + "logo.png", "", "");
-        waitFor(() -> !StandInWXAPI.SENT.isEmpty());
+        WechatLoginTest.waitFor(() -> !StandInWXAPI.SENT.isEmpty());
         SendMessageToWX.Req req = (SendMessageToWX.Req) StandInWXAPI.SENT.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("来领红包", req.message.description);

@@ -9,17 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.StandInAdView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +32,7 @@ import stub.server.StubServer;
 import vip.qqf.component.R;
 import vip.qqf.component.sdk.QfqManager;
 import vip.qqf.component.splash.lifecycle.InstallProvidersRunner;
+import vip.qufenqian.crayfish.function.launcher.LaunchFlowTest;
 
 @RunWith(InstallProvidersRunner.class)
 public class QfqSplashFlowTest {
@@ -62,12 +60,6 @@ public class QfqSplashFlowTest {
         server.stop();
     }
 
-    private static void runUntil(BooleanSupplier done, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void serverDownShowsRetriesThenErrorAndTapRetries() throws Exception {
@@ -76,7 +68,7 @@ public class QfqSplashFlowTest {
         QfqSplashActivity activity = Robolectric.buildActivity(QfqSplashActivity.class).setup().get();
         TextView status = activity.findViewById(R.id.tv_status);
         List<String> texts = new ArrayList<>();
-        runUntil(() -> {
+        LaunchFlowTest.runUntil(() -> {
             String text = status.getText().toString().replaceAll("\\d+%$", "");
             if (texts.isEmpty() || !texts.get(texts.size() - 1).equals(text)) {
                 texts.add(text);
@@ -89,7 +81,7 @@ public class QfqSplashFlowTest {
         System.setProperty("qfq.server", server.url());
         activity.findViewById(R.id.ll_progress_container).performClick();
         assertFalse(activity.findViewById(R.id.ll_progress_container).hasOnClickListeners());
-        runUntil(() -> !server.requests().isEmpty(), 2);
+        LaunchFlowTest.runUntil(() -> !server.requests().isEmpty(), 2);
         assertTrue(status.getText().toString().startsWith("正在重试加载第2次"));
         assertEquals("init", server.requests().get(0).path);
     }
@@ -98,12 +90,12 @@ public class QfqSplashFlowTest {
     public void serverUpLogsInShowsSplashAdAndFinishes() throws Exception {
         QfqSplashActivity activity = Robolectric.buildActivity(QfqSplashActivity.class).setup().get();
         ViewGroup container = activity.findViewById(R.id.splash_container);
-        runUntil(() -> container.getChildCount() > 0, 5);
+        LaunchFlowTest.runUntil(() -> container.getChildCount() > 0, 5);
         assertEquals("开屏广告 887001", ((StandInAdView) container.getChildAt(0)).label.getText().toString());
         assertTrue(QfqManager.getInstance().isSdkInitSuccess());
         assertTrue(server.requests().toString().contains("binduser"));
 
-        runUntil(activity::isFinishing, 7);
+        LaunchFlowTest.runUntil(activity::isFinishing, 7);
         assertTrue(activity.isFinishing());
     }
 

@@ -73,7 +73,7 @@ public class LaunchFlowTest {
         }
     }
 
-    static void runUntil(BooleanSupplier done, int seconds) throws InterruptedException {
+    public static void runUntil(BooleanSupplier done, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
