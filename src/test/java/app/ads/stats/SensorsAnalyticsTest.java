@@ -70,6 +70,7 @@ public class SensorsAnalyticsTest {
         assertEquals("g2", props.getString("ab_test_groups"));
         assertEquals("official", props.getString("channel_id"));
         assertEquals(app.getPackageName(), props.getString("app_package"));
+        assertEquals("1.0.0", props.getString("qfq_cv"));
         assertEquals("official", events("$AppInstall").get(0).getJSONObject("properties").getString("DownloadChannel"));
         // the visit time is kept in MMKV: a second visit within six hours is not reported
         SensorsHelper.onAppVisit();

@@ -49,7 +49,7 @@ public class HttpClientTest {
             assertEquals("POST", sent.method);
             assertEquals("{\"level\":3}", sent.body);
             assertEquals("1", sent.params.get("a"));
-            assertTrue(sent.params.containsKey("version"));
+            assertEquals("1.0.0", sent.params.get("version"));
 
             EgretResponse get = send(new EgretRequest.Builder().url(server.url() + "missing").build());
             assertTrue(get.isSuccess());

@@ -184,11 +184,16 @@ public class JsBridgeTest {
         assertEquals(3, new JSONObject(response.getString("body")).getJSONObject("model").getInt("rank"));
         assertEquals("{\"score\":\"99\"}", server.requests().get(server.requests().size() - 1).body);
 
+        AppContext.getInstance().getInitialized().set(true);
+        write("appupdate.json", "{\"status\":0,\"model\":{\"versionCode\":1,\"versionName\":\"1.0.0\"}}");
+        call("checkUpdate");
+        EgretGameStartTest.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         write("appupdate.json", "{\"status\":0,\"model\":{\"versionCode\":99,\"versionName\":\"2.0\","
                 + "\"content\":\"新关卡\",\"downloadUrl\":\"" + server.url() + "app.apk\"}}");
-        AppContext.getInstance().getInitialized().set(true);
         call("checkUpdate");
         EgretGameStartTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("发现新版本 2.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("新关卡", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
