@@ -103,6 +103,7 @@ public class VideoAd extends BaseAd {
                 @Override
                 public void onAdVideoBarClick() {
                     log("QFQRewardVideoAd", "onAdClicked", "");
+                    callback.onClick();
                 }
 
                 @Override
@@ -139,6 +140,7 @@ public class VideoAd extends BaseAd {
                 @Override
                 public void onAdVideoBarClick() {
                     log("QFQFullVideoAd", "onAdClicked", "");
+                    callback.onClick();
                 }
 
                 @Override

@@ -251,10 +251,11 @@ public class AdManager
     }
 
     // 显示广告单元
-    public static void showDialogAdActivity(Activity cx, int platId, String placementId) {
+    public static void showDialogAdActivity(Activity cx, int platId, String placementId, String eventClickNo) {
         Intent intent = new Intent();
         intent.putExtra("type", platId);
         intent.putExtra("code", placementId);
+        intent.putExtra("eventClickNo", eventClickNo);
         intent.setClass(cx, QfqCsjAdDialogActivity.class);
         cx.startActivity(intent);
     }

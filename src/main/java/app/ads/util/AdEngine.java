@@ -48,7 +48,7 @@ public class AdEngine {
 
     public static void showDialog(Activity activity, String platId, String code, String positionId, String eventClickNo) {
         int type = !TextUtils.isEmpty(platId) && TextUtils.isDigitsOnly(platId) ? Integer.parseInt(platId) : TYPE_FEED;
-        AdManager.showDialogAdActivity(activity, type, TextUtils.isEmpty(code) ? positionId : code);
+        AdManager.showDialogAdActivity(activity, type, TextUtils.isEmpty(code) ? positionId : code, eventClickNo);
     }
 
     public static void showInterstitial(Activity activity, AdCallback callback) {

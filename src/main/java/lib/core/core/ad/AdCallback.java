@@ -8,4 +8,7 @@ public interface AdCallback {
 
     default void onShow() {
     }
+
+    default void onClick() {
+    }
 }

@@ -30,6 +30,15 @@ public class QfqAdLoaderUtil {
 
     public interface OnCloseListener {
         void onClose(String data);
+
+        /**
+         * 弹窗中的信息流展示、被点击
+         */
+        default void onAdShow() {
+        }
+
+        default void onAdClicked() {
+        }
     }
 
     /**
@@ -81,7 +90,22 @@ public class QfqAdLoaderUtil {
                 createVideo(activity, adCode, type, false).show(activity, callback);
                 break;
             default:
-                showFeedAd(activity, "dialog", new AdParams().setAdCode(adCode), data -> callback.onResult(true, adCode));
+                showFeedAd(activity, "dialog", new AdParams().setAdCode(adCode), new OnCloseListener() {
+                    @Override
+                    public void onClose(String data) {
+                        callback.onResult(true, adCode);
+                    }
+
+                    @Override
+                    public void onAdShow() {
+                        callback.onShow();
+                    }
+
+                    @Override
+                    public void onAdClicked() {
+                        callback.onClick();
+                    }
+                });
                 break;
         }
     }
@@ -96,7 +120,7 @@ public class QfqAdLoaderUtil {
             listener.onClose(data);
         });
         container.addView(pop[0].view);
-        pop[0].loadAd();
+        pop[0].loadAd(listener);
     }
 
     /**
@@ -154,7 +178,7 @@ public class QfqAdLoaderUtil {
         dialog.setContentView(pop.view);
         dialog.setCancelable(false);
         dialog.show();
-        pop.loadAd();
+        pop.loadAd(listener);
     }
 
     private static String toPopJson(AdParams params) {

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import java.lang.ref.WeakReference;
 
 import ad.provider.FeedAd;
+import ad.sdk.lib.core.FeedAdLoader;
 import vip.qqf.component.R;
 
 /**
@@ -76,18 +77,31 @@ public class QfqPopWindow {
     }
 
     /**
-     * 弹窗放好后加载其中的信息流
+     * 弹窗放好后加载其中的信息流，其展示与点击告诉 events
      */
-    public void loadAd() {
+    public void loadAd(final QfqAdLoaderUtil.OnCloseListener events) {
         final ViewGroup adFrame = view.findViewById(R.id.qfq_pop_ad);
         if (TextUtils.isEmpty(adCode) || activityRef.get() == null) {
             adFrame.setVisibility(View.GONE);
             return;
         }
-        feedAd = QfqAdLoaderUtil.loadFeed(activityRef.get(), adCode, adFrame, (code, message) -> {
-            adFrame.setVisibility(View.GONE);
-            if (closeOnAdError) {
-                close(message);
+        feedAd = QfqAdLoaderUtil.loadFeed(activityRef.get(), adCode, adFrame, new FeedAdLoader.FeedCallback() {
+            @Override
+            public void onError(int code, String message) {
+                adFrame.setVisibility(View.GONE);
+                if (closeOnAdError) {
+                    close(message);
+                }
+            }
+
+            @Override
+            public void onAdShow() {
+                events.onAdShow();
+            }
+
+            @Override
+            public void onAdClicked() {
+                events.onAdClicked();
             }
         });
     }

@@ -3,15 +3,19 @@ package vip.qqf.component.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.StandInAdView;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.tortaren.sdk.tool.activity.dialog.QfqCsjAdDialogActivity;
 import com.tortaren.sdk.tool.model.QfqAdInfo;
 import com.tortaren.sdk.tool.model.QfqAdSlot;
 
@@ -28,6 +32,7 @@ import java.util.List;
 import ad.provider.FeedAd;
 import ad.provider.TestAds;
 import app.ads.stats.AdManager;
+import app.ads.util.AdEngine;
 import lib.core.core.ad.AdCallback;
 import lib.core.core.ad.AdParams;
 import sdk.common.core.util.AdCache;
@@ -57,6 +62,10 @@ public class AdFormsTest {
                 results.add("show");
             }
         };
+    }
+
+    long sent(String event) {
+        return SensorsDataAPI.sharedInstance().events.stream().filter(e -> event.equals(e.optString("event"))).count();
     }
 
     String text(View root, int id) {
@@ -157,5 +166,28 @@ public class AdFormsTest {
         StandInAdView ad = (StandInAdView) content.getChildAt(0);
         assertTrue(ad.label.getText().toString().contains("945002"));
         assertEquals("[show, true:home_envelope_fullscreen]", results.toString());
+    }
+
+    @Test
+    public void feedShownByCodeSendsItsEventOnceOnShow() {
+        AdManager.showAdWithCode(AdEngine.TYPE_FEED, "savemoney_feed", "evt_feed_show", activity);
+        assertEquals(0, sent("evt_feed_show"));
+        TestAds.idle(0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, sent("evt_feed_show"));
+    }
+
+    @Test
+    public void dialogAdSendsItsClickEventOnlyWhenClicked() {
+        AdManager.showDialogAd(activity, "0", "home_envelope_feed", "", "evt_dialog_click");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(QfqCsjAdDialogActivity.class, intent).setup();
+        TestAds.idle(0);
+        ViewGroup adFrame = ShadowDialog.getLatestDialog().findViewById(R.id.qfq_pop_ad);
+        StandInAdView ad = (StandInAdView) adFrame.getChildAt(0);
+        assertTrue(ad.label.getText().toString().contains("946002"));
+        assertEquals(0, sent("evt_dialog_click"));
+        ad.label.performClick();
+        assertEquals(1, sent("evt_dialog_click"));
     }
 }
