@@ -66,6 +66,11 @@ public abstract class EgretGameActivity extends BaseActivity implements Progress
         }
 
         downloadManager = DownloadManager.getInstance();
+        // 上个游戏页的下载已结束却没启动游戏（失败），换新的下载器重新检查资源
+        if (downloadManager.getState() > 2) {
+            downloadManager.release();
+            downloadManager = DownloadManager.getInstance();
+        }
         downloadManager.setListener(this);
         downloadManager.start();
     }

@@ -132,6 +132,19 @@ public class EgretGameStartTest {
     }
 
     @Test
+    public void aFailedDownloadIsCheckedAgainOnARecreatedScreen() throws Exception {
+        write("promotion/js/main.js", "broken".getBytes());
+        MainEgretGameActivity activity = launch();
+        waitFor(() -> activity.retryButton.getVisibility() == View.VISIBLE);
+
+        write("promotion/js/main.js", MAIN_JS.getBytes());
+        int before = server.requests().size();
+        controllers.get(0).recreate();
+        waitFor(() -> EgretGameManager.getInstance().isGameInitialized());
+        assertEquals(Arrays.asList("promotion/js/main.js", "promotion/resource.json"), paths(before));
+    }
+
+    @Test
     public void serverDownGives513() throws Exception {
         server.stop();
         MainEgretGameActivity activity = launch();
