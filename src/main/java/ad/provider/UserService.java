@@ -137,24 +137,26 @@ public class UserService implements UserServiceApi {
     }
 
     /**
-     * Returns null before initialization; otherwise user.getExt() and user.getModel() must both be
-     * non-null.
+     * Returns null before initialization; otherwise user.getModel() must be non-null. A missing
+     * ext leaves the coin unset.
      */
     public final QfqUserInfo convertUser(QfqUser user) {
         if (!AppContext.getInstance().getInitialized().get()) {
             return null;
         }
         QfqUserInfo info = new QfqUserInfo();
-        info.setCoin(user.getExt().getCoin());
+        if (user.getExt() != null) {
+            info.setCoin(user.getExt().getCoin());
+        }
         info.setId(user.getModel().getId());
         info.setNewMember(user.getModel().isNewMember());
-        // If the time cannot be parsed, the registration time is left unset instead of failing the
-        // conversion.
+        // If the time is missing or cannot be parsed, the registration time is left unset instead of
+        // failing the conversion.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date registerTime = format.parse(user.getModel().getTime());
             info.setRegistTime(registerTime);
-        } catch (ParseException ignore) {
+        } catch (ParseException | NullPointerException ignore) {
 
         }
         return info;

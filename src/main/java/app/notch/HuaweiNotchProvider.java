@@ -33,12 +33,11 @@ public class HuaweiNotchProvider implements NotchProvider {
         int[] ret = new int[0];
         try {
             Class SizeUtil = context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            // This invokes hasNotchInScreen and casts its result to int[]; a failing cast is
-            // caught and the height stays 0.
-            Method get = SizeUtil.getMethod("hasNotchInScreen");
+            // getNotchSize answers the notch's width and height; any failure leaves the height 0.
+            Method get = SizeUtil.getMethod("getNotchSize");
             ret = (int[]) get.invoke(SizeUtil);
         } catch (Exception e) {
-            Log.e("test", "hasNotchInScreen Exception");
+            Log.e("test", "getNotchSize Exception");
         }
         // A two-element array is expected as width and height, so index 1 is the height.
         if (ret != null && ret.length == 2) {

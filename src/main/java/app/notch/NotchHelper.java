@@ -13,7 +13,7 @@ import android.view.WindowInsets;
 
 public class NotchHelper {
 
-    public static NotchHelper instance;
+    public static volatile NotchHelper instance;
     public NotchProvider provider;
     public int notchHeight;
     public int notchState;
@@ -44,7 +44,6 @@ public class NotchHelper {
     }
 
     public static NotchHelper getInstance() {
-        // Double-checked locking without volatile on instance.
         if (instance == null) {
             synchronized (NotchHelper.class) {
                 if (instance == null) {

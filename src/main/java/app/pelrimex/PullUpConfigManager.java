@@ -107,7 +107,7 @@ public class PullUpConfigManager {
             return;
         QfqSplashConfig splashConfig = QfqSplashManager.getInstance().getConfig();
         if (splashConfig == null)
-            splashConfig = new QfqSplashConfig();
+            QfqSplashManager.getInstance().config = splashConfig = new QfqSplashConfig();
         splashConfig.setMaxTimeout(config.getSplash2Time() * 1000);
     }
 

@@ -80,6 +80,9 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void bindWechat() {
+        if (isHostGone()) {
+            return;
+        }
         String appId = QfqManager.getInstance().getWeChatAppId(getHostContext());
         if (TextUtils.isEmpty(appId)) {
             ImageLoaderHelper.showTip(getHostContext(), "请联系客服绑定微信APPId", Toast.LENGTH_SHORT);
@@ -100,6 +103,9 @@ public class WebJsBridge {
     @JavascriptInterface
     public void share(final String platform, String title, String content,
                       String logoUrl, String activityUrl, String iconUrl, String cutSpaceOfImage) {
+        if (isHostGone()) {
+            return;
+        }
         switch (platform) {
             case "wechat":
             case "moment":
@@ -184,21 +190,33 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void cacheVideo(String content) {
+        if (isHostGone()) {
+            return;
+        }
         AdCache.cacheVideo(getHostActivity(), content);
     }
 
     @JavascriptInterface
     public void cacheInteraction(String content) {
+        if (isHostGone()) {
+            return;
+        }
         AdCache.cacheInteraction(getHostActivity(), content);
     }
 
     @JavascriptInterface
     public void cacheFeed(String content) {
+        if (isHostGone()) {
+            return;
+        }
         AdCache.cacheFeed(getHostActivity(), content);
     }
 
     @JavascriptInterface
     public void cacheFullscreen(String content) {
+        if (isHostGone()) {
+            return;
+        }
         AdCache.cacheFullscreen(getHostActivity(), content);
     }
 }

@@ -268,8 +268,6 @@ public class SensorsHelper
             superProperties.put("qfq_sv", AdManager.getSdkVersion());
             superProperties.put("qfq_cv", AppContext.getInstance().appInfo.getVersionName());
             superProperties.put("cur_channel", AppContext.getInstance().getCurChannel());
-            superProperties.put("event_date", getEventDate());
-            superProperties.put("event_hour", currentHour());
 
             SensorsDataAPI.sharedInstance().registerSuperProperties(superProperties);
         }
@@ -302,6 +300,8 @@ public class SensorsHelper
 
                     dynamicProperty.put("registe_day", day);
                     dynamicProperty.put("is_first_day", isFirstDay);
+                    dynamicProperty.put("event_date", getEventDate());
+                    dynamicProperty.put("event_hour", currentHour());
 
                     return dynamicProperty;
 

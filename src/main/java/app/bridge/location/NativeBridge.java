@@ -89,9 +89,9 @@ public class NativeBridge implements INativePlayer.INativeInterface {
             if (module == null) {
                 return;
             }
-            // The cache is keyed by method name alone, not namespace, so two registered objects
-            // with a same-named exposed method share one entry.
-            Method meth = methodCache.get(method);
+            // The cache is keyed by namespace and method name, so two registered objects with a
+            // same-named exposed method each keep their own entry.
+            Method meth = methodCache.get(namespace + "." + method);
             if (meth == null) {
                 // Only public methods marked with ExposedMethod are callable; all of them are
                 // cached in one pass.
@@ -104,7 +104,7 @@ public class NativeBridge implements INativePlayer.INativeInterface {
                     if (tmp.getName().equals(method)) {
                         meth = tmp;
                     }
-                    methodCache.put(tmp.getName(), tmp);
+                    methodCache.put(namespace + "." + tmp.getName(), tmp);
                 }
             }
             if (meth == null) {

@@ -9,6 +9,7 @@ import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +38,7 @@ import vip.egret.common.storage.GameInfo;
 public class DownloadManager implements DownloadListener, DownloadChecker.CheckCallback {
 
 	public static final String tag = "\u03f5";
-	public static DownloadManager instance;
+	public static volatile DownloadManager instance;
 	public static String cacheDir;
 
 	public ProgressListener listener;
@@ -46,7 +47,7 @@ public class DownloadManager implements DownloadListener, DownloadChecker.CheckC
 	// 0 idle, 1 checking, 2 downloading, 512 finished, other values are error codes
 	public int state;
 	public GameInfoApi api;
-	public List<GameInfo.Detail> failedDetails = new ArrayList<>();
+	public List<GameInfo.Detail> failedDetails = new CopyOnWriteArrayList<>();
 	public long totalSize = 0L;
 
 	public OkHttpClient httpClient;

@@ -17,7 +17,7 @@ import vip.egret.common.storage.GameInfo;
 /**
  * Downloads one detail into the cache dir, runs prepare, then checks the hash. The outcome goes to
  * finish: 512 success, 1025 hash mismatch, 1026 prepare failed, 1027 directory not created, 1028
- * I/O or path error.
+ * I/O, path or HTTP error.
  */
 public abstract class DownloadTask implements Runnable {
 
@@ -57,6 +57,12 @@ public abstract class DownloadTask implements Runnable {
 		try {
 			Request req = new Request.Builder().url(url).build();
 			Response response = client.newCall(req).execute();
+			if (!response.isSuccessful()) {
+				// an error page is not the file
+				response.close();
+				finish(1028);
+				return;
+			}
 			progressBody = new ProgressResponseBody(response.body(),
 					this::onBodyProgress);
 		} catch (IOException e) {
@@ -72,17 +78,20 @@ public abstract class DownloadTask implements Runnable {
 			// The canonical-path check keeps a detail path such as "../x" from writing outside the
 			// cache dir.
 			if (!isInsideDir(cacheDir, savedFile)) {
+				progressBody.close();
 				finish(1028);
 				return;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			progressBody.close();
 			finish(1028);
 			return;
 		}
 		File parent = savedFile.getParentFile();
 		if (!parent.exists() && !parent.mkdirs()) {
 			// target directory could not be created
+			progressBody.close();
 			finish(1027);
 			return;
 		}
@@ -98,6 +107,7 @@ public abstract class DownloadTask implements Runnable {
 			return;
 		} finally {
 			try {
+				progressBody.close();
 				if (buffSink != null) {
 					buffSink.close();
 				}

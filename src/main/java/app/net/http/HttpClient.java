@@ -35,7 +35,7 @@ import vip.egret.common.storage.EgretResponse;
 
 public class HttpClient {
 
-    public static HttpClient instance;
+    public static volatile HttpClient instance;
     public OkHttpClient defaultClient;
     public Timeouts timeouts;
 
@@ -115,11 +115,13 @@ public class HttpClient {
         Timeouts currentTimeouts = new Timeouts(egretRequest.getConnectTimeout(), egretRequest.getReadTimeout(), egretRequest.getWriteTimeout());
         // Non-default timeouts use a derived client, rebuilt only when they change
         if (!currentTimeouts.equals(timeouts)) {
-            if (!currentTimeouts.equals(appliedTimeouts)) {
-                appliedTimeouts = currentTimeouts;
-                customClient = buildClient(defaultClient.newBuilder(), appliedTimeouts);
+            synchronized (this) {
+                if (!currentTimeouts.equals(appliedTimeouts)) {
+                    appliedTimeouts = currentTimeouts;
+                    customClient = buildClient(defaultClient.newBuilder(), appliedTimeouts);
+                }
+                httpClient = customClient;
             }
-            httpClient = customClient;
         }
 
         httpClient

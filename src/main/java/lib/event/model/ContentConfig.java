@@ -37,11 +37,8 @@ public class ContentConfig {
         this.baseListener = baseListener;
     }
 
-    /**
-     * Writes title, not subtitle.
-     */
     public void setSubtitle(String subtitle) {
-        this.title = subtitle;
+        this.subtitle = subtitle;
     }
 
     /**
@@ -63,11 +60,8 @@ public class ContentConfig {
         this.priority = priority;
     }
 
-    /**
-     * Writes subtitle, not title.
-     */
     public void setTitle(String title) {
-        this.subtitle = title;
+        this.title = title;
     }
 
     public void setActionListener(ActionListener actionListener) {

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -75,6 +76,11 @@ public class SensorsAnalyticsTest {
         // the visit time is kept in MMKV: a second visit within six hours is not reported
         SensorsHelper.onAppVisit();
         assertEquals(1, events("appProcessVisitor").size());
+        // the event date is read when an event is sent, not when analytics started
+        SensorsHelper.dateFormat = new SimpleDateFormat("'next day'");
+        EventBuilder.create("withdraw").send();
+        SensorsHelper.dateFormat = null;
+        assertEquals("next day", events("withdraw").get(1).getJSONObject("properties").getString("event_date"));
         String distinctId = SensorsDataAPI.sharedInstance().getDistinctId();
         assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("SaveSensorsProperties") && r.body.contains(distinctId)));
     }

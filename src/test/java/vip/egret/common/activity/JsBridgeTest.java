@@ -44,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +58,9 @@ import ad.provider.TestAds;
 import ad.sdk.lib.core.manager.AppContext;
 import app.bridge.location.EgretGameManager;
 import app.bridge.location.LocationHelper;
+import app.valvoria.annotation.ExposedMethod;
 import app.download.task.DownloadManager;
+import app.notch.NotchHelper;
 import lib.util.JsonUtils;
 import sdk.common.core.util.AdCache;
 import stub.server.StubServer;
@@ -122,9 +125,21 @@ public class JsBridgeTest {
         JSONObject info = new JSONObject(call("getDeviceInfo"));
         assertEquals(app.getResources().getDisplayMetrics().widthPixels, info.getInt("screenWidth"));
         assertEquals("0", call("getNotchBarHeight"));
+        ShadowBuild.setManufacturer("HUAWEI");
+        NotchHelper.instance = null;
+        assertEquals("80", call("getNotchBarHeight"));
+        NotchHelper.instance = null;
         assertEquals(server.url() + "promotion/index.html", call("getFromUrl"));
         assertNull(call("getDeviceInfo", "extra"));
         assertNull(call("noSuchMethod"));
+        // a second namespace's method of the same name answers for itself
+        EgretGameManager.getInstance().nativeBridge.registerObject("other", new Object() {
+            @ExposedMethod
+            public String getFromUrl() {
+                return "other";
+            }
+        });
+        assertEquals("other", callIn("other", "getFromUrl"));
 
         assertNull(call("vibrate", "30"));
         assertEquals(30, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -252,7 +267,11 @@ public class JsBridgeTest {
     }
 
     private String call(String fun, String... args) throws Exception {
-        JSONObject json = new JSONObject().put("nameSpace", "QFQ2019").put("funName", fun).put("funId", "7");
+        return callIn("QFQ2019", fun, args);
+    }
+
+    private String callIn(String namespace, String fun, String... args) throws Exception {
+        JSONObject json = new JSONObject().put("nameSpace", namespace).put("funName", fun).put("funId", "7");
         for (int i = 0; i < args.length; i++) {
             json.put("arg" + (i + 1), args[i]);
         }
