@@ -401,7 +401,7 @@ public class JsEvent {
                     (showStrs == null
                             ? 0
                             : (showStrs.length > 0
-                                    ? (TextUtils.isDigitsOnly(showStrs[0])
+                                    ? (!TextUtils.isEmpty(showStrs[0]) && TextUtils.isDigitsOnly(showStrs[0])
                                             ? Integer.valueOf(showStrs[0])
                                             : 0)
                                     : 0));
@@ -409,7 +409,7 @@ public class JsEvent {
                     (showStrs == null
                             ? 0
                             : (showStrs.length > 1
-                                    ? (TextUtils.isDigitsOnly(showStrs[1])
+                                    ? (!TextUtils.isEmpty(showStrs[1]) && TextUtils.isDigitsOnly(showStrs[1])
                                             ? Integer.valueOf(showStrs[1])
                                             : 0)
                                     : 0));
@@ -417,7 +417,7 @@ public class JsEvent {
                     (showStrs == null
                             ? 0
                             : (showStrs.length > 2
-                                    ? (TextUtils.isDigitsOnly(showStrs[2])
+                                    ? (!TextUtils.isEmpty(showStrs[2]) && TextUtils.isDigitsOnly(showStrs[2])
                                             ? Integer.valueOf(showStrs[2])
                                             : 0)
                                     : 0));

@@ -28,6 +28,7 @@ import com.umeng.commonsdk.UMConfigure;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -241,7 +242,8 @@ public class QfqManager {
                         }
                     });
         } else {
-            AccountManager.getInstance().setLoggedIn(false);
+            // A profile bound before stays logged in; with no profile to bind the user is logged out.
+            AccountManager.getInstance().setLoggedIn(PrefsUtils.getBoolean2(context, "login_wx_info_detail_bind_success", false));
         }
     }
 
@@ -387,9 +389,9 @@ public class QfqManager {
         String metaData = null;
         try {
             final ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // With no meta-data bundle or no key this yields null or the string "null"; both the
-            // exception path and the key lookup are handled here.
-            metaData = String.valueOf(info.metaData.get("UMENG_CHANNEL"));
+            // With no meta-data bundle or no key this yields null; both the exception path and the
+            // key lookup are handled here.
+            metaData = Objects.toString(info.metaData.get("UMENG_CHANNEL"), null);
         } catch (final Exception e) {
             String message = "获取友盟渠道失败:" + e.getMessage();
             metaData = null;

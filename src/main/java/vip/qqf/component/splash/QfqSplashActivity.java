@@ -135,6 +135,7 @@ public class QfqSplashActivity extends AppCompatActivity {
         // 校验账户是否已注销
         boolean isLogout = PrefsUtils.getBoolean2(getApplicationContext(), "logout_close_account", false);
         if (isLogout) {
+            QfqManager.getInstance().onInitFailed();
             ImageLoaderHelper.showTip(this.getApplicationContext(), this.getResources().getString(R.string.qfq_logout), Toast.LENGTH_SHORT);
             EventBuilder.create("wechatLogin")
                     .put("login_state", "登陆取消,账户已注销")
@@ -298,9 +299,10 @@ public class QfqSplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns false below Android 6.0, where permissions are granted at install. It also returns
-     * false once a request was made before and the system would no longer show the dialog, so a
-     * permanently denied permission is not requested again in a loop.
+     * Returns false below Android 6.0, where permissions are granted at install. Unless the config
+     * needs the permissions, it also returns false once a request was made before and the system
+     * would no longer show the dialog, so a permanently denied permission is not requested again in
+     * a loop.
      */
     private boolean needsPermissionRequest(String permission) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -308,7 +310,8 @@ public class QfqSplashActivity extends AppCompatActivity {
         }
         String flag = Manifest.permission.READ_PHONE_STATE.equals(permission) ? "request_phone_permission" : "request_storage_permission";
         boolean requested = PrefsUtils.getBoolean2(this, flag, false);
-        if (requested && !this.shouldShowRequestPermissionRationale(permission)) {
+        if (requested && !this.shouldShowRequestPermissionRationale(permission)
+                && !QfqSplashManager.getInstance().getConfig().isNeedPermission()) {
             return false;
         }
         return this.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED;
@@ -379,6 +382,7 @@ public class QfqSplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         QfqSplashActivity.isSplashShowing = false;
+        QfqManager.getInstance().callbacks.remove(this.loginStateListener);
         this.hideProgress();
         super.onDestroy();
     }

@@ -90,8 +90,8 @@ public class QfqFloatLayout extends FrameLayout {
         stopped = false;
         if (randomPos) {
             // Hiding first keeps the jump to the random position from showing; restart makes the
-            // view visible again.
-            setVisibility(INVISIBLE);
+            // view visible again. This hide is not a stop.
+            super.setVisibility(INVISIBLE);
         }
         if (movingRange.isEmpty()) {
             //等待layout之后再获取
@@ -99,7 +99,10 @@ public class QfqFloatLayout extends FrameLayout {
                 @Override
                 public void onGlobalLayout() {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    restart(randomPos);
+                    // a hide or stop before the layout keeps the view where it is
+                    if (!stopped) {
+                        restart(randomPos);
+                    }
                 }
             });
         } else {
@@ -114,7 +117,7 @@ public class QfqFloatLayout extends FrameLayout {
         int minX = movingRange.width();
         int maxHeight = movingRange.height();
         // Only moves when the range is strictly larger than the view on both axes; otherwise no
-        // animator is created and moving stays true.
+        // animator is created and moving stays true until stopMoving.
         if (minX <= width || maxHeight <= height) return;
 
         // Clearing listeners before cancel stops the old end listener from chaining another
@@ -179,13 +182,13 @@ public class QfqFloatLayout extends FrameLayout {
         // maxY is the largest top so the whole view fits; nextInt needs a positive bound, hence
         // the guards.
         int maxY = movingRange.bottom - height;
-        if (maxX - width > 0) {
-            int x = movingRange.left + random.nextInt(maxX - width);
+        if (maxX - width - movingRange.left > 0) {
+            int x = movingRange.left + random.nextInt(maxX - width - movingRange.left);
             setX(x);
             String s = "setRandomPosition x:" + x;
         }
-        if (maxY > 0) {
-            int y = movingRange.top + random.nextInt(movingRange.bottom - height);
+        if (maxY - movingRange.top > 0) {
+            int y = movingRange.top + random.nextInt(maxY - movingRange.top);
             setY(y);
             String s = "setRandomPosition y:" + y;
         }
@@ -197,7 +200,7 @@ public class QfqFloatLayout extends FrameLayout {
         float startX = getX();
         // Direction only flips when the view sits exactly on an edge; anywhere else it keeps the
         // previous direction.
-        if(startX == 0){
+        if(startX == movingRange.left){
             movingLeft = false;
         }
         if(startX == movingRange.right - width){
@@ -214,9 +217,9 @@ public class QfqFloatLayout extends FrameLayout {
     private void updatePosition(final int xDis, ValueAnimator animation) {
         int currentX = (int) animation.getAnimatedValue();
         setX(currentX);
-        // For the leftward leg xDis - currentX is used as the horizontal offset; y moves by offset
+        // The horizontal offset is the distance from the leg's start; y moves by offset
         // / tan(angle), so 100px at 45 degrees gives 100px vertically.
-        final int xOff = movingLeft ? (xDis - currentX) : currentX - startX;
+        final int xOff = movingLeft ? (startX - currentX) : currentX - startX;
         int curY = (int) (movingUp ? startY - xOff / Math.tan(Math.toRadians(angle)) : startY + xOff / Math.tan(Math.toRadians(angle)));
         setY(curY);
         // Crossing the bottom or top turns vertical direction and cancels the leg, which makes the
@@ -226,7 +229,7 @@ public class QfqFloatLayout extends FrameLayout {
             movingUp = true;
             animator.cancel();
         }
-        if (movingUp && curY <= 0) {
+        if (movingUp && curY <= movingRange.top) {
             //上边界
             movingUp = false;
             animator.cancel();
@@ -235,10 +238,11 @@ public class QfqFloatLayout extends FrameLayout {
 
     /**
      * Setting stopped before cancel makes the end listener clear moving instead of starting
-     * another leg.
+     * another leg; moving is cleared here too, for when no leg is running.
      */
     public void stopMoving() {
         stopped = true;
+        moving = false;
         if (animator != null) {
             animator.cancel();
         }

@@ -33,6 +33,7 @@ import corelib.sdk.business.config.SdkConfig;
 import corelib.sdk.business.user.ShareManager;
 import lib.util.PrefsUtils;
 import stub.server.StubServer;
+import vip.qqf.common.QfqBaseInitializer;
 import vip.qqf.component.splash.QfqSplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,10 +110,21 @@ public class QfqManagerLoginTest {
         assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("binduser") && r.body.contains("oid-1")));
         assertEquals("wx-tpl", manager.getWeChatAppId(app));
         assertNotNull(AdHelper.getLoginApi().getMiniProgramLauncher());
+        assertEquals("u-42", QfqBaseInitializer.config.subtitle);
         // a callback added after success hears the stored result at once and is not kept
         manager.addCallback(heard::add);
         assertEquals("[true, true]", heard.toString());
         assertTrue(manager.callbacks.isEmpty());
+    }
+
+    @Test
+    public void userWithoutExtOrTimeStillLogsIn() throws Exception {
+        write("init", INIT);
+        write("binduser", "{\"status\":0,\"model\":{\"id\":\"u-7\"}}");
+        start(false);
+        waitFor(() -> !heard.isEmpty());
+        assertEquals("[true]", heard.toString());
+        assertEquals("u-7", AdHelper.getLoginApi().getCurrentUserInfo().getId());
     }
 
     @Test
@@ -184,6 +196,10 @@ public class QfqManagerLoginTest {
         manager.bindWeChatInfo(app);
         waitFor(() -> AccountManager.getInstance().isLoggedIn());
         assertTrue(PrefsUtils.getBoolean2(app, "login_wx_info_detail_bind_success", false));
+        // a later login with the profile bound before stays logged in and sends nothing
+        manager.bindWeChatInfo(app);
+        assertTrue(AccountManager.getInstance().isLoggedIn());
+        assertEquals(1, requests("share/bindwechat"));
 
         PrefsUtils.putBoolean(app, "login_wx_info_detail_bind_success", false);
         write("share/bindwechat", "{\"status\":1,\"msg\":\"绑定失败\"}");

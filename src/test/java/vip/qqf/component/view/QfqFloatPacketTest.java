@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,6 +142,23 @@ public class QfqFloatPacketTest {
         feed.findViewById(R.id.qfq_pop_close).performClick();
         waitFor(() -> packet.getVisibility() == View.VISIBLE);
         assertEquals(1, requests(CONFIG));
+    }
+
+    @Test
+    public void packetTurnsAtTheLeftEdgeOfARangeThatStartsAwayFromZero() {
+        view.setVisibility(View.VISIBLE);
+        frame();
+        QfqFloatLayout packet = view.floatLayout;
+        packet.setMovingRange(new Rect(100, 100, view.getWidth(), view.getHeight()));
+        packet.setMaxDuration(400);
+        packet.setVisibility(View.VISIBLE);
+        boolean atLeftEdge = false;
+        for (int i = 0; i < 300 && !(atLeftEdge && packet.getX() > 100); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            atLeftEdge |= packet.getX() == 100;
+            assertTrue(packet.getX() >= 100);
+        }
+        assertTrue(atLeftEdge && packet.getX() > 100);
     }
 
     @Test

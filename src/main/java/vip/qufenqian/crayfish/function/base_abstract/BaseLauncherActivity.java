@@ -103,6 +103,7 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,10 +115,14 @@ public class LaunchFlowTest {
     public void firstLaunchWithPermissionsShowsSplashAdThenGame() throws Exception {
         shadowOf(app).grantPermissions(STORAGE, PHONE, LOCATION);
         agreedUserStarts();
-        launcher = Robolectric.buildActivity(MainSplashActivity.class).setup().get();
+        ActivityController<MainSplashActivity> controller = Robolectric.buildActivity(MainSplashActivity.class).setup();
+        launcher = controller.get();
 
         assertSplashAdThenGame();
         assertTrue(server.requests().toString().contains("binduser"));
+        assertTrue(EventBus.getDefault().isRegistered(launcher));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(launcher));
     }
 
     @Test
