@@ -30,7 +30,7 @@ public class LottieAnimationView extends ImageView {
     }
 
     /** Cancels the running animation. */
-    public void ɘ() {
+    public void cancelAnimation() {
         animator.cancel();
     }
 

@@ -1,6 +1,6 @@
 /*
- * Replacement for MMKV (Tencent's key-value store): the members the app calls, by the names it
- * calls them, over the application's SharedPreferences file "mmkv", so values persist across calls
+ * Replacement for MMKV (Tencent's key-value store): the members the app calls, over
+ * the application's SharedPreferences file "mmkv", so values persist across calls
  * and restarts.
  */
 package com.tencent.mmkv;
@@ -44,19 +44,19 @@ public class MMKV {
         return prefs.getString(key, null);
     }
 
-    public boolean 䂰(String key, long value) {
+    public boolean encode(String key, long value) {
         return prefs.edit().putLong(key, value).commit();
     }
 
-    public long ᰠ(String key) {
+    public long decodeLong(String key) {
         return prefs.getLong(key, 0L);
     }
 
-    public int ጄ(String key) {
+    public int decodeInt(String key) {
         return prefs.getInt(key, 0);
     }
 
-    public boolean 㦛(String key) {
+    public boolean decodeBool(String key) {
         return prefs.getBoolean(key, false);
     }
 }

@@ -56,7 +56,7 @@ public class AdManager
 
     public static boolean isNormalTimeout()
     {
-        long time = MMKV.defaultMMKV().ᰠ("NORMAL_INTERVAL_TIMEOUT");
+        long time = MMKV.defaultMMKV().decodeLong("NORMAL_INTERVAL_TIMEOUT");
 
         return System.currentTimeMillis() > time;
     }
@@ -140,7 +140,7 @@ public class AdManager
             return;
         }
 
-        if (MMKV.defaultMMKV().㦛("NORMAL_CLOSE")) {
+        if (MMKV.defaultMMKV().decodeBool("NORMAL_CLOSE")) {
             return;
         }
 
@@ -155,7 +155,7 @@ public class AdManager
         }
 
         //锁屏展示次数上限
-        if (MMKV.defaultMMKV().ጄ("NORMAL_COUNT") < AppContext.getInstance().getAdConfig().getTemplate().getLockScreen().getEjectCount()) {
+        if (MMKV.defaultMMKV().decodeInt("NORMAL_COUNT") < AppContext.getInstance().getAdConfig().getTemplate().getLockScreen().getEjectCount()) {
             showLockScreen(context);
         }
     }

@@ -209,7 +209,7 @@ public class SensorsHelper
     public static boolean isActiveTimeout()
     {
         //打开时间
-        long activeTime = MMKV.defaultMMKV().ᰠ("QFQ_ACTIVE_TIME");
+        long activeTime = MMKV.defaultMMKV().decodeLong("QFQ_ACTIVE_TIME");
 
         long t2 = System.currentTimeMillis();
 
@@ -248,7 +248,7 @@ public class SensorsHelper
         if(isActiveTimeout())
         {
             long time = System.currentTimeMillis();
-            MMKV.defaultMMKV().䂰("QFQ_ACTIVE_TIME", time);
+            MMKV.defaultMMKV().encode("QFQ_ACTIVE_TIME", time);
         }
     }
 

@@ -44,7 +44,7 @@ public class LockScreenTest {
 
         // "不再显示" turns it off for good
         page.get().findViewById(vip.qufenqian.idiomgo.R.id.qfq_normal_never).performClick();
-        com.tencent.mmkv.MMKV.defaultMMKV().䂰("NORMAL_INTERVAL_TIMEOUT", 0);
+        com.tencent.mmkv.MMKV.defaultMMKV().encode("NORMAL_INTERVAL_TIMEOUT", 0L);
         AdManager.showLockScreenIfReady(app);
         assertNull(shadowOf(app).getNextStartedActivity());
     }

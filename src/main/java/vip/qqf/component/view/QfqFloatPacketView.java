@@ -150,7 +150,7 @@ public class QfqFloatPacketView extends FrameLayout {
 
     public final void reset() {
         if (animationView != null) {
-            animationView.ɘ();
+            animationView.cancelAnimation();
             animationView.setImageDrawable(null);
         }
         setBackgroundClickable(true);

@@ -30,8 +30,8 @@ public class QfqNormalActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         setContentView(R.layout.qfq_activity_normal);
         MMKV mmkv = MMKV.defaultMMKV();
-        mmkv.encode("NORMAL_COUNT", mmkv.ጄ("NORMAL_COUNT") + 1);
-        mmkv.䂰("NORMAL_INTERVAL_TIMEOUT", System.currentTimeMillis() + INTERVAL_MILLIS);
+        mmkv.encode("NORMAL_COUNT", mmkv.decodeInt("NORMAL_COUNT") + 1);
+        mmkv.encode("NORMAL_INTERVAL_TIMEOUT", System.currentTimeMillis() + INTERVAL_MILLIS);
 
         ((TextView) findViewById(R.id.qfq_normal_time)).setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
         findViewById(R.id.qfq_normal_close).setOnClickListener(v -> finish());
