@@ -39,7 +39,6 @@ public class OppoNotchProvider implements NotchProvider {
     @Override
     public int getNotchHeight(Context context) {
         // Fixed 80 px regardless of screen density.
-        int height = 80;
-        return height;
+        return 80;
     }
 }

@@ -50,7 +50,7 @@ public class PullUpConfigManager {
                         super.onFinish(end);
                         if (getConfig() == null)
                             setConfig(new ABTestConfig());
-                        for (ConfigCallback cb : (List<ConfigCallback>) getCallbacks()) {
+                        for (ConfigCallback cb : getCallbacks()) {
                             cb.onConfigLoaded(getConfig());
                         }
                         refreshSplashConfig();
@@ -72,7 +72,7 @@ public class PullUpConfigManager {
         }
     }
 
-    public static List getCallbacks() {
+    public static List<ConfigCallback> getCallbacks() {
         return callbacks;
     }
 

@@ -342,7 +342,7 @@ public class AdManager
 
         Intent intent = new Intent(cx, QfqNormalActivity.class);
         intent.setPackage(cx.getPackageName());
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         DeviceUtil.prepareIntent(intent);
 
         PendingIntent pi = PendingIntent.getActivity(cx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -41,8 +41,8 @@ public class LocationHelper {
 
     public boolean checkLocationPermission(Context context) {
         // 判断是否已经有了定位权限
-        if (Build.VERSION.SDK_INT >= 23
-                && (Build.VERSION.SDK_INT < 23 || context == null || context.checkSelfPermission(Manifest
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context == null || context.checkSelfPermission(Manifest
                 .permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             return false;
         } else {

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,7 +49,7 @@ public class ShareBoardActivityV2 extends BaseActivity {
 
         String memName = ShareManager.getInstance().getUserInfo().nickname;
         String memHeader = ShareManager.getInstance().getUserInfo().avatar;
-        ImageLoaderHelper.loadImage((ImageView) findViewById(R.id.header_iv), memHeader, 0, 0, 0, 0);
+        ImageLoaderHelper.loadImage(findViewById(R.id.header_iv), memHeader, 0, 0, 0, 0);
 
         setTextById(R.id.desc_tv, String.format("Hi，我是%s，快来和我一起答题，答对答错都有现金领取", memName));
 
@@ -59,7 +58,7 @@ public class ShareBoardActivityV2 extends BaseActivity {
                 .append("id").append("=").append(AdManager.getMemberId())
                 .append("&")
                 .append("alias").append("=").append(EgretConfigure.getInstance().getFlavorName());
-        ImageLoaderHelper.loadImage((ImageView) findViewById(R.id.share_board_zing_iv),
+        ImageLoaderHelper.loadImage(findViewById(R.id.share_board_zing_iv),
                 ApiUrl.signUrl(url.toString()), 0, 0, 0, 0);
 
         initShareItem(R.id.share_wechat_pnl, "wechat", "微信", R.mipmap.umeng_socialize_wechat);
@@ -126,9 +125,9 @@ public class ShareBoardActivityV2 extends BaseActivity {
     private void selectShareType(String name) {
         shareType = name;
 
-        updateShareItem((LinearLayout)findViewById(R.id.share_wechat_pnl));
-        updateShareItem((LinearLayout)findViewById(R.id.share_circle_pnl));
-        updateShareItem((LinearLayout)findViewById(R.id.share_copylink_pnl));
+        updateShareItem(findViewById(R.id.share_wechat_pnl));
+        updateShareItem(findViewById(R.id.share_circle_pnl));
+        updateShareItem(findViewById(R.id.share_copylink_pnl));
     }
 
 

@@ -262,7 +262,7 @@ public class QfqManager {
 
     public static boolean hasStoragePermission(Context context) {
         // Below API 23 permissions are granted at install, so storage access is assumed.
-        return Build.VERSION.SDK_INT < 23 || (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -522,7 +522,7 @@ public class QfqManager {
                     QfqManager.this.bindWeChatInfo(context);
                 }
                 QfqManager.this.fetchUserInfo(context);
-                QfqBaseDataModel<UserInfo> baseDataModel = (QfqBaseDataModel<UserInfo>) JsonUtils.fromJsonType(data, new TypeToken<QfqBaseDataModel<UserInfo>>() {
+                QfqBaseDataModel<UserInfo> baseDataModel = JsonUtils.fromJsonType(data, new TypeToken<QfqBaseDataModel<UserInfo>>() {
                 }.getType());
                 if (baseDataModel != null && baseDataModel.getModel() != null) {
                     ShareManager.getInstance().setUserInfo(baseDataModel.getModel());
@@ -593,7 +593,7 @@ public class QfqManager {
     public final void observeAppLifecycle() {
         // The LiveData tracks whole-process foreground state: true on start, false on stop.
         // setValue requires the main thread, which process lifecycle events use.
-        ProcessLifecycleOwner.get().getLifecycle().addObserver((LifecycleObserver) new LifecycleObserver() {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             public void onBackground() {
                 getLoginState().setValue(false);

@@ -172,14 +172,14 @@ public class SlidingTabStrip extends LinearLayout {
                 if (radius != 0) {
                     // The float overload of drawRoundRect needs API 21, so older versions go
                     // through a RectF.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         canvas.drawRoundRect(left, 0, right, height, radius, radius, dividerPaint);
                     } else {
                         RectF rectF = new RectF(left, 0, right, height);
                         canvas.drawRoundRect(rectF, this.radius, this.radius, dividerPaint);
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // The divider fills the tab down to the indicator, which takes the bottom
                         // selectedIndicatorThickness pixels.
                         canvas.drawRect(left, 0, right, height - selectedIndicatorThickness, dividerPaint);

@@ -228,8 +228,8 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
     }
 
     private void onUiVisibilityChanged(int visibility) {
-        // Zero means the system bars came back; they are hidden again after 1.5 s.
-        if (visibility == 0) {
+        // The system bars came back; they are hidden again after 1.5 s.
+        if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
             hideSystemUiDelayed(1500);
         }
     }

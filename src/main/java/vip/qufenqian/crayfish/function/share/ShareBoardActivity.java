@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -61,7 +60,7 @@ public class ShareBoardActivity extends BaseActivity {
      */
     private void showQrCode() {
         findViewById(R.id.shareBoardZingIv).setVisibility(View.VISIBLE);
-        QrCodeHelper.loadQrCode(getApplicationContext(), srcLink, (ImageView) findViewById(R.id.shareBoardZingIv));
+        QrCodeHelper.loadQrCode(getApplicationContext(), srcLink, findViewById(R.id.shareBoardZingIv));
     }
 
     /**
