@@ -26,10 +26,9 @@ public class NotchHelper {
         notchState = -1;
         notchHeight = -1;
 
-        String brd = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         // Matching is case-insensitive substring; REALME shares the OPPO provider.
-        String brand = brd.trim().toUpperCase();
-        String brandInfo = "brand:" + brand + " device:" + brd;
+        String brand = manufacturer.trim().toUpperCase();
         if (brand.contains("HUAWEI")) {
             provider = new HuaweiNotchProvider();
         } else if (brand.contains("OPPO") || brand.contains("REALME")) {

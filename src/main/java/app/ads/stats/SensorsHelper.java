@@ -160,8 +160,7 @@ public class SensorsHelper
      */
     public static String getConfigParam(String key)
     {
-        String value = getConfigValue(key);
-        return value;
+        return getConfigValue(key);
     }
 
     public static String getConfigValue(String key)
@@ -211,9 +210,7 @@ public class SensorsHelper
         //打开时间
         long activeTime = MMKV.defaultMMKV().decodeLong("QFQ_ACTIVE_TIME");
 
-        long t2 = System.currentTimeMillis();
-
-        long seconds = Math.abs((t2 - activeTime) / 1000);
+        long seconds = Math.abs((System.currentTimeMillis() - activeTime) / 1000);
 
         long hour = seconds / 3600;  // 小时
 

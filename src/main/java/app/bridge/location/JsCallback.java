@@ -1,7 +1,5 @@
 package app.bridge.location;
 
-import java.util.Locale;
-
 import org.egret.runtime.launcherInterface.INativePlayer;
 
 public class JsCallback implements INativePlayer.INativeInterface {
@@ -14,8 +12,5 @@ public class JsCallback implements INativePlayer.INativeInterface {
 
 	@Override
 	public void callback(String content) {
-		// The formatted message is built but not used.
-		String msg = String.format(Locale.getDefault(), "%s: [%s]", name, content);
-
 	}
 }

@@ -51,7 +51,6 @@ public class LocationHelper {
     }
 
     public void sendAddressToJs(String address) {
-        String aa = "====:" + address;
         EgretGameManager.getInstance().sendToJs("qfqPassiveSendToJS", "QFQ2019",
                 "getLocationAddress", address);
     }
@@ -96,9 +95,7 @@ public class LocationHelper {
                 return "NO_GPS";
             } else {
                 // 获取位置管理服务
-                LocationManager locationManager;
-                String serviceString = Context.LOCATION_SERVICE;
-                locationManager = (LocationManager) context.getSystemService(serviceString);
+                LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
                 // 找到所有可用的provider
                 List<String> providers = locationManager.getProviders(true);
@@ -117,10 +114,6 @@ public class LocationHelper {
                     // 获取最后已知位置
                     location = locationManager.getLastKnownLocation(locationProvider);
                 }
-                // 为请求后的临时变量赋值
-                final LocationManager finalLocationManager = locationManager;
-                final Context finalContext = context;
-
                 if (location == null) {
                     // 获取位置信息
                     ImageLoaderHelper.showTip(context, "位置信息获取中", Toast.LENGTH_SHORT);
@@ -129,28 +122,28 @@ public class LocationHelper {
                             @Override
                             public void onLocationChanged(Location location) {
                                 try {
-                                    if (TextUtils.isEmpty(PrefsUtils.getStringOrNull(finalContext,
+                                    if (TextUtils.isEmpty(PrefsUtils.getStringOrNull(context,
                                             "first_location_address"))) {
                                         // The preference is re-read under the lock so that two
                                         // fixes arriving together geocode at most once; only the
                                         // first caller sees an empty value.
                                         synchronized (lock) {
                                             String address = PrefsUtils.getStringOrNull
-                                                    (finalContext, "first_location_address");
+                                                    (context, "first_location_address");
                                             if (TextUtils.isEmpty(address)) {
-                                                address = reverseGeocode(finalContext, location);
+                                                address = reverseGeocode(context, location);
                                             }
                                             // Updates stop only once an address was produced; an
                                             // empty geocode result keeps the listener running so a
                                             // later fix can retry.
-                                            if (!TextUtils.isEmpty(address) && finalLocationManager
+                                            if (!TextUtils.isEmpty(address) && locationManager
                                                     != null && locationListener != null) {
-                                                finalLocationManager.removeUpdates(locationListener);
+                                                locationManager.removeUpdates(locationListener);
                                             }
                                         }
                                     } else {
-                                        if (finalLocationManager != null && locationListener != null) {
-                                            finalLocationManager.removeUpdates(locationListener);
+                                        if (locationManager != null && locationListener != null) {
+                                            locationManager.removeUpdates(locationListener);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -186,15 +179,13 @@ public class LocationHelper {
                 // 获取位置信息
                 if (location != null) {
                     address = reverseGeocode(context, location);
-                    String s = "2纬度：" + location.getLatitude() + "经度：" + location
-                            .getLongitude();
                 }
             }
         }
         return address;
     }
 
-    public void requestLocationPermission(final Activity activity, int REQUEST_LOCATION) {
+    public void requestLocationPermission(final Activity activity, int requestCode) {
         String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest
                 .permission.ACCESS_COARSE_LOCATION};
 
@@ -203,13 +194,12 @@ public class LocationHelper {
         // not to be asked again.
         if (firstPermissionRequest) {
             firstPermissionRequest = false;
-            ActivityCompat.requestPermissions(activity, permissions, REQUEST_LOCATION);
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
         } else {
-            boolean rqF = activity.shouldShowRequestPermissionRationale(permissions[0]);
-            if (rqF) {
-                ActivityCompat.requestPermissions(activity, permissions, REQUEST_LOCATION);
+            if (activity.shouldShowRequestPermissionRationale(permissions[0])) {
+                ActivityCompat.requestPermissions(activity, permissions, requestCode);
             } else {
-                DownloadListener.handlePermissionDenied(activity, REQUEST_LOCATION);
+                DownloadListener.handlePermissionDenied(activity, requestCode);
             }
         }
     }

@@ -90,11 +90,7 @@ public class DownloadChecker implements Runnable {
 				// queued.
 				boolean isOutOfDate = (item == null || !TextUtils.equals(Md5Util.encode(file), item.getHash()));
 				if (isOutOfDate) {
-					if (file.delete()) {
-						String message = "文件已删除:" + file.getAbsolutePath();
-					} else {
-						String message = "文件删除失败:" + file.getAbsolutePath();
-					}
+					file.delete();
 					if (item != null) {
 						needDownloads.add(item);
 					}
@@ -150,9 +146,8 @@ public class DownloadChecker implements Runnable {
 		// already added as stale.
 		for (Map.Entry<String, GameInfo.Detail> entry : checks.entrySet()) {
 			GameInfo.Detail check = entry.getValue();
-			boolean missing = !check.isExists() && !needDownloads.contains(check);
-			if (missing) {
-				needDownloads.add(entry.getValue());
+			if (!check.isExists() && !needDownloads.contains(check)) {
+				needDownloads.add(check);
 			}
 		}
 		return needDownloads;

@@ -166,7 +166,6 @@ public class DownloadManager implements DownloadListener, DownloadChecker.CheckC
 
 	public void start() {
 		if (!online) {
-			state = 513;
 			setState(513);
 			return;
 		}
@@ -182,7 +181,6 @@ public class DownloadManager implements DownloadListener, DownloadChecker.CheckC
 			public void onResponse(Call<GameInfo> call, Response<GameInfo> response) {
 				GameInfo info = response.body();
 				if (!response.isSuccessful() || info == null) {
-					String message = "onResponse:" + response.message();
 					setState(513);
 					return;
 				}
@@ -206,7 +204,6 @@ public class DownloadManager implements DownloadListener, DownloadChecker.CheckC
 
 			@Override
 			public void onFailure(Call<GameInfo> call, Throwable t) {
-				String message = "onFailure:" + t.getMessage();
 				setState(513);
 			}
 		});
@@ -241,7 +238,6 @@ public class DownloadManager implements DownloadListener, DownloadChecker.CheckC
 	public final void startDownloads(List<GameInfo.Detail> downloads) {
 		failedDetails.clear();
 		if (downloads == null) {
-			state = 513;
 			setState(513);
 			return;
 		}
@@ -257,13 +253,11 @@ public class DownloadManager implements DownloadListener, DownloadChecker.CheckC
 		// The counter is set before any task is submitted, so onFileDone cannot reach zero early.
 		remaining.set(downloads.size());
 		if (remaining.get() == 0) {
-			state = 513;
 			setState(513);
 			return;
 		}
 
 		for (GameInfo.Detail detail : downloads) {
-			String message = "开始下载:" + detail.getPath();
 			executor.execute(
 					DownloadTask.create(httpClient, detail, this)
 			);

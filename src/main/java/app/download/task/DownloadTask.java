@@ -2,7 +2,6 @@ package app.download.task;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -33,11 +32,10 @@ public abstract class DownloadTask implements Runnable {
 	}
 
 	/**
-	 * The first argument is the running byte total, not the content length. It is reported on
-	 * every read, including the final EOF read.
+	 * The running byte total is reported on every read, including the final EOF read.
 	 */
-	private void onBodyProgress(long contentLength, boolean done) {
-		notifyProgress(contentLength);
+	private void onBodyProgress(long totalRead, boolean done) {
+		notifyProgress(totalRead);
 	}
 
 	/**
@@ -45,9 +43,8 @@ public abstract class DownloadTask implements Runnable {
 	 * others get a plain per-file MD5 task.
 	 */
 	public static DownloadTask create(OkHttpClient client, GameInfo.Detail detail, DownloadListener listener) {
-		DownloadTask task = detail.isResource() ?
+		return detail.isResource() ?
 				new ArchiveDownloadTask(client, detail, listener) : new FileDownloadTask(client, detail, listener);
-		return task;
 	}
 
 	@Override
@@ -119,7 +116,6 @@ public abstract class DownloadTask implements Runnable {
 		if (prepare(savedFile)) {
 			String md5 = computeHash(savedFile);
 			if (md5 == null || !md5.equals(detail.getHash())) {
-				String err = String.format(Locale.getDefault(), "文件Md5校验失败: [name: %s, hash: %s, localMd5: %s]", detail.getPath(), detail.getHash(), md5);
 				// hash mismatch
 				finish(1025);
 			} else {

@@ -62,7 +62,7 @@ public class JsEvent {
         return this.activityRef.get().getApplicationContext();
     }
 
-    private boolean isActivityDestory() {
+    private boolean isActivityDestroyed() {
         Activity activity = null;
         if (this.activityRef == null) {
             activity = null;
@@ -130,7 +130,7 @@ public class JsEvent {
      */
     @ExposedMethod
     public void checkUpdate() {
-        if (isActivityDestory()) {
+        if (isActivityDestroyed()) {
             return;
         }
         UpdateChecker.getInstance().checkUpdate(getActivity(), true);
@@ -175,7 +175,7 @@ public class JsEvent {
     /** 获取位置信息，优先返回缓存的首次定位地址 no param */
     @ExposedMethod
     public String getLocationAddress() {
-        if (isActivityDestory()) return "";
+        if (isActivityDestroyed()) return "";
 
         String jsonCache = PrefsUtils.getStringOrNull(getContext(), "first_location_address");
         if (!TextUtils.isEmpty(jsonCache)) {
@@ -227,7 +227,7 @@ public class JsEvent {
 
     @ExposedMethod
     public void logout(String silent) {
-        if (isActivityDestory()) {
+        if (isActivityDestroyed()) {
             return;
         }
         QfqManager.getInstance().logout(getActivity(), "1".equals(silent));
@@ -251,14 +251,14 @@ public class JsEvent {
     }
 
     @ExposedMethod
-    public void openActivity(String context, String jsonRemark) {
-        if (isActivityDestory()) return;
+    public void openActivity(String page, String jsonRemark) {
+        if (isActivityDestroyed()) return;
 
-        if (TextUtils.isEmpty(context)) return;
+        if (TextUtils.isEmpty(page)) return;
 
         try {
 
-            switch (context) {
+            switch (page) {
                 case "moneybox":
                     {
                         Intent intent = new Intent(getContext(), MoneyBoxActivity.class);
@@ -271,30 +271,30 @@ public class JsEvent {
     }
 
     @ExposedMethod
-    public void openFullVideoAd(String adId, String showPopdWindow) {
-        if (isActivityDestory()) {
+    public void openFullVideoAd(String adId, String showPopWindow) {
+        if (isActivityDestroyed()) {
             sendToJs4OpenVideoAdResult(false, null);
             return;
         }
         QfqAdLoaderUtil.showFullVideoAd(
                 getActivity(),
                 adId,
-                "0".equals(showPopdWindow),
-                (b, error) -> {
-                    sendToJs4OpenVideoAdResult(b, error);
+                "0".equals(showPopWindow),
+                (success, error) -> {
+                    sendToJs4OpenVideoAdResult(success, error);
                 });
     }
 
     @ExposedMethod
-    public void openPopV3Window(String e) {
-        if (isActivityDestory()) {
+    public void openPopV3Window(String json) {
+        if (isActivityDestroyed()) {
             EgretGameManager.getInstance()
                     .sendToJs("qfqPassiveSendToJS", "QFQ2019", "popWindowOnError", "");
             return;
         }
         JSONObject data = null;
         try {
-            data = new JSONObject(e);
+            data = new JSONObject(json);
         } catch (Exception ignored) {
         }
         int dialogType = data == null ? 0 : data.optInt("dialogType");
@@ -303,7 +303,7 @@ public class JsEvent {
                 getActivity(),
                 fromUrl,
                 dialogType,
-                e,
+                json,
                 result -> {
                     EgretGameManager.getInstance()
                             .sendToJsWithArgs(
@@ -312,29 +312,29 @@ public class JsEvent {
                                     "popWindowClose",
                                     "",
                                     result,
-                                    e);
+                                    json);
                 });
     }
 
     @ExposedMethod
-    public void openVideoAd(String adId, String showPopdWindow) {
-        if (isActivityDestory()) {
+    public void openVideoAd(String adId, String showPopWindow) {
+        if (isActivityDestroyed()) {
             sendToJs4OpenVideoAdResult(false, null);
             return;
         }
         QfqAdLoaderUtil.showVideoAd(
                 getActivity(),
                 adId,
-                "0".equals(showPopdWindow),
-                (b, error) -> {
-                    sendToJs4OpenVideoAdResult(b, error);
+                "0".equals(showPopWindow),
+                (success, error) -> {
+                    sendToJs4OpenVideoAdResult(success, error);
                 });
     }
 
     /** 打开网页 */
     @ExposedMethod
     public void openWebModuleWithType(String type, String url, String pageConfig) {
-        if (isActivityDestory()) {
+        if (isActivityDestroyed()) {
             return;
         }
         if ("0".equals(type)) {
@@ -393,41 +393,41 @@ public class JsEvent {
     }
 
     @ExposedMethod
-    public void showAdvertView(String show, String adviewUrl) {
-        if (!TextUtils.isEmpty(show) && !TextUtils.isEmpty(adviewUrl)) {
+    public void showAdvertView(String show, String adCode) {
+        if (!TextUtils.isEmpty(show) && !TextUtils.isEmpty(adCode)) {
             // show为"0|0|0"格式
-            String showStrs[] = (TextUtils.isEmpty(show) ? null : show.split("\\|"));
-            int h =
-                    (showStrs == null
+            String[] parts = (TextUtils.isEmpty(show) ? null : show.split("\\|"));
+            int posX =
+                    (parts == null
                             ? 0
-                            : (showStrs.length > 0
-                                    ? (!TextUtils.isEmpty(showStrs[0]) && TextUtils.isDigitsOnly(showStrs[0])
-                                            ? Integer.valueOf(showStrs[0])
+                            : (parts.length > 0
+                                    ? (!TextUtils.isEmpty(parts[0]) && TextUtils.isDigitsOnly(parts[0])
+                                            ? Integer.valueOf(parts[0])
                                             : 0)
                                     : 0));
-            int l =
-                    (showStrs == null
+            int posY =
+                    (parts == null
                             ? 0
-                            : (showStrs.length > 1
-                                    ? (!TextUtils.isEmpty(showStrs[1]) && TextUtils.isDigitsOnly(showStrs[1])
-                                            ? Integer.valueOf(showStrs[1])
+                            : (parts.length > 1
+                                    ? (!TextUtils.isEmpty(parts[1]) && TextUtils.isDigitsOnly(parts[1])
+                                            ? Integer.valueOf(parts[1])
                                             : 0)
                                     : 0));
-            int r =
-                    (showStrs == null
+            int margin =
+                    (parts == null
                             ? 0
-                            : (showStrs.length > 2
-                                    ? (!TextUtils.isEmpty(showStrs[2]) && TextUtils.isDigitsOnly(showStrs[2])
-                                            ? Integer.valueOf(showStrs[2])
+                            : (parts.length > 2
+                                    ? (!TextUtils.isEmpty(parts[2]) && TextUtils.isDigitsOnly(parts[2])
+                                            ? Integer.valueOf(parts[2])
                                             : 0)
                                     : 0));
-            EventBus.getDefault().post(new ShowAdvertViewEvent(h, l, r, adviewUrl));
+            EventBus.getDefault().post(new ShowAdvertViewEvent(posX, posY, margin, adCode));
         }
     }
 
     @ExposedMethod
     public void showPodAd(String posId) {
-        if (isActivityDestory()) {
+        if (isActivityDestroyed()) {
             return;
         }
         QfqAdLoaderUtil.showPodAd(getActivity(), posId, true);
@@ -440,8 +440,7 @@ public class JsEvent {
         if (activity == null) {
             return;
         }
-        Context context = activity;
-        Vibrator vibrator = ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE));
+        Vibrator vibrator = ((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
         if (vibrator == null) {
             return;
         }

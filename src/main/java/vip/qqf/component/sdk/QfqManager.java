@@ -103,7 +103,6 @@ public class QfqManager {
         // The same callback instance is only queued once, so repeated calls during one init do not
         // cause double delivery.
         if (!callbacks.contains(callback)) {
-            String message = "addCallback:" + Thread.currentThread().getName();
             callbacks.add(callback);
         }
     }
@@ -131,14 +130,12 @@ public class QfqManager {
 
     public final void notifyInitResult(final boolean success) {
         QfqManager.this.sdkInitResult = success;
-        String message = "notifySdkInitResult:[success=" + success + "]-" + Thread.currentThread().getName();
         // Every queued callback hears each result; the list is cleared only on success, so after a
         // failure the same callbacks are notified again by the next attempt.
         for (InitCallback callback : callbacks) {
             callback.onResult(success);
         }
         if (success) {
-            String clearMessage = "clear Callback:" + Thread.currentThread().getName();
             callbacks.clear();
         }
     }
@@ -267,16 +264,14 @@ public class QfqManager {
     }
 
     public static void initUmeng(final Context context, final SdkConfig sdkConfig) {
-        String pushSecret = sdkConfig.getPushSecret();
         UMConfigure.setLogEnabled(sdkConfig.isLogEnabled());
-        UMConfigure.init(context, null, sdkConfig.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, pushSecret);
+        UMConfigure.init(context, null, sdkConfig.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, sdkConfig.getPushSecret());
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
     }
 
     public static void initWeChat(final Context context) {
         final UserServiceApi loginApi = AdHelper.getLoginApi();
         final String wxAppId = getInstance().getWeChatAppId(context);
-        String message = "initWeChat:" + wxAppId;
         if (!TextUtils.isEmpty(wxAppId)) {
             // The launcher is only installed when a WeChat app id is known; otherwise mini program
             // launches are left unconfigured.
@@ -353,7 +348,6 @@ public class QfqManager {
         // The initial flag also becomes true when storage permission is already granted, and that
         // answer is persisted.
         permissionRequested = checkPermissionRequested(application);
-        String message = "init:[permissionFlag=" + permissionRequested + "]";
     }
 
     public static boolean checkPermissionRequested(final Context context) {
@@ -393,8 +387,6 @@ public class QfqManager {
             // key lookup are handled here.
             metaData = Objects.toString(info.metaData.get("UMENG_CHANNEL"), null);
         } catch (final Exception e) {
-            String message = "获取友盟渠道失败:" + e.getMessage();
-            metaData = null;
         }
         return metaData;
     }

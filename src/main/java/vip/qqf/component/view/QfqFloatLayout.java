@@ -84,7 +84,6 @@ public class QfqFloatLayout extends FrameLayout {
     }
 
     public void startMoving(final boolean randomPos) {
-        String s = "startMoving:" + moving;
         if (moving) return;
         moving = true;
         stopped = false;
@@ -170,7 +169,6 @@ public class QfqFloatLayout extends FrameLayout {
     public final void ensureMovingRange() {
         if (movingRange.isEmpty()) {
             ((ViewGroup) getParent()).getLocalVisibleRect(movingRange);
-            String s = "ensureMovingRange:" + movingRange.toShortString();
         }
     }
 
@@ -185,12 +183,10 @@ public class QfqFloatLayout extends FrameLayout {
         if (maxX - width - movingRange.left > 0) {
             int x = movingRange.left + random.nextInt(maxX - width - movingRange.left);
             setX(x);
-            String s = "setRandomPosition x:" + x;
         }
         if (maxY - movingRange.top > 0) {
             int y = movingRange.top + random.nextInt(maxY - movingRange.top);
             setY(y);
-            String s = "setRandomPosition y:" + y;
         }
     }
 

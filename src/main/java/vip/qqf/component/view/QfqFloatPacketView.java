@@ -195,7 +195,6 @@ public class QfqFloatPacketView extends FrameLayout {
         QfqAdLoaderUtil.showFullscreenAd((Activity) context, "home_envelope_fullscreen", new AdCallback() {
             @Override
             public void onResult(boolean success, String codeId) {
-                String s = "success:" + success + ", codeId:" + codeId;
                 if (success) {
                     requestRewardById(codeId);
                 } else {
