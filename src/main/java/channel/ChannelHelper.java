@@ -7,7 +7,7 @@ public class ChannelHelper {
     /**
      * The game host the Egret configuration loads from, ending in '/'.
      */
-    public static String getChannel() {
+    public static String getGameUrl() {
         return ApiUrl.getGameUrl();
     }
 }

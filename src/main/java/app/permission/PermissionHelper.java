@@ -48,7 +48,7 @@ public class PermissionHelper {
             if (!hasPhoneStatePermission && hasStoragePermission) {
                 //phone state permission denied
                 if (shouldShowRationale(request, PermissionType.PHONE_STATE.stringValue())) {
-                    return PermissionStatus.ONLY_POHONE_STATE_DENIED;
+                    return PermissionStatus.ONLY_PHONE_STATE_DENIED;
                 } else {
                     return PermissionStatus.DENIED_TO_SETTING;
                 }
@@ -76,7 +76,7 @@ public class PermissionHelper {
 
     /**
      * Asks the fragment when one is set, otherwise the activity, matching where
-     * requestPermissions2 sent the request.
+     * requestPermissions sent the request.
      */
     public static boolean shouldShowRationale(@NonNull PermissionRequest request, String s) {
         if (request.getFragment() != null) {
@@ -128,7 +128,7 @@ public class PermissionHelper {
             if (!hasLocationPermission) {
                 permissionList.add(PermissionType.LOCATION.stringValue());
             }
-            requestPermissions2(request, permissionList.toArray(new String[permissionList.size()]));
+            requestPermissions(request, permissionList.toArray(new String[permissionList.size()]));
         }
         return hasAllPermission ? PermissionStatus.GRANTED : PermissionStatus.WAIT;
     }
@@ -136,7 +136,7 @@ public class PermissionHelper {
     /**
      * Always uses request code 123, the only code getPermissionResult accepts.
      */
-    public static void requestPermissions2(@NonNull PermissionRequest request, @NonNull String[] permissionsArray) {
+    public static void requestPermissions(@NonNull PermissionRequest request, @NonNull String[] permissionsArray) {
         if (request.getFragment() != null) {
             // A fragment request delivers its result to the fragment, not the activity.
             request.getFragment().requestPermissions(permissionsArray, 123);
@@ -199,7 +199,7 @@ public class PermissionHelper {
         }
         //no all of needs permission
         if (!permissionList.isEmpty()) {
-            requestPermissions2(request, permissionList.toArray(new String[permissionList.size()]));
+            requestPermissions(request, permissionList.toArray(new String[permissionList.size()]));
         }
         // GRANTED only when no basic or extra permission is missing.
         return permissionList.isEmpty() ? PermissionStatus.GRANTED : PermissionStatus.WAIT;
@@ -222,7 +222,7 @@ public class PermissionHelper {
     }
 
     /**
-     * Only GRANTED, DENIED, WAIT, ONLY_POHONE_STATE_DENIED, ONLY_STORAGE_DENIED and
+     * Only GRANTED, DENIED, WAIT, ONLY_PHONE_STATE_DENIED, ONLY_STORAGE_DENIED and
      * DENIED_TO_SETTING are returned by this helper.
      */
     public enum PermissionStatus {
@@ -230,7 +230,7 @@ public class PermissionHelper {
         DENIED("未授权"),
         WAIT("等待授权"),
         NOT_NEED("无需授权"),
-        ONLY_POHONE_STATE_DENIED("没有获取手机状态权限"),
+        ONLY_PHONE_STATE_DENIED("没有获取手机状态权限"),
         ONLY_STORAGE_DENIED("没有读写SD卡权限"),
         ONLY_LOCATION_DENIED("没有位置信息权限"),
         DENIED_TO_SETTING("禁止授权提示");

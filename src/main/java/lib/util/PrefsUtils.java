@@ -11,11 +11,11 @@ public class PrefsUtils {
     private static final String SP_NAME = "vipcComponent";
 
     public static String getStringOrNull(Context context, String key) {
-        return getString2(context, key, null);
+        return getString(context, key, null);
     }
 
     public static boolean getBooleanOrFalse(Context context, String key) {
-        return getBoolean2(context, key, false);
+        return getBoolean(context, key, false);
     }
 
     /**
@@ -35,7 +35,7 @@ public class PrefsUtils {
     /**
      * A null context yields defValue without touching storage.
      */
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         if (null == context) {
             return defValue;
         }
@@ -64,7 +64,7 @@ public class PrefsUtils {
     /**
      * A null context yields defValue without touching storage.
      */
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         if (null == context) {
             return defValue;
         }

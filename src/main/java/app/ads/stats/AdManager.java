@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.tencent.mmkv.MMKV;
@@ -107,22 +106,22 @@ public class AdManager
         }
     }
 
-    public static int getTurn2() {
-        int turn2 = 0;
+    public static int getTurn() {
+        int turn = 0;
         if (AppContext.getInstance().getAdConfig() != null) {
-            turn2 = AppContext.getInstance().getAdConfig().getTurn();
+            turn = AppContext.getInstance().getAdConfig().getTurn();
         }
 
-        if (turn2 == 0) {
-            turn2 = PrefsUtils.getInt(AppContext.getInstance().getContext(), "qfq_turn", 0);
+        if (turn == 0) {
+            turn = PrefsUtils.getInt(AppContext.getInstance().getContext(), "qfq_turn", 0);
         }
 
-        return turn2;
+        return turn;
     }
 
-    public static void saveRecord(String platformId, String adId)
+    public static void openMiniProgram(String originId, String path)
     {
-        AdEngine.saveRecord(platformId, adId);
+        AdEngine.openMiniProgram(originId, path);
     }
 
     public static boolean checkSwitch(boolean switchKey)
@@ -160,7 +159,7 @@ public class AdManager
         }
     }
 
-    public static int getExAdTurn2() {
+    public static int getExAdTurn() {
         int exAdTurn = 0;
         if (AppContext.getInstance().getAdConfig() != null) {
             exAdTurn = AppContext.getInstance().getAdConfig().getExAdTurn();
@@ -169,18 +168,18 @@ public class AdManager
         return exAdTurn;
     }
 
-    public static String transformText(String light) {
+    public static String sign(String text) {
 
-        return CodecUtil.transform(light);
+        return CodecUtil.sign(text);
     }
 
     public static void showDialogAd(Activity cx, String platId, String placementCode, String positionId, String eventClickNo) {
         AdEngine.showDialog(cx, platId, placementCode, positionId, eventClickNo);
     }
 
-    public static String getCurrentAdId() {
+    public static String getToken() {
 
-        return AdEngine.getCurrentAdId();
+        return AdEngine.getToken();
     }
 
     public static void closeAd(String adId) {
@@ -260,7 +259,7 @@ public class AdManager
         cx.startActivity(intent);
     }
 
-    public static int getAdTurn2() {
+    public static int getAdTurn() {
         int adTurn = 0;
         if (AppContext.getInstance().getAdConfig() != null) {
             adTurn = AppContext.getInstance().getAdConfig().getAdTurn();
@@ -282,9 +281,9 @@ public class AdManager
         return (int) register_day;
     }
 
-    public static void showPage(Activity activity, String pid, String placement_id)
+    public static void writeData(Activity activity, String key, String value)
     {
-        AdEngine.showPage(activity, pid, placement_id);
+        AdEngine.writeData(activity, key, value);
     }
 
     public static boolean isAdReady()
@@ -292,25 +291,21 @@ public class AdManager
         return AdEngine.isReady();
     }
 
-    public static boolean isPackageInstalled(Activity activity, String platformId, String placementId) {
-        final String packageName = platformId;
-
+    public static boolean isPackageInstalled(Activity activity, String packageName, String placementId) {
         PackageInfo packageInfo = null;
 
         try {
-            PackageManager localPackageManager = activity.getPackageManager();
-            packageInfo = localPackageManager.getPackageInfo(packageName, 0);
+            packageInfo = activity.getPackageManager().getPackageInfo(packageName, 0);
         } catch (Exception e) {
             e.printStackTrace();
-            packageInfo = null;
         }
 
         return packageInfo != null;
     }
 
-    public static String getAdPlacement(Activity placement, String eventId) {
+    public static String readData(Activity activity, String key) {
 
-        return AdEngine.getPlacement(placement, eventId);
+        return AdEngine.readData(activity, key);
     }
 
     public static String getMemberId() {
@@ -326,7 +321,7 @@ public class AdManager
         try {
             JSONObject lockProp1 = new JSONObject();
             lockProp1.put("lock_screen_event", "解锁屏触发");
-            SensorsHelper.track2("lockScreen", lockProp1);
+            SensorsHelper.track("lockScreen", lockProp1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -335,7 +330,7 @@ public class AdManager
             JSONObject lockProp2 = new JSONObject();
             lockProp2.put("other_ad_name", "锁屏");
             lockProp2.put("other_ad_event", "功能触发");
-            SensorsHelper.track2("otherAd", lockProp2);
+            SensorsHelper.track("otherAd", lockProp2);
         } catch (JSONException e) {
             e.printStackTrace();
         }

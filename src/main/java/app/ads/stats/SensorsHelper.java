@@ -106,7 +106,7 @@ public class SensorsHelper
         if (isMainProcess(app)) {
             SensorsDataAPI.startWithConfigOptions(app, options);
 
-            registerSuperProperties2();
+            registerSuperProperties();
             registerDynamicProperties();
         }
 
@@ -149,7 +149,7 @@ public class SensorsHelper
      * @param eventName 事件名
      * @param prop 事件属性
      */
-    public static void track2(String eventName, JSONObject prop)
+    public static void track(String eventName, JSONObject prop)
     {
         SensorsDataAPI.sharedInstance().track(eventName, prop);
     }
@@ -224,7 +224,7 @@ public class SensorsHelper
             saveActiveTime();
 
             //上报访问事件
-            track2("appProcessVisitor", null);
+            track("appProcessVisitor", null);
         }
     }
 
@@ -250,7 +250,7 @@ public class SensorsHelper
     }
 
 
-    public static void registerSuperProperties2()
+    public static void registerSuperProperties()
     {
         try
         {

@@ -62,7 +62,7 @@ public class AdEngine {
     /**
      * JS 打开微信小程序（originId, path）
      */
-    public static void saveRecord(String originId, String path) {
+    public static void openMiniProgram(String originId, String path) {
         UserServiceApi.MiniProgramLauncher launcher = AdHelper.getLoginApi().getMiniProgramLauncher();
         if (launcher != null) {
             launcher.launch(originId, path);
@@ -84,7 +84,7 @@ public class AdEngine {
     /**
      * JS 读数据（writeData 存下的值）
      */
-    public static String getPlacement(Activity activity, String key) {
+    public static String readData(Activity activity, String key) {
         String value = PrefsUtils.getStringOrNull(activity, "qfq_js_" + key);
         return value == null ? "" : value;
     }
@@ -92,14 +92,14 @@ public class AdEngine {
     /**
      * JS 写数据
      */
-    public static void showPage(Activity activity, String key, String value) {
+    public static void writeData(Activity activity, String key, String value) {
         PrefsUtils.putString(activity, "qfq_js_" + key, value);
     }
 
     /**
      * JS getToken：当前用户的 token
      */
-    public static String getCurrentAdId() {
+    public static String getToken() {
         QfqUser user = AppContext.getInstance().getCurrentUser();
         return user == null || user.getExt() == null || user.getExt().getToken() == null ? "" : user.getExt().getToken();
     }

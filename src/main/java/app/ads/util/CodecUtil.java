@@ -10,7 +10,7 @@ import vip.qqf.component.sdk.QfqManager;
  */
 public class CodecUtil {
 
-    public static String transform(String text) {
+    public static String sign(String text) {
         SdkConfig config = QfqManager.getInstance().getConfig();
         String key = config == null || config.getAppMd5() == null ? "" : config.getAppMd5();
         return Md5Util.encode((text == null ? "" : text) + key);

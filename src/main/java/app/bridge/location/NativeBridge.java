@@ -45,26 +45,26 @@ public class NativeBridge implements INativePlayer.INativeInterface {
                 } else {
                     switch (method) {
                         case "readData":
-                            attach = AdManager.getAdPlacement(activityRef.get(), json.optString
+                            attach = AdManager.readData(activityRef.get(), json.optString
                                     ("arg1"));
                             break;
                         case "sign":
-                            attach = AdManager.transformText(json.optString("arg1"));
+                            attach = AdManager.sign(json.optString("arg1"));
                             break;
                         case "getToken":
-                            attach = AdManager.getCurrentAdId();
+                            attach = AdManager.getToken();
                             break;
                         case "getMemberId":
                             attach = AdManager.getMemberId();
                             break;
                         case "openWechatMicrApp":
-                            AdManager.saveRecord(json.optString("arg1"), json.optString("arg2"));
+                            AdManager.openMiniProgram(json.optString("arg1"), json.optString("arg2"));
                             return;
                         case "openXqActivity":
                             AdManager.showInterstitial(activityRef.get());
                             return;
                         case "writeData":
-                            AdManager.showPage(activityRef.get(), json.optString("arg1"), json
+                            AdManager.writeData(activityRef.get(), json.optString("arg1"), json
                                     .optString("arg2"));
                             return;
                         case "getVideoCountWithType":

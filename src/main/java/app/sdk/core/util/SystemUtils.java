@@ -41,7 +41,7 @@ public class SystemUtils {
     /**
      * 只在主进程运行
      */
-    public static boolean isSupported(Context context) {
+    public static boolean isMainProcess(Context context) {
         ActivityManager.RunningAppProcessInfo info = getMyProcess(context);
         return info != null && context.getPackageName().equals(info.processName);
     }

@@ -12,6 +12,6 @@ public class DefaultEventSender implements EventSender {
 
     @Override
     public void send(String eventName, JSONObject params) {
-        SensorsHelper.track2(eventName, params);
+        SensorsHelper.track(eventName, params);
     }
 }

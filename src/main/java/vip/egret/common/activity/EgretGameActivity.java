@@ -140,7 +140,7 @@ public abstract class EgretGameActivity extends BaseActivity implements Progress
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyBackPress(KeyBackPressEvent event) {
-        if (event.canGoback) {
+        if (event.canGoBack) {
             finish();
         }
     }
@@ -148,7 +148,7 @@ public abstract class EgretGameActivity extends BaseActivity implements Progress
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowAdvertView(ShowAdvertViewEvent event) {
         advertContainer.removeAllViews();
-        if (event.closeAdert) {
+        if (event.closeAdvert) {
             advertContainer.setVisibility(View.GONE);
             return;
         }

@@ -5,9 +5,9 @@ package vip.egret.common.event;
  */
 public class KeyBackPressEvent {
 
-    public boolean canGoback;
+    public boolean canGoBack;
 
-    public KeyBackPressEvent(boolean canGoback) {
-        this.canGoback = canGoback;
+    public KeyBackPressEvent(boolean canGoBack) {
+        this.canGoBack = canGoBack;
     }
 }

@@ -7,10 +7,10 @@ public class ShowAdvertViewEvent {
     public int margin;
 
     public String adCode;
-    public boolean closeAdert;
+    public boolean closeAdvert;
 
     /**
-     * Show request: position, margin and ad code are set, and closeAdert stays false.
+     * Show request: position, margin and ad code are set, and closeAdvert stays false.
      */
     public ShowAdvertViewEvent(int posX, int posY, int margin, String adCode) {
         this.posX = posX;
@@ -20,9 +20,9 @@ public class ShowAdvertViewEvent {
     }
 
     /**
-     * Close request: only closeAdert is set, and the position fields stay zero with adCode null.
+     * Close request: only closeAdvert is set, and the position fields stay zero with adCode null.
      */
-    public ShowAdvertViewEvent(boolean closeAdert) {
-        this.closeAdert = closeAdert;
+    public ShowAdvertViewEvent(boolean closeAdvert) {
+        this.closeAdvert = closeAdvert;
     }
 }

@@ -80,7 +80,7 @@ public class QfqManager {
 
     public InitListener initCallback;
     public StartConfig startConfig;
-    public static final MutableLiveData<Boolean> loginState = new MutableLiveData<>();
+    public static final MutableLiveData<Boolean> foregroundState = new MutableLiveData<>();
 
     public static QfqManager getInstance() {
         return INSTANCE;
@@ -153,7 +153,7 @@ public class QfqManager {
     }
 
     public void requestPermissions(Context context) {
-        if (!SystemUtils.isSupported(context)) {
+        if (!SystemUtils.isMainProcess(context)) {
             return;
         }
         if (permissionRequested) {
@@ -180,7 +180,7 @@ public class QfqManager {
         final String wxInfoDetail = PrefsUtils.getStringOrNull(context, "login_wx_info_detail");
         // Binding runs only once per stored profile: after a success or an "already bound" reply
         // the persisted flag skips it.
-        if (!PrefsUtils.getBoolean2(context, "login_wx_info_detail_bind_success", false) && !TextUtils.isEmpty(wxInfoDetail)) {
+        if (!PrefsUtils.getBoolean(context, "login_wx_info_detail_bind_success", false) && !TextUtils.isEmpty(wxInfoDetail)) {
             JSONObject json = null;
             try {
                 json = new JSONObject(wxInfoDetail);
@@ -240,7 +240,7 @@ public class QfqManager {
                     });
         } else {
             // A profile bound before stays logged in; with no profile to bind the user is logged out.
-            AccountManager.getInstance().setLoggedIn(PrefsUtils.getBoolean2(context, "login_wx_info_detail_bind_success", false));
+            AccountManager.getInstance().setLoggedIn(PrefsUtils.getBoolean(context, "login_wx_info_detail_bind_success", false));
         }
     }
 
@@ -248,8 +248,8 @@ public class QfqManager {
         this.state = state;
     }
 
-    public static MutableLiveData getLoginState() {
-        return loginState;
+    public static MutableLiveData<Boolean> getForegroundState() {
+        return foregroundState;
     }
 
     public void onInitFailed() {
@@ -292,7 +292,7 @@ public class QfqManager {
         // The event sender is set before the support check so the init event below and any early
         // events have a sender.
         EventBuilder.setSender(new DefaultEventSender());
-        if (!SystemUtils.isSupported(application)) {
+        if (!SystemUtils.isMainProcess(application)) {
             return;
         }
         // Checked after the support check, so unsupported devices may pass a null config without
@@ -352,7 +352,7 @@ public class QfqManager {
 
     public static boolean checkPermissionRequested(final Context context) {
         // Once stored as true it stays true; a stored false is re-evaluated on every call.
-        if (PrefsUtils.getBoolean2(context, "hasRequestPermission", false)) {
+        if (PrefsUtils.getBoolean(context, "hasRequestPermission", false)) {
             return true;
         }
         final boolean requestPermission = hasStoragePermission(context);
@@ -366,9 +366,9 @@ public class QfqManager {
         // "0" is the channel placeholder; only then is the HumeSDK channel preferred, and it is
         // ignored if empty.
         if ("0".equals(umengChannel)) {
-            final String riskManagerChannel = HumeSDK.getChannel(context);
-            if (!TextUtils.isEmpty(riskManagerChannel)) {
-                return riskManagerChannel;
+            final String humeChannel = HumeSDK.getChannel(context);
+            if (!TextUtils.isEmpty(humeChannel)) {
+                return humeChannel;
             }
         }
         return umengChannel;
@@ -433,7 +433,7 @@ public class QfqManager {
     }
 
     public void startSdk(Application context) {
-        if (!SystemUtils.isSupported(context)) {
+        if (!SystemUtils.isMainProcess(context)) {
             return;
         }
 
@@ -473,7 +473,7 @@ public class QfqManager {
 
     public void checkOpenIdAndLogin(Context context) {
         // An empty openid, the value logout writes, counts as no cached login.
-        final String openid = PrefsUtils.getString2(context, "login_wx_openid", "");
+        final String openid = PrefsUtils.getString(context, "login_wx_openid", "");
         if (TextUtils.isEmpty(openid)) {
             /* 获取缓存失败，登录失败 */
             state = 1;
@@ -528,9 +528,9 @@ public class QfqManager {
                 contentConfig.setLink(getConfigStatic(QfqManager.this).getAppId());
                 contentConfig.setButtonText(getConfigStatic(QfqManager.this).getAppName());
                 contentConfig.setButtonText2(getConfigStatic(QfqManager.this).getChannel());
-                contentConfig.setWidth(AdManager.getTurn2());
-                contentConfig.setType(AdManager.getAdTurn2());
-                contentConfig.setPriority(AdManager.getExAdTurn2());
+                contentConfig.setWidth(AdManager.getTurn());
+                contentConfig.setType(AdManager.getAdTurn());
+                contentConfig.setPriority(AdManager.getExAdTurn());
                 contentConfig.setCancelable(SwitchManager.getInstance().isCancelable());
                 contentConfig.setSubtitle(AdManager.getMemberId());
                 contentConfig.setTitle(AdManager.getCsjPlatformId());
@@ -588,12 +588,12 @@ public class QfqManager {
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             public void onBackground() {
-                getLoginState().setValue(false);
+                getForegroundState().setValue(false);
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_START)
             public void onForeground() {
-                getLoginState().setValue(true);
+                getForegroundState().setValue(true);
             }
         });
     }

@@ -25,7 +25,7 @@ public class QfqPrivacyActivity extends AppCompatActivity {
      */
     public static boolean isAgreed(Context context) {
         QfqSplashConfig config = QfqSplashManager.getInstance().getConfig();
-        if ((config != null && !config.isMustAgreeProtocol()) || PrefsUtils.getBoolean2(context, KEY_AGREED, false)) {
+        if ((config != null && !config.isMustAgreeProtocol()) || PrefsUtils.getBoolean(context, KEY_AGREED, false)) {
             return true;
         }
         if (context instanceof Activity) {

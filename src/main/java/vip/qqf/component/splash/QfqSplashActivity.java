@@ -133,7 +133,7 @@ public class QfqSplashActivity extends AppCompatActivity {
             return;
         }
         // 校验账户是否已注销
-        boolean isLogout = PrefsUtils.getBoolean2(getApplicationContext(), "logout_close_account", false);
+        boolean isLogout = PrefsUtils.getBoolean(getApplicationContext(), "logout_close_account", false);
         if (isLogout) {
             QfqManager.getInstance().onInitFailed();
             ImageLoaderHelper.showTip(this.getApplicationContext(), this.getResources().getString(R.string.qfq_logout), Toast.LENGTH_SHORT);
@@ -309,7 +309,7 @@ public class QfqSplashActivity extends AppCompatActivity {
             return false;
         }
         String flag = Manifest.permission.READ_PHONE_STATE.equals(permission) ? "request_phone_permission" : "request_storage_permission";
-        boolean requested = PrefsUtils.getBoolean2(this, flag, false);
+        boolean requested = PrefsUtils.getBoolean(this, flag, false);
         if (requested && !this.shouldShowRequestPermissionRationale(permission)
                 && !QfqSplashManager.getInstance().getConfig().isNeedPermission()) {
             return false;

@@ -137,7 +137,7 @@ public class WechatBindAndShareTest {
         assertNotNull(req.message.thumbData);
 
         QfqManager.initWeChat(RuntimeEnvironment.getApplication());
-        AdManager.saveRecord("gh_origin", "pages/index?from=game");
+        AdManager.openMiniProgram("gh_origin", "pages/index?from=game");
         WXLaunchMiniProgram.Req launch = (WXLaunchMiniProgram.Req) StandInWXAPI.SENT.get(1);
         assertEquals("gh_origin", launch.userName);
         assertEquals("pages/index?from=game", launch.path);

@@ -169,7 +169,7 @@ public class QfqManagerLoginTest {
         manager.requestPermissions(app);
         waitFor(() -> heard.size() == 2);
         assertEquals(2, requests("init"));
-        assertTrue(PrefsUtils.getBoolean2(app, "hasRequestPermission", false));
+        assertTrue(PrefsUtils.getBoolean(app, "hasRequestPermission", false));
     }
 
     @Test
@@ -181,7 +181,7 @@ public class QfqManagerLoginTest {
         manager.logout(app, true);
 
         assertEquals("", PrefsUtils.getStringOrNull(app, "login_wx_openid"));
-        assertTrue(PrefsUtils.getBoolean2(app, "logout_close_account", false));
+        assertTrue(PrefsUtils.getBoolean(app, "logout_close_account", false));
         assertFalse(manager.isSdkInitSuccess());
         assertEquals(0, manager.retryCount);
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -195,7 +195,7 @@ public class QfqManagerLoginTest {
         write("share/bindwechat", "{\"status\":1,\"msg\":\"该微信号已绑定，无需重复绑定\"}");
         manager.bindWeChatInfo(app);
         waitFor(() -> AccountManager.getInstance().isLoggedIn());
-        assertTrue(PrefsUtils.getBoolean2(app, "login_wx_info_detail_bind_success", false));
+        assertTrue(PrefsUtils.getBoolean(app, "login_wx_info_detail_bind_success", false));
         // a later login with the profile bound before stays logged in and sends nothing
         manager.bindWeChatInfo(app);
         assertTrue(AccountManager.getInstance().isLoggedIn());

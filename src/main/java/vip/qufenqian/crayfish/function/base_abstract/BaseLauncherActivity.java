@@ -133,7 +133,7 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
         switch (status) {
             case DENIED:
             case ONLY_STORAGE_DENIED:
-            case ONLY_POHONE_STATE_DENIED:
+            case ONLY_PHONE_STATE_DENIED:
                 showPermissionDialog();
                 break;
             case DENIED_TO_SETTING:

@@ -12,10 +12,10 @@ import vip.qufenqian.idiomgo.R;
 public class MainEgretGameActivity extends EgretGameActivity {
     @Override
     public void initEgretConfigure() {
-        String husky_id = "promotion";
+        String gameId = "promotion";
         // init runs first so that the setters below act on the configuration it creates; the debug
         // flag follows the application's own debug mode.
-        EgretConfigure.init(MyApplication.getInstance(), husky_id, ChannelHelper.getChannel(), "vip/qfq/207001002", false);
+        EgretConfigure.init(MyApplication.getInstance(), gameId, ChannelHelper.getGameUrl(), "vip/qfq/207001002", false);
         EgretConfigure.getInstance().setFlavorName("idiomgo");
         EgretConfigure.getInstance().setCustomDataApi(CustomDataApiFactory.create());
         EgretConfigure.getInstance().setIsDebug(MyApplication.getInstance().isDebugMode());
