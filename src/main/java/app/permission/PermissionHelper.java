@@ -15,9 +15,8 @@ import app.sdk.core.util.SystemUtils;
 
 public class PermissionHelper {
     /**
-     * Reads the result of a request made with code 123. Any other request code yields WAIT, and so
-     * does a null permissions array because both flags stay true... actually null leaves both true
-     * and returns GRANTED.
+     * Reads the result of a request made with code 123; any other request code yields WAIT. A null
+     * permissions array leaves both flags true and yields GRANTED.
      */
     public static PermissionStatus getPermissionResult(@NonNull PermissionRequest request, int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 123) {

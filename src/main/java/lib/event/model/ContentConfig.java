@@ -41,11 +41,8 @@ public class ContentConfig {
         this.subtitle = subtitle;
     }
 
-    /**
-     * Writes imageUrl; setButtonText2 is the one that writes buttonText.
-     */
-    public void setButtonText(String buttonText) {
-        this.imageUrl = buttonText;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public void setLink(String link) {
@@ -72,7 +69,7 @@ public class ContentConfig {
         this.cancelable = cancelable;
     }
 
-    public void setButtonText2(String buttonText) {
+    public void setButtonText(String buttonText) {
         this.buttonText = buttonText;
     }
 

@@ -18,6 +18,6 @@ public interface SplashAd {
 
         void onSkip();
 
-        void onError(int errorCode, String message, String message2);
+        void onError(int errorCode, String message, String otherChannel);
     }
 }

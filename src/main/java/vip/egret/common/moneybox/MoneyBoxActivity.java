@@ -24,8 +24,8 @@ import lib.core.core.ad.AdParams;
 import app.lib.network.request.ApiRequest;
 import lib.util.ImageLoaderHelper;
 import app.bridge.location.EgretGameManager;
-import app.valvoria.detail.ValvoRiaDetailStore;
-import app.valvoria.detail.model.ValvoRiaDetail;
+import app.valvoria.detail.MoneyBoxDetailStore;
+import app.valvoria.detail.model.MoneyBoxDetail;
 import lib.util.ClickThrottle;
 import core.ui.widget.util.TimeUtil;
 
@@ -79,8 +79,8 @@ public class MoneyBoxActivity extends BaseActivity {
 
         // Every load result refreshes the balance, button state and countdown; the observer is
         // removed in onDestroy.
-        ValvoRiaDetailStore.getInstance().observe(this, data -> refreshData(data));
-        ValvoRiaDetailStore.getInstance().load();
+        MoneyBoxDetailStore.getInstance().observe(this, data -> refreshData(data));
+        MoneyBoxDetailStore.getInstance().load();
 
         handler.postDelayed(() -> playLightAnim(), 1500);
 
@@ -94,8 +94,8 @@ public class MoneyBoxActivity extends BaseActivity {
         MoneyBoxActivity.this.overridePendingTransition(0, 0);
     }
 
-    private void refreshData(ValvoRiaDetail data) {
-        setTextById(R.id.coin_tv, String.valueOf(data.valvoRia));
+    private void refreshData(MoneyBoxDetail data) {
+        setTextById(R.id.coin_tv, String.valueOf(data.coins));
         updateButtonState(data.canAward);
         startCountdown(data.countDownTime);
     }
@@ -199,7 +199,7 @@ public class MoneyBoxActivity extends BaseActivity {
 
                 AdParams adParams = new AdParams()
                         .setAdCode("savemoney_feed")
-                        .setAmount(ValvoRiaDetailStore.getInstance().getDetail().valvoRia);
+                        .setAmount(MoneyBoxDetailStore.getInstance().getDetail().coins);
 
                 JSONObject ext = json.optJSONObject("ext");
                 if (ext != null && ext.has("coin")) {
@@ -241,7 +241,7 @@ public class MoneyBoxActivity extends BaseActivity {
         countdownRunnable = null;
         handler = null;
 
-        ValvoRiaDetailStore.getInstance().removeObserver(this);
+        MoneyBoxDetailStore.getInstance().removeObserver(this);
 
         super.onDestroy();
     }

@@ -210,7 +210,7 @@ public class QfqManager {
                         public void onSuccess(JSONObject response) {
                             super.onSuccess(response);
                             PrefsUtils.putBoolean(context, "login_wx_info_detail_bind_success", true);
-                            QfqManager.applyUserInfoStatic(QfqManager.this, avatar, nickname);
+                            applyUserInfo(avatar, nickname);
                             fetchUserInfo(context);
                             AccountManager.getInstance().setLoggedIn(true);
                         }
@@ -221,15 +221,15 @@ public class QfqManager {
                             // The server reply meaning the WeChat account is already bound is
                             // treated like success, so the same local updates are applied.
                             if ("该微信号已绑定，无需重复绑定".equals(message)) {
-                                applyUserInfoStatic(QfqManager.this, avatar, nickname);
+                                applyUserInfo(avatar, nickname);
                                 AccountManager.getInstance().setLoggedIn(true);
                                 PrefsUtils.putBoolean(context, "login_wx_info_detail_bind_success", true);
                             } else {
                                 // retryCount starts at 0, so one failure re-sends the bind once; a
                                 // second failure shows the message and logs out. The counter is
                                 // only reset by logout.
-                                if (getRetryCount(QfqManager.this) == 0) {
-                                    incrementRetryCount(QfqManager.this);
+                                if (retryCount == 0) {
+                                    retryCount++;
                                     bindWeChatInfo(context);
                                 } else {
                                     ImageLoaderHelper.showTip(context, message, Toast.LENGTH_SHORT);
@@ -355,9 +355,9 @@ public class QfqManager {
         if (PrefsUtils.getBoolean(context, "hasRequestPermission", false)) {
             return true;
         }
-        final boolean requestPermission = hasStoragePermission(context);
-        PrefsUtils.putBoolean(context, "hasRequestPermission", requestPermission);
-        return requestPermission;
+        final boolean storageGranted = hasStoragePermission(context);
+        PrefsUtils.putBoolean(context, "hasRequestPermission", storageGranted);
+        return storageGranted;
     }
 
     /* 渠道 */
@@ -374,11 +374,6 @@ public class QfqManager {
         return umengChannel;
     }
 
-    public static int incrementRetryCount(final QfqManager manager) {
-        // Post-increment: returns the old value, e.g. 0 while leaving retryCount at 1.
-        return manager.retryCount++;
-    }
-
     public static String getUmengChannel(Context context) {
         String metaData = null;
         try {
@@ -393,31 +388,6 @@ public class QfqManager {
 
     public static String getTag() {
         return TAG;
-    }
-
-    public static int getRetryCount(QfqManager manager) {
-        return manager.retryCount;
-    }
-
-    public static byte setStateStatic(QfqManager manager, byte state) {
-        manager.state = state;
-        return manager.state;
-    }
-
-    public static SdkConfig getConfigStatic(QfqManager manager) {
-        return manager.getConfig();
-    }
-
-    public static void loginByOpenId(QfqManager manager, Context context, String openId) {
-        manager.requestLogin(context, openId);
-    }
-
-    public static void notifyInitResultStatic(QfqManager manager, boolean success) {
-        manager.notifyInitResult(success);
-    }
-
-    public static void applyUserInfoStatic(QfqManager manager, String path, String wxName) {
-        manager.applyUserInfo(path, wxName);
     }
 
     public static void initWeChatAsync(Context context) {
@@ -510,7 +480,7 @@ public class QfqManager {
                 SensorsHelper.reportDeviceProfile(false);
                 // Binding WeChat profile data only happens in auto-login mode, which is the mode
                 // that uses a stored openid.
-                if (getConfigStatic(QfqManager.this).isAutoLogin()) {
+                if (getConfig().isAutoLogin()) {
                     QfqManager.this.bindWeChatInfo(context);
                 }
                 QfqManager.this.fetchUserInfo(context);
@@ -524,10 +494,10 @@ public class QfqManager {
                 // before QfqBaseInitializer.start.
                 notifyInitResult(true);
                 ContentConfig contentConfig = new ContentConfig();
-                contentConfig.setVisible(getConfigStatic(QfqManager.this).isLogEnabled());
-                contentConfig.setLink(getConfigStatic(QfqManager.this).getAppId());
-                contentConfig.setButtonText(getConfigStatic(QfqManager.this).getAppName());
-                contentConfig.setButtonText2(getConfigStatic(QfqManager.this).getChannel());
+                contentConfig.setVisible(getConfig().isLogEnabled());
+                contentConfig.setLink(getConfig().getAppId());
+                contentConfig.setImageUrl(getConfig().getAppName());
+                contentConfig.setButtonText(getConfig().getChannel());
                 contentConfig.setWidth(AdManager.getTurn());
                 contentConfig.setType(AdManager.getAdTurn());
                 contentConfig.setPriority(AdManager.getExAdTurn());
@@ -544,7 +514,7 @@ public class QfqManager {
             public void onError(String errMsg) {
                 /* login failed */
                 Log.e(TAG, "loginFailed:[errorMsg=" + errMsg + "]");
-                notifyInitResultStatic(QfqManager.this, false);
+                notifyInitResult(false);
             }
         });
     }
@@ -573,12 +543,12 @@ public class QfqManager {
         }
     }
 
-    public final void applyUserInfo(String path, String wxName) {
+    public final void applyUserInfo(String avatar, String nickname) {
         // Only an existing user info object is changed; without one the WeChat profile is dropped.
         if (ShareManager.getInstance().getUserInfo() != null) {
             ShareManager.getInstance().getUserInfo().loginType = 1;
-            ShareManager.getInstance().getUserInfo().avatar = path;
-            ShareManager.getInstance().getUserInfo().nickname = wxName;
+            ShareManager.getInstance().getUserInfo().avatar = avatar;
+            ShareManager.getInstance().getUserInfo().nickname = nickname;
         }
     }
 

@@ -77,7 +77,7 @@ public class QfqSplashManager {
             // Message 46 is the load timeout posted by loadSplash. When it fires, listeners get
             // result 4, and dispatchResult then leaves the handler queue alone.
             if (msg.what == 46) {
-                finishSplash(QfqSplashManager.this, 4);
+                dispatchResult(4);
             }
         }
     };
@@ -252,24 +252,24 @@ public class QfqSplashManager {
 
             @Override
             public void onTimeout() {
-                finishSplash(QfqSplashManager.this, 1);
+                dispatchResult(1);
             }
 
             @Override
             public void onSkip() {
-                finishSplash(QfqSplashManager.this, 0);
+                dispatchResult(0);
             }
 
             @Override
-            public void onError(int errorCode, String message, String message2) {
-                Log.e(TAG, "onError:[code=" + errorCode + ", message=" + message + ", message2=" + message2 + "]");
-                // Fall back to the backup channel once, and only when message2 names one. An error
+            public void onError(int errorCode, String message, String otherChannel) {
+                Log.e(TAG, "onError:[code=" + errorCode + ", message=" + message + ", message2=" + otherChannel + "]");
+                // Fall back to the backup channel once, and only when otherChannel names one. An error
                 // while already on the backup, or with no channel given, finishes with result 2.
                 // This prevents endless retries.
-                if (!TextUtils.isEmpty(backupChannel) || TextUtils.isEmpty(message2)) {
-                    finishSplash(QfqSplashManager.this, 2);
+                if (!TextUtils.isEmpty(backupChannel) || TextUtils.isEmpty(otherChannel)) {
+                    dispatchResult(2);
                 } else {
-                    loadSplashWithBackup(QfqSplashManager.this, activity, group, code, message2);
+                    loadSplash(activity, group, code, otherChannel);
                 }
             }
         });
@@ -277,10 +277,6 @@ public class QfqSplashManager {
 
     public void loadPrimarySplash(final AppCompatActivity activity, final ViewGroup group, String code) {
         loadSplash(activity, group, code, null);
-    }
-
-    public static void loadSplashWithBackup(final QfqSplashManager manager, final AppCompatActivity activity, final ViewGroup group, final String code, final String backupChannel) {
-        manager.loadSplash(activity, group, code, backupChannel);
     }
 
     public QfqSplashConfig getConfig() {
@@ -325,11 +321,6 @@ public class QfqSplashManager {
             listener.onFinish(result);
             iterator.remove();
         }
-    }
-
-    // 结束闪屏页
-    public static void finishSplash(QfqSplashManager manager, int result) {
-        manager.dispatchResult(result);
     }
 
     public SplashStrategy getStrategy() {

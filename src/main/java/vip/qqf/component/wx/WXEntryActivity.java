@@ -78,8 +78,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Context context = getApplicationContext();
         PrefsUtils.putString(context, "login_wx_openid", openId);
         PrefsUtils.putString(context, "login_wx_info_detail", json.toString());
-        QfqManager.setStateStatic(QfqManager.getInstance(), (byte) 4);
-        QfqManager.loginByOpenId(QfqManager.getInstance(), context, openId);
+        QfqManager.getInstance().setState((byte) 4);
+        QfqManager.getInstance().requestLogin(context, openId);
     }
 
     public void onLoginCancel() {

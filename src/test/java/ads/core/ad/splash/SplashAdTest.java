@@ -90,7 +90,7 @@ public class SplashAdTest {
             public void onSkip() {
             }
 
-            public void onError(int errorCode, String message, String message2) {
+            public void onError(int errorCode, String message, String otherChannel) {
                 errors.add(errorCode + " " + message);
             }
         });

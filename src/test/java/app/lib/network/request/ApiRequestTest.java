@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.valvoria.detail.model.ValvoRiaDetail;
+import app.valvoria.detail.model.MoneyBoxDetail;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,11 +92,11 @@ public class ApiRequestTest {
     @Test
     public void statusZeroDeliversParsedModelAndSendsParams() throws Exception {
         answer("ValvoRia/Detail", "{\"status\":0,\"msg\":\"\",\"model\":{\"valvoRia\":88,\"isCanAward\":true},\"ext\":{}}");
-        Recorder<ValvoRiaDetail> cb = new Recorder<>(ValvoRiaDetail.class);
+        Recorder<MoneyBoxDetail> cb = new Recorder<>(MoneyBoxDetail.class);
         ApiRequest.create(RuntimeEnvironment.getApplication(), "ValvoRia/Detail").addParam("day", 3).enqueue(cb);
 
         assertEquals(List.of("success", "finish:true"), cb.await().calls);
-        assertEquals(88, cb.model.valvoRia);
+        assertEquals(88, cb.model.coins);
         assertTrue(cb.model.canAward);
         StubServer.Request sent = server.requests().get(0);
         assertEquals("POST", sent.method);

@@ -264,11 +264,11 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
                         QfqSplashManager.getInstance().addListener(new SplashListener() {
                             @Override
                             public void onAdShow(String code) {
-                                if (getSplashBottomImage(BaseLauncherActivity.this) != null) {
-                                    getSplashBottomImage(BaseLauncherActivity.this).setVisibility(View.VISIBLE);
+                                if (splashBottomImage != null) {
+                                    splashBottomImage.setVisibility(View.VISIBLE);
                                     int bottomRes = ResourceUtils.getResIdentifier(BaseLauncherActivity.this.getApplicationContext(), "qfq_splash_bottom", "drawable");
                                     if (bottomRes != 0) {
-                                        getSplashBottomImage(BaseLauncherActivity.this).setBackgroundResource(bottomRes);
+                                        splashBottomImage.setBackgroundResource(bottomRes);
                                     }
                                 }
                             }
@@ -279,11 +279,11 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
                                 // Guarded so a repeated dismiss callback does not clear the
                                 // container twice, while onSplashFinished still runs on every
                                 // call.
-                                if (getSplashContainer(BaseLauncherActivity.this).getVisibility() != View.GONE) {
-                                    getSplashContainer(BaseLauncherActivity.this).setVisibility(View.GONE);
-                                    getSplashContainer(BaseLauncherActivity.this).removeAllViews();
-                                    if (getSplashBottomImage(BaseLauncherActivity.this) != null) {
-                                        getSplashBottomImage(BaseLauncherActivity.this).setVisibility(View.GONE);
+                                if (splashContainer.getVisibility() != View.GONE) {
+                                    splashContainer.setVisibility(View.GONE);
+                                    splashContainer.removeAllViews();
+                                    if (splashBottomImage != null) {
+                                        splashBottomImage.setVisibility(View.GONE);
                                     }
                                 }
                                 onSplashFinished();
@@ -304,14 +304,6 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
         }
     }
 
-    public static FrameLayout getSplashContainer(BaseLauncherActivity activity) {
-        return activity.splashContainer;
-    }
-
-    public static ImageView getSplashBottomImage(BaseLauncherActivity activity) {
-        return activity.splashBottomImage;
-    }
-
     /**
      * The dialog is created once and reused; only the confirm text changes between shows.
      */
@@ -327,13 +319,13 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
                 public void onPositiveClick() {
                     // After a permanent denial, this opens the app's settings page and closes the
                     // splash, since the runtime prompt will no longer appear.
-                    if (isPermissionDeniedToSetting(BaseLauncherActivity.this)) {
+                    if (permissionDeniedToSetting) {
                         Intent launchIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         launchIntent.setData(Uri.parse("package:" + getPackageName()));
                         startActivity(launchIntent);
                         finish();
                     } else {
-                        PermissionHelper.checkAndRequest(PermissionRequest.wrap(new WeakReference<>(BaseLauncherActivity.this).get()));
+                        PermissionHelper.checkAndRequest(PermissionRequest.wrap(BaseLauncherActivity.this));
                     }
                 }
 
@@ -349,10 +341,6 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
         String btnText = permissionDeniedToSetting ? "前往设置" : "授权";
         permissionDialog.setConfirmText(btnText);
         permissionDialog.show();
-    }
-
-    public static boolean isPermissionDeniedToSetting(BaseLauncherActivity activity) {
-        return activity.permissionDeniedToSetting;
     }
 
     @LayoutRes

@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 
-import java.lang.ref.WeakReference;
-
 import lib.event.EventBuilder;
 import sdk.core.core.splash.SplashListener;
 
@@ -17,7 +15,7 @@ import vip.qufenqian.crayfish.function.base_abstract.BaseFullScreenActivity;
 @Deprecated
 public class SplashActivity extends BaseFullScreenActivity {
     public Handler handler;
-    public Runnable hideRunnable;
+    public Runnable timeoutRunnable;
 
     private void closeWithAnimation() {
         finish();
@@ -29,14 +27,13 @@ public class SplashActivity extends BaseFullScreenActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.default_activity_splash);
         handler = new Handler();
-        hideRunnable = this::onTimeout;
+        timeoutRunnable = this::onTimeout;
         // This 5-second fallback finishes the splash even if the ad never reports a close.
-        handler.postDelayed(hideRunnable, 5000);
+        handler.postDelayed(timeoutRunnable, 5000);
 
         findViewById(R.id.statusTv).setVisibility(View.GONE);
         EventBuilder.create("welcomeCountOnPause").send();
 
-        WeakReference<SplashActivity> ref = new WeakReference<>(this);
         QfqSplashManager.getInstance().addListener(new SplashListener() {
             @Override
             public void onAdShow(String code) {
@@ -46,10 +43,10 @@ public class SplashActivity extends BaseFullScreenActivity {
             public void onFinish(int result) {
                 // Both the ad close and the timeout end in finishSplash. It cancels the pending
                 // timeout and posts the close to the handler.
-                SplashActivity.dismissSplash(SplashActivity.this);
+                finishSplash();
             }
         });
-        QfqSplashManager.getInstance().loadPrimarySplash(ref.get(), findViewById(R.id.splash_container), "splash2");
+        QfqSplashManager.getInstance().loadPrimarySplash(this, findViewById(R.id.splash_container), "splash2");
     }
 
     private void onTimeout() {
@@ -60,8 +57,8 @@ public class SplashActivity extends BaseFullScreenActivity {
     public void onDestroy() {
         // The timeout is cancelled so it cannot run finishSplash after the activity is destroyed.
         super.onDestroy();
-        if (handler != null && hideRunnable != null) {
-            handler.removeCallbacks(hideRunnable);
+        if (handler != null && timeoutRunnable != null) {
+            handler.removeCallbacks(timeoutRunnable);
         }
     }
 
@@ -75,11 +72,7 @@ public class SplashActivity extends BaseFullScreenActivity {
     }
 
     public final synchronized void finishSplash() {
-        handler.removeCallbacks(hideRunnable);
+        handler.removeCallbacks(timeoutRunnable);
         handler.post(this::closeWithAnimation);
-    }
-
-    public static void dismissSplash(SplashActivity splashActivity) {
-        splashActivity.finishSplash();
     }
 }

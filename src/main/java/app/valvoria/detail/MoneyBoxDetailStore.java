@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import app.valvoria.detail.model.ValvoRiaDetail;
+import app.valvoria.detail.model.MoneyBoxDetail;
 import app.lib.network.request.ApiRequest;
 import ad.sdk.lib.core.manager.AppContext;
 
@@ -14,23 +14,23 @@ import ad.sdk.lib.core.manager.AppContext;
  * Process-wide holder for the latest saving pot detail; observers see each value pushed by load()
  * or updateDetail().
  */
-public class ValvoRiaDetailStore {
+public class MoneyBoxDetailStore {
 
-    public static final ValvoRiaDetailStore INSTANCE = new ValvoRiaDetailStore();
-    public MutableLiveData<ValvoRiaDetail> detailLiveData = new MutableLiveData<>();
+    public static final MoneyBoxDetailStore INSTANCE = new MoneyBoxDetailStore();
+    public MutableLiveData<MoneyBoxDetail> detailLiveData = new MutableLiveData<>();
 
-    public static ValvoRiaDetailStore getInstance() {
+    public static MoneyBoxDetailStore getInstance() {
         return INSTANCE;
     }
 
     public void load() {
         // Only non-null results replace the held detail; errors leave the previous value in place.
-        ApiRequest.create(AppContext.getInstance().getContext(), "ValvoRia/Detail").enqueue(new ApiRequest.Callback<ValvoRiaDetail>(ValvoRiaDetail.class) {
+        ApiRequest.create(AppContext.getInstance().getContext(), "ValvoRia/Detail").enqueue(new ApiRequest.Callback<MoneyBoxDetail>(MoneyBoxDetail.class) {
 
             @Override
-            public void onSuccess(ValvoRiaDetail entity) {
+            public void onSuccess(MoneyBoxDetail entity) {
                 if (null != entity) {
-                    ValvoRiaDetailStore.this.updateDetail(entity);
+                    MoneyBoxDetailStore.this.updateDetail(entity);
                 }
             }
 
@@ -41,11 +41,11 @@ public class ValvoRiaDetailStore {
         });
     }
 
-    public void observe(LifecycleOwner owner, Observer<ValvoRiaDetail> observer) {
+    public void observe(LifecycleOwner owner, Observer<MoneyBoxDetail> observer) {
         detailLiveData.observe(owner, observer);
     }
 
-    public void updateDetail(ValvoRiaDetail detail) {
+    public void updateDetail(MoneyBoxDetail detail) {
         // setValue delivers at once and is only allowed on the main thread; postValue hands off to
         // it, and if several posts land before delivery only the last one is seen.
         if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -65,7 +65,7 @@ public class ValvoRiaDetailStore {
     /**
      * Null until the first successful update.
      */
-    public ValvoRiaDetail getDetail() {
+    public MoneyBoxDetail getDetail() {
         return detailLiveData.getValue();
     }
 

@@ -6,10 +6,10 @@ import com.google.gson.annotations.SerializedName;
  * Field names map to the JSON keys through SerializedName, so renaming a field keeps the wire
  * format.
  */
-public class ValvoRiaDetail {
+public class MoneyBoxDetail {
 
     @SerializedName("valvoRia")
-    public int valvoRia;
+    public int coins;
 
     @SerializedName("countDownTime")
     public long countDownTime;
