@@ -19,9 +19,9 @@ public class HuaweiNotchProvider implements NotchProvider {
         try {
             // Loaded by name so the app runs on devices without this class; any failure reads as
             // no notch.
-            Class HwNotchSizeUtil = context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            hasNotch = (boolean) get.invoke(HwNotchSizeUtil);
+            Class notchSizeUtil = context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method hasNotchInScreen = notchSizeUtil.getMethod("hasNotchInScreen");
+            hasNotch = (boolean) hasNotchInScreen.invoke(notchSizeUtil);
         } catch (Exception e) {
             Log.e("test", "hasNotchInScreen Exception");
         }
@@ -32,10 +32,10 @@ public class HuaweiNotchProvider implements NotchProvider {
     public int getNotchHeight(Context context) {
         int[] ret = new int[0];
         try {
-            Class SizeUtil = context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Class notchSizeUtil = context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
             // getNotchSize answers the notch's width and height; any failure leaves the height 0.
-            Method get = SizeUtil.getMethod("getNotchSize");
-            ret = (int[]) get.invoke(SizeUtil);
+            Method getNotchSize = notchSizeUtil.getMethod("getNotchSize");
+            ret = (int[]) getNotchSize.invoke(notchSizeUtil);
         } catch (Exception e) {
             Log.e("test", "getNotchSize Exception");
         }

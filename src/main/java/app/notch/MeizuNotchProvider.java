@@ -10,17 +10,17 @@ public class MeizuNotchProvider implements NotchProvider {
 
     @Override
     public boolean hasNotch(Context context) {
-        boolean singleCameraSingleLineFringe = false;
+        boolean isFringeDevice = false;
         try {
             // The Flyme feature class exists only on that system; when it is missing the flag
             // stays false.
             Class clazz = Class.forName("flyme.config.FlymeFeature");
-            Field f = clazz.getDeclaredField("IS_FRINGE_DEVICE");
-            singleCameraSingleLineFringe = (boolean) f.get(null);
+            Field field = clazz.getDeclaredField("IS_FRINGE_DEVICE");
+            isFringeDevice = (boolean) field.get(null);
         } catch (Exception e) {
         }
         // the fringe counts only while it is not hidden in the system settings
-        return singleCameraSingleLineFringe && Settings.Global.getInt(context.getContentResolver(), "mz_fringe_hide", 0) != 1;
+        return isFringeDevice && Settings.Global.getInt(context.getContentResolver(), "mz_fringe_hide", 0) != 1;
     }
 
     @Override

@@ -12,11 +12,11 @@ public class VivoNotchProvider implements NotchProvider {
     public boolean hasNotch(Context context) {
         boolean isFeatureSupport = false;
         try {
-            Class<?> aClass = context.getClassLoader().loadClass("android.util.FtFeature");
-            Method newIntent = aClass.getMethod("isFeatureSupport", Integer.class);
+            Class<?> ftFeature = context.getClassLoader().loadClass("android.util.FtFeature");
+            Method method = ftFeature.getMethod("isFeatureSupport", Integer.class);
             // The integer argument is passed to isFeatureSupport as given; any reflection failure
             // leaves the result false.
-            isFeatureSupport = (boolean) newIntent.invoke(aClass,0x00000020);
+            isFeatureSupport = (boolean) method.invoke(ftFeature,0x00000020);
         } catch (Exception e) {
         }
         return isFeatureSupport;

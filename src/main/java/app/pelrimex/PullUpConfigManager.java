@@ -46,8 +46,8 @@ public class PullUpConfigManager {
                     }
 
                     @Override
-                    public void onFinish(boolean end) {
-                        super.onFinish(end);
+                    public void onFinish(boolean success) {
+                        super.onFinish(success);
                         if (getConfig() == null)
                             setConfig(new ABTestConfig());
                         for (ConfigCallback cb : getCallbacks()) {

@@ -168,11 +168,11 @@ public class WebJsBridge {
     }
 
     @JavascriptInterface
-    public void logout(final String code) {
+    public void logout(final String closeAccount) {
         if (isHostGone()) {
             return;
         }
-        QfqManager.getInstance().logout(getHostActivity(), "1".equals(code));
+        QfqManager.getInstance().logout(getHostActivity(), "1".equals(closeAccount));
     }
 
     @JavascriptInterface

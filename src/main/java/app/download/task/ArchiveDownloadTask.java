@@ -12,7 +12,7 @@ import app.core.util.file.FileUtils;
 import vip.egret.common.storage.GameInfo;
 
 public class ArchiveDownloadTask extends DownloadTask {
-    public static final String TAG2 = ArchiveDownloadTask.class.getSimpleName();
+    public static final String TAG = ArchiveDownloadTask.class.getSimpleName();
 
     public ArchiveDownloadTask(OkHttpClient client, GameInfo.Detail detail, DownloadListener listener) {
         super(client, detail, listener);
@@ -39,7 +39,7 @@ public class ArchiveDownloadTask extends DownloadTask {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            Log.e(TAG2, "解压失败：" + e.getMessage());
+            Log.e(TAG, "解压失败：" + e.getMessage());
         }
         return false;
     }

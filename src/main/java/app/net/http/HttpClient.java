@@ -88,12 +88,10 @@ public class HttpClient {
         final String method = egretRequest.getMethod();
         Map<String, String> headers = egretRequest.getHeaders();
         final Object body = egretRequest.getBody();
-        Headers headers2;
         Request.Builder builder = new Request.Builder();
         try {
             builder.url(egretRequest.getUrl());
-            headers2 = Headers.of(headers);
-            builder.headers(headers2);
+            builder.headers(Headers.of(headers));
         } catch (Exception e) {
             egretResponse.setMessage(e.getMessage());
             callback.deliver(egretResponse);
@@ -105,8 +103,7 @@ public class HttpClient {
                 builder.method(method, RequestBody.create(null, new byte[0]))
                         .addHeader("Content-Length", "0");
             } else {
-                RequestBody rBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody);
-                builder.method(method, rBody);
+                builder.method(method, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody));
             }
         }
 

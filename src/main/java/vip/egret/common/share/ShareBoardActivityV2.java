@@ -47,11 +47,11 @@ public class ShareBoardActivityV2 extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String memName = ShareManager.getInstance().getUserInfo().nickname;
-        String memHeader = ShareManager.getInstance().getUserInfo().avatar;
-        ImageLoaderHelper.loadImage(findViewById(R.id.header_iv), memHeader, 0, 0, 0, 0);
+        String nickname = ShareManager.getInstance().getUserInfo().nickname;
+        String avatar = ShareManager.getInstance().getUserInfo().avatar;
+        ImageLoaderHelper.loadImage(findViewById(R.id.header_iv), avatar, 0, 0, 0, 0);
 
-        setTextById(R.id.desc_tv, String.format("Hi，我是%s，快来和我一起答题，答对答错都有现金领取", memName));
+        setTextById(R.id.desc_tv, String.format("Hi，我是%s，快来和我一起答题，答对答错都有现金领取", nickname));
 
         // The QR code encodes the member id and flavor name, and the URL is signed before loading.
         StringBuilder url = new StringBuilder(ApiUrl.getHomeUrl() + "home/share-code").append("?")
@@ -151,10 +151,10 @@ public class ShareBoardActivityV2 extends BaseActivity {
                 break;
 
             case "copylink":
-                ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText(null, text);
-                cm.setPrimaryClip(mClipData);
-                cm.setText(text);
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clipData = ClipData.newPlainText(null, text);
+                clipboard.setPrimaryClip(clipData);
+                clipboard.setText(text);
 
                 ImageLoaderHelper.showTip(this, "复制成功", Toast.LENGTH_SHORT);
                 ShareBoardActivityV2.this.finish();
@@ -165,10 +165,10 @@ public class ShareBoardActivityV2 extends BaseActivity {
         reportShareStat();
     }
 
-    public final void shareScreenshot(int shareTargetInt) {
+    public final void shareScreenshot(int shareTarget) {
         // The panel has to be laid out already; a zero width or height makes createBitmap throw.
         Bitmap screenshot = captureView(findViewById(R.id.share_board_pnl));
-        ShareSender.getInstance().shareBitmap(this, screenshot, shareTargetInt);
+        ShareSender.getInstance().shareBitmap(this, screenshot, shareTarget);
 
         finish();
     }
@@ -176,8 +176,8 @@ public class ShareBoardActivityV2 extends BaseActivity {
     public Bitmap captureView(View view) {
         Bitmap screenshot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 
-        Canvas bigCanvas = new Canvas(screenshot);
-        view.draw(bigCanvas);
+        Canvas canvas = new Canvas(screenshot);
+        view.draw(canvas);
         return screenshot;
     }
 

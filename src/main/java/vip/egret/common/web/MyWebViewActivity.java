@@ -22,7 +22,7 @@ import app.ui.ui.helper.PageHelper;
  */
 public class MyWebViewActivity extends QfqWebViewActivity {
 
-   public PageHelper sdkHelper;
+   public PageHelper pageHelper;
    public Handler mainHandler;
    public boolean fromWeb = false;
    @Override
@@ -32,7 +32,7 @@ public class MyWebViewActivity extends QfqWebViewActivity {
        if (getIntent() != null) {
            fromWeb = getIntent().getBooleanExtra("fromweb", false);
        }
-       sdkHelper = PageHelper.attach(this);
+       pageHelper = PageHelper.attach(this);
        // Registers only while not yet bound; onDestroy removes the callback either way.
        if (!AccountManager.getInstance().isBound()) {
            AccountManager.getInstance().addCallback(this,this::onWechatBindResult);
@@ -82,8 +82,8 @@ public class MyWebViewActivity extends QfqWebViewActivity {
        if (mainHandler != null) {
            mainHandler.removeCallbacksAndMessages(null);
        }
-       if (sdkHelper != null) {
-           sdkHelper.release();
+       if (pageHelper != null) {
+           pageHelper.release();
        }
        AccountManager.getInstance().removeCallback(this);
         super.onDestroy();

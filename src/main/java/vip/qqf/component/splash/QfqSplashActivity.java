@@ -470,13 +470,13 @@ public class QfqSplashActivity extends AppCompatActivity {
         }
         QfqSplashManager.getInstance().addListener(new SplashListener() {
             @Override
-            public void onFinish(int expectedShowTime) {
+            public void onFinish(int result) {
                 QfqSplashActivity.this.finish();
                 QfqSplashActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
 
             @Override
-            public void onAdShow(String adUnitId) {
+            public void onAdShow(String code) {
                 QfqSplashActivity.this.hideProgress();
             }
         });
@@ -507,8 +507,7 @@ public class QfqSplashActivity extends AppCompatActivity {
             public void onAnimationEnd(Animator animation) {
                 // While WeChat login is still running at timeout, the failure text is shown and no
                 // reload is started.
-                boolean state = QfqManager.getInstance().isInProgress();
-                if (state) {
+                if (QfqManager.getInstance().isInProgress()) {
                     QfqSplashActivity.this.showWxLoginFailed();
                     return;
                 }

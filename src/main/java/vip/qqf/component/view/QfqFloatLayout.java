@@ -2,7 +2,6 @@ package vip.qqf.component.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Rect;
@@ -113,11 +112,11 @@ public class QfqFloatLayout extends FrameLayout {
         int width = getWidth();
         int height = getHeight();
         //屏宽太小，应该取不到
-        int minX = movingRange.width();
-        int maxHeight = movingRange.height();
+        int rangeWidth = movingRange.width();
+        int rangeHeight = movingRange.height();
         // Only moves when the range is strictly larger than the view on both axes; otherwise no
         // animator is created and moving stays true until stopMoving.
-        if (minX <= width || maxHeight <= height) return;
+        if (rangeWidth <= width || rangeHeight <= height) return;
 
         // Clearing listeners before cancel stops the old end listener from chaining another
         // startAnimation while a new one is set up.
@@ -135,7 +134,7 @@ public class QfqFloatLayout extends FrameLayout {
         angle = 30 + random.nextInt(40);
         updateDirection();
 
-        animator = ObjectAnimator.ofInt(startX, endX);
+        animator = ValueAnimator.ofInt(startX, endX);
         final int xDis = Math.abs(startX - endX);
         // Duration scales with horizontal distance: with right 1000, width 200 and maxDuration
         // 5000, an 800px leg takes 5000ms and a 400px leg takes 2500ms.

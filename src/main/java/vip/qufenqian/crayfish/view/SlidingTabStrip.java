@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Build;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -70,16 +69,14 @@ public class SlidingTabStrip extends LinearLayout {
         setWillNotDraw(false);
         final float density = getResources().getDisplayMetrics().density;
 
-        TypedValue outValue = new TypedValue();
-        context.getTheme().resolveAttribute(android.R.attr.colorForeground, outValue, true);
-        int defaultIndicatorColor = Color.parseColor("#F5F5F5");
+        int defaultBottomBorderColor = Color.parseColor("#F5F5F5");
         defaultColorizer = new SimpleTabColorizer();
         // This default indicator color applies until setSelectedIndicatorColors or a custom
         // colorizer replaces it.
         defaultColorizer.setIndicatorColors(0xFF33b5e5);
         bottomBorderThickness = (int) (DEFAULT_BOTTOM_BORDER_THICKNESS_DIPS * density);
         bottomBorderPaint = new Paint();
-        bottomBorderPaint.setColor(defaultIndicatorColor);
+        bottomBorderPaint.setColor(defaultBottomBorderColor);
 
         // The thickness is in dips and truncated to whole pixels. For example, 3 dips at density
         // 2.0 gives 6 px.

@@ -186,22 +186,22 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
-        if (originalCutoutMode == attrs.layoutInDisplayCutoutMode) {
+        if (appliedCutoutMode == attrs.layoutInDisplayCutoutMode) {
             return;
         }
         Window window = getWindow();
-        // cutoutState stays -1 until initCutoutState runs after the first layout pass, so earlier
+        // notchHeight stays -1 until initNotchHeight runs after the first layout pass, so earlier
         // attribute changes leave the mode untouched.
-        if (cutoutState >= 0) {
+        if (notchHeight >= 0) {
             attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-            originalCutoutMode = attrs.layoutInDisplayCutoutMode;
+            appliedCutoutMode = attrs.layoutInDisplayCutoutMode;
             window.setAttributes(attrs);
         }
     }
 
-    public int originalCutoutMode = -1;
+    public int appliedCutoutMode = -1;
 
-    public int cutoutState = -1;
+    public int notchHeight = -1;
 
     public Object splashLock = new Object();
 
@@ -209,8 +209,8 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
     public FrameLayout splashContainer = null;
     public ImageView splashBottomImage = null;
 
-    private void initCutoutState() {
-        cutoutState = NotchHelper.getInstance().getNotchHeight(this);
+    private void initNotchHeight() {
+        notchHeight = NotchHelper.getInstance().getNotchHeight(this);
     }
 
     public final void hideSystemUiDelayed(long delayMillis) {
@@ -236,7 +236,7 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
 
     public final void setupSystemUi() {
         // Posted so the notch height is measured after the root view is laid out.
-        rootView.post(this::initCutoutState);
+        rootView.post(this::initNotchHeight);
 
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
                 visibility -> onUiVisibilityChanged(visibility)
@@ -251,12 +251,12 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
                 if (!splashShown && splashReady) {
                     splashShown = true;
                     int containerId = ResourceUtils.getResId(getApplicationContext(), "splash_container");
-                    int bottomContainerId = ResourceUtils.getResId(getApplicationContext(), "qfq_splash_bottom");
+                    int bottomImageId = ResourceUtils.getResId(getApplicationContext(), "qfq_splash_bottom");
                     if (containerId != 0) {
                         splashContainer = findViewById(containerId);
                     }
-                    if (bottomContainerId != 0) {
-                        splashBottomImage = findViewById(bottomContainerId);
+                    if (bottomImageId != 0) {
+                        splashBottomImage = findViewById(bottomImageId);
                     }
                     // startMainFlow and loadAds still run when no splash container is found, so
                     // the main flow does not depend on the ad.

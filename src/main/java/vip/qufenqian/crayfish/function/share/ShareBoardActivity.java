@@ -41,16 +41,16 @@ public class ShareBoardActivity extends BaseActivity {
      * This is the same as shareToWechat except for the code passed to ShareSender. The board
      * closes only when a share was attempted.
      */
-    private void shareToWxCircle(String spreadUrl, String shareUrl, String shareCoinHttpUrl) {
+    private void shareToWxCircle(String title, String shareUrl, String imageUrl) {
         if (!TextUtils.isEmpty(shareMsg)) {
-            ShareSender.getInstance().share(this, QfqManager.getInstance().getWeChatAppId(this), 200, spreadUrl, shareMsg, shareUrl, shareCoinHttpUrl);
+            ShareSender.getInstance().share(this, QfqManager.getInstance().getWeChatAppId(this), 200, title, shareMsg, shareUrl, imageUrl);
             finish();
         }
     }
 
-    private void shareToWechat(String spreadUrl, String shareUrl, String shareCoinHttpUrl, View v) {
+    private void shareToWechat(String title, String shareUrl, String imageUrl, View v) {
         if (!TextUtils.isEmpty(shareMsg)) {
-            ShareSender.getInstance().share(this, QfqManager.getInstance().getWeChatAppId(this), 100, spreadUrl, shareMsg, shareUrl, shareCoinHttpUrl);
+            ShareSender.getInstance().share(this, QfqManager.getInstance().getWeChatAppId(this), 100, title, shareMsg, shareUrl, imageUrl);
             finish();
         }
     }
@@ -72,8 +72,8 @@ public class ShareBoardActivity extends BaseActivity {
             return;
         }
         ClipboardManager clipboardManager  = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText(null, content);
-        clipboardManager.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText(null, content);
+        clipboardManager.setPrimaryClip(clipData);
         ImageLoaderHelper.showTip(this, "复制成功", Toast.LENGTH_SHORT);
     }
 
@@ -87,13 +87,13 @@ public class ShareBoardActivity extends BaseActivity {
         // nothing.
         shareMsg = getIntent().getStringExtra("SHARE_MSG");
         srcLink = getIntent().getStringExtra("SHARE_SRC_LINK");
-        String spread = getIntent().getStringExtra("SHARE_TITLE");
-        String baseFilePath = getIntent().getStringExtra("SHARE_URL");
-        String shareCoinHttpUrl = getIntent().getStringExtra("SHARE_CoinUrl");
+        String title = getIntent().getStringExtra("SHARE_TITLE");
+        String shareUrl = getIntent().getStringExtra("SHARE_URL");
+        String imageUrl = getIntent().getStringExtra("SHARE_CoinUrl");
         // The link text is built once here, so later clicks on copy always use this same text.
-        String clipboardText = ShareTextUtil.buildShareLink(spread, shareMsg, baseFilePath);
-        findViewById(R.id.shareWechatTv).setOnClickListener(v -> shareToWechat(spread, baseFilePath, shareCoinHttpUrl, v));
-        ClickThrottle.setThrottledClickListener(findViewById(R.id.shareWxcircleTv), () -> shareToWxCircle(spread, baseFilePath, shareCoinHttpUrl));
+        String clipboardText = ShareTextUtil.buildShareLink(title, shareMsg, shareUrl);
+        findViewById(R.id.shareWechatTv).setOnClickListener(v -> shareToWechat(title, shareUrl, imageUrl, v));
+        ClickThrottle.setThrottledClickListener(findViewById(R.id.shareWxcircleTv), () -> shareToWxCircle(title, shareUrl, imageUrl));
         ClickThrottle.setThrottledClickListener(findViewById(R.id.shareZxingTv), this::showQrCode);
         ClickThrottle.setThrottledClickListener(findViewById(R.id.shareCopylinkTv), () -> copyToClipboard(clipboardText));
         ClickThrottle.setThrottledClickListener(findViewById(R.id.cancleBtn), this::closeWithAnimation);

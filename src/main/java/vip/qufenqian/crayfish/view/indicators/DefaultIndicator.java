@@ -46,10 +46,10 @@ public abstract class DefaultIndicator extends SlidingTabLayout {
     }
 
     /**
-     * overWrte is ignored; the tab layout always comes from getCustomViewResId with
+     * overwrite is ignored; the tab layout always comes from getCustomViewResId with
      * android.R.id.text1 as its title view.
      */
-    public void setCustomView(boolean overWrte) {
+    public void setCustomView(boolean overwrite) {
         setCustomTabView(getCustomViewResId(), android.R.id.text1);
     }
 
