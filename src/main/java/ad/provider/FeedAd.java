@@ -170,8 +170,8 @@ public class FeedAd extends BaseAd implements FeedAdLoader {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
-                log("QFQFeedAd", "onRenderFail", s);
+            public void onRenderFail(View view, String msg, int code) {
+                log("QFQFeedAd", "onRenderFail", msg);
                 if (callback != null) {
                     callback.onError(11000, "信息流异常");
                 }
@@ -197,7 +197,7 @@ public class FeedAd extends BaseAd implements FeedAdLoader {
             }
 
             @Override
-            public void onSelected(int i, String s) {
+            public void onSelected(int position, String value) {
                 // Choosing a dislike option removes the ad from the container.
                 container.removeAllViews();
             }

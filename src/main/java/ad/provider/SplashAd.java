@@ -61,10 +61,10 @@ public class SplashAd extends BaseAd implements ads.core.ad.splash.SplashAd {
         // The last argument passes a 5000 ms load timeout; hitting it arrives as onTimeout below.
         ttAdNative.loadSplashAd(createAdSlot(slot, adId), new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 // The count is read before the increment, so the first failure is tagged
                 // "times(0)".
-                final String message = "times(" + retryCount + ")" + s;
+                final String message = "times(" + retryCount + ")" + msg;
                 log("QFQSplashAd", "onError", message);
                 retryCount++;
                 // reload until the allowed number of attempts is used up

@@ -77,11 +77,11 @@ public class PermissionHelper {
      * Asks the fragment when one is set, otherwise the activity, matching where
      * requestPermissions sent the request.
      */
-    public static boolean shouldShowRationale(@NonNull PermissionRequest request, String s) {
+    public static boolean shouldShowRationale(@NonNull PermissionRequest request, String permission) {
         if (request.getFragment() != null) {
-            return request.getFragment().shouldShowRequestPermissionRationale(s);
+            return request.getFragment().shouldShowRequestPermissionRationale(permission);
         } else {
-            return ActivityCompat.shouldShowRequestPermissionRationale(request.getActivity(), s);
+            return ActivityCompat.shouldShowRequestPermissionRationale(request.getActivity(), permission);
         }
     }
 
@@ -211,8 +211,8 @@ public class PermissionHelper {
 
         private String stringValue;
 
-        PermissionType(String s) {
-            stringValue = s;
+        PermissionType(String value) {
+            stringValue = value;
         }
 
         public String stringValue() {
@@ -236,8 +236,8 @@ public class PermissionHelper {
 
         private String stringValue;
 
-        PermissionStatus(String s) {
-            stringValue = s;
+        PermissionStatus(String value) {
+            stringValue = value;
         }
 
         public String stringValue() {

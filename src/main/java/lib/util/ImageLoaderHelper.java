@@ -41,10 +41,10 @@ public class ImageLoaderHelper {
         }
     }
 
-    public static void showTip(Context context, String tip, int dur) {
+    public static void showTip(Context context, String tip, int duration) {
         if (canLoad(context)) {
             if (!TextUtils.isEmpty(tip)) {
-                loader.showTip(context, tip, dur);
+                loader.showTip(context, tip, duration);
             }
         }
     }
@@ -66,9 +66,9 @@ public class ImageLoaderHelper {
     /**
      * isDestroyed() needs API 17 or later.
      */
-    public static boolean isContextAlive(Context mContext) {
-        if (mContext instanceof Activity) {
-            Activity activity = (Activity) mContext;
+    public static boolean isContextAlive(Context context) {
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
             return !activity.isFinishing() && !activity.isDestroyed();
         }
         return true;

@@ -90,10 +90,10 @@ public class SensorsHelper
 
     public static void trackInstall() {
         try {
-            JSONObject propert = new JSONObject();
-            propert.put("DownloadChannel", AdManager.getChannel());
+            JSONObject properties = new JSONObject();
+            properties.put("DownloadChannel", AdManager.getChannel());
 
-            SensorsDataAPI.sharedInstance().trackAppInstall(propert);
+            SensorsDataAPI.sharedInstance().trackAppInstall(properties);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -276,7 +276,7 @@ public class SensorsHelper
 
     public static void registerDynamicProperties() {
         // 动态公共属性，每次上报事件时重新获取
-        SensorsDataDynamicSuperProperties superPro = new SensorsDataDynamicSuperProperties() {
+        SensorsDataDynamicSuperProperties dynamicSuperProperties = new SensorsDataDynamicSuperProperties() {
             @Override
             public JSONObject getDynamicSuperProperties() {
                 try {
@@ -309,6 +309,6 @@ public class SensorsHelper
             }
         };
 
-        SensorsDataAPI.sharedInstance().registerDynamicSuperProperties(superPro);
+        SensorsDataAPI.sharedInstance().registerDynamicSuperProperties(dynamicSuperProperties);
     }
 }

@@ -90,8 +90,8 @@ public class MoneyBoxActivity extends BaseActivity {
      * Passing 0, 0 turns off the exit transition, so the screen closes without animation.
      */
     private void closeActivity() {
-        MoneyBoxActivity.this.finish();
-        MoneyBoxActivity.this.overridePendingTransition(0, 0);
+        finish();
+        overridePendingTransition(0, 0);
     }
 
     private void refreshData(MoneyBoxDetail data) {

@@ -77,7 +77,7 @@ public class ShareBoardActivityV2 extends BaseActivity {
     }
 
     private void closeBoard() {
-        ShareBoardActivityV2.this.finish();
+        finish();
     }
 
     private void onShareClick() {
@@ -157,7 +157,7 @@ public class ShareBoardActivityV2 extends BaseActivity {
                 clipboard.setText(text);
 
                 ImageLoaderHelper.showTip(this, "复制成功", Toast.LENGTH_SHORT);
-                ShareBoardActivityV2.this.finish();
+                finish();
                 break;
         }
 

@@ -78,7 +78,7 @@ public class QfqManager {
     public byte state = 0;
     public int retryCount = 0;
 
-    public InitListener initCallback;
+    public InitListener initListener;
     public StartConfig startConfig;
     public static final MutableLiveData<Boolean> foregroundState = new MutableLiveData<>();
 
@@ -129,7 +129,7 @@ public class QfqManager {
     }
 
     public final void notifyInitResult(final boolean success) {
-        QfqManager.this.sdkInitResult = success;
+        sdkInitResult = success;
         // Every queued callback hears each result; the list is cleared only on success, so after a
         // failure the same callbacks are notified again by the next attempt.
         for (InitCallback callback : callbacks) {
@@ -159,8 +159,8 @@ public class QfqManager {
         if (permissionRequested) {
             return;
         }
-        // init must have run first, since it creates initCallback; calling this earlier throws.
-        if (initCallback == null) {
+        // init must have run first, since it creates initListener; calling this earlier throws.
+        if (initListener == null) {
             throw new IllegalArgumentException();
         }
         if (SwitchManager.getInstance().isSwitchOn()) {
@@ -173,7 +173,7 @@ public class QfqManager {
         // Clearing the result means addCallback queues new callbacks until the restarted init
         // reports back.
         sdkInitResult = null;
-        AdHelper.startInit(true, initCallback);
+        AdHelper.startInit(true, initListener);
     }
 
     public void bindWeChatInfo(final Context context) {
@@ -254,7 +254,7 @@ public class QfqManager {
 
     public void onInitFailed() {
         state = 3;
-        QfqManager.this.notifyInitResult(false);
+        notifyInitResult(false);
     }
 
     public static boolean hasStoragePermission(Context context) {
@@ -319,7 +319,7 @@ public class QfqManager {
             config.setAppMd5(appMd5);
         }
 
-        initCallback = new InitListener() {
+        initListener = new InitListener() {
 
             @Override
             public void onSuccess() {
@@ -410,7 +410,7 @@ public class QfqManager {
         // Skipped only after a successful init; a null (not started or pending) or failed result
         // starts init again.
         if (sdkInitResult == null || !sdkInitResult) {
-            if (config == null || initCallback == null) {
+            if (config == null || initListener == null) {
                 throw new IllegalArgumentException();
             }
 
@@ -429,9 +429,9 @@ public class QfqManager {
 
             // The boolean tells the ad SDK whether permissions were already requested.
             if (!permissionRequested) {
-                AdHelper.initAd(context, adConfig, false, initCallback);
+                AdHelper.initAd(context, adConfig, false, initListener);
             } else {
-                AdHelper.initAd(context, adConfig, true, initCallback);
+                AdHelper.initAd(context, adConfig, true, initListener);
             }
         }
     }

@@ -133,8 +133,8 @@ public class QfqSplashActivity extends AppCompatActivity {
             return;
         }
         // 校验账户是否已注销
-        boolean isLogout = PrefsUtils.getBoolean(getApplicationContext(), "logout_close_account", false);
-        if (isLogout) {
+        boolean accountClosed = PrefsUtils.getBoolean(getApplicationContext(), "logout_close_account", false);
+        if (accountClosed) {
             QfqManager.getInstance().onInitFailed();
             ImageLoaderHelper.showTip(this.getApplicationContext(), this.getResources().getString(R.string.qfq_logout), Toast.LENGTH_SHORT);
             EventBuilder.create("wechatLogin")

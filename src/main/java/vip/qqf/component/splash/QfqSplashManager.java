@@ -298,9 +298,9 @@ public class QfqSplashManager {
 
             // Converts nanoseconds to milliseconds before comparing with getMaxTimeout. For
             // example, 90,000,000,000 ns in the background is 90000 ms.
-            long waste = (System.nanoTime() - backgroundTime) / (1000 * 1000);
+            long backgroundMillis = (System.nanoTime() - backgroundTime) / (1000 * 1000);
             // 超过最大时效
-            if (waste > config.getMaxTimeout()) {
+            if (backgroundMillis > config.getMaxTimeout()) {
                 isTimeout = true;
             }
         }

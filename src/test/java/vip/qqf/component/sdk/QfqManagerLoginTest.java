@@ -89,8 +89,8 @@ public class QfqManagerLoginTest {
         assertTrue(done.getAsBoolean());
     }
 
-    int requests(String path) {
-        return (int) server.requests().stream().filter(r -> r.path.equals(path)).count();
+    long requests(String path) {
+        return server.requests().stream().filter(r -> r.path.equals(path)).count();
     }
 
     @Test
