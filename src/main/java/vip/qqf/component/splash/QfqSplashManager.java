@@ -262,7 +262,7 @@ public class QfqSplashManager {
 
             @Override
             public void onError(int errorCode, String message, String otherChannel) {
-                Log.e(TAG, "onError:[code=" + errorCode + ", message=" + message + ", message2=" + otherChannel + "]");
+                Log.e(TAG, "onError:[code=" + errorCode + ", message=" + message + ", otherChannel=" + otherChannel + "]");
                 // Fall back to the backup channel once, and only when otherChannel names one. An error
                 // while already on the backup, or with no channel given, finishes with result 2.
                 // This prevents endless retries.
